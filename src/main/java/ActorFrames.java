@@ -1,0 +1,231 @@
+/**
+ * Stage 1 (mode 1) spawn data. table[e] is the enemy that event e of GameScreen.thresholdTable[0]
+ * spawns: {x from the screen centre, y, unused, type, dropKind}. frames[e] is its script: [2]
+ * the last frame, [3] the type, then from frame 1 on three values a frame: move code, duration
+ * in ticks and the bullet shape fired at the frame's end (0 none).
+ */
+public class ActorFrames {
+    private static final int[] FLYER = {0, 0, 3, 3, 0, 11, 10, 0, 33, 18, 1, 11, 50, 0};
+    private static final int[] SOLDIER = {0, 0, 4, 0, 0, 8, 40, 1, 27, 30, 0, 8, 40, 1, 8, 160, 0};
+    private static final int[] FLYER_AIM = {0, 0, 4, 8, 0, 11, 10, 0, 33, 14, 5, 13, 12, 0,
+            11, 40, 0};
+    private static final int[] FLYER_AIM_L = {0, 0, 4, 8, 0, 11, 10, 0, 33, 14, 5, 14, 12, 0,
+            11, 40, 0};
+    private static final int[] TANK = {0, 0, 4, 1, 0, 8, 50, 1, 26, 8, 0, 27, 30, 1, 8, 200, 0};
+    private static final int[] SOLDIER_R = {0, 0, 4, 0, 0, 8, 30, 1, 0, 30, 0, 8, 40, 1, 8, 160, 0};
+    private static final int[] SOLDIER_L = {0, 0, 4, 0, 0, 8, 30, 1, 1, 30, 0, 8, 40, 1, 8, 160, 0};
+    private static final int[] WINGS = {0, 0, 4, 4, 0, 11, 8, 0, 38, 25, 4, 17, 10, 3, 12, 30, 0};
+    private static final int[] CANNON = {0, 0, 3, 2, 0, 8, 50, 2, 8, 50, 3, 8, 160, 0};
+    private static final int[] CANNON_AIM = {0, 0, 3, 7, 0, 8, 45, 5, 8, 45, 5, 8, 170, 0};
+    private static final int[] FLYER_DIVE = {0, 0, 2, 3, 0, 11, 20, 1, 11, 40, 0};
+    private static final int[] BOSS1 = {0, 0, 10, 5, 0, 11, 34, 0, 9, 20, 0, 33, 10, 7, 10, 41, 0,
+            33, 10, 7, 9, 20, 0, 33, 30, 7, 11, 10, 0, 12, 10, 0, 12, 60, 0};
+    private static final int[] BOSS1_FINAL = {0, 0, 13, 6, 0, 11, 24, 0, 33, 40, 0, 9, 15, 4,
+            33, 10, 0, 10, 31, 4, 33, 10, 0, 9, 15, 4, 11, 8, 0, 33, 10, 4, 12, 8, 0, 33, 20, 4,
+            33, 10, 0, 12, 60, 0};
+
+    public static final int[][] table = {
+            {-50, -16, 0, 3, 0}, // 0
+            {50, -16, 0, 3, 0},
+            {-20, -16, 0, 3, 0},
+            {20, -16, 0, 3, 1},
+            {-70, -16, 0, 0, 0},
+            {-40, -16, 0, 0, 0},
+            {40, -16, 0, 0, 0},
+            {70, -16, 0, 0, 0},
+            {-40, -16, 0, 8, 1},
+            {40, -16, 0, 8, 0},
+            {0, -16, 0, 1, 0}, // 10
+            {-60, -16, 0, 0, 0},
+            {0, -16, 0, 0, 0},
+            {60, -16, 0, 0, 0},
+            {0, -16, 0, 4, 3},
+            {-60, -16, 0, 2, 0},
+            {60, -16, 0, 2, 0},
+            {0, -16, 0, 7, 0},
+            {-30, -16, 0, 3, 0},
+            {-30, -16, 0, 3, 0},
+            {-30, -16, 0, 3, 0}, // 20
+            {30, -16, 0, 3, 0},
+            {30, -16, 0, 3, 0},
+            {30, -16, 0, 3, 1},
+            {-66, -16, 0, 0, 0},
+            {-22, -16, 0, 0, 0},
+            {22, -16, 0, 0, 0},
+            {66, -16, 0, 0, 0},
+            {-50, -16, 0, 8, 0},
+            {-50, -16, 0, 8, 0},
+            {-50, -16, 0, 8, 0}, // 30
+            {50, -16, 0, 8, 0},
+            {50, -16, 0, 8, 0},
+            {50, -16, 0, 8, 2},
+            {-66, -16, 0, 2, 0},
+            {-22, -16, 0, 2, 0},
+            {22, -16, 0, 2, 0},
+            {66, -16, 0, 2, 0},
+            {0, -16, 0, 3, 0},
+            {0, -16, 0, 3, 0},
+            {0, -16, 0, 3, 0}, // 40
+            {-60, -16, 0, 3, 0},
+            {-60, -16, 0, 3, 0},
+            {-60, -16, 0, 3, 0},
+            {60, -16, 0, 3, 0},
+            {60, -16, 0, 3, 0},
+            {60, -16, 0, 3, 4},
+            {0, -16, 0, 8, 0},
+            {0, -16, 0, 8, 0},
+            {0, -16, 0, 8, 1},
+            {-70, -16, 0, 0, 0}, // 50
+            {70, -16, 0, 0, 0},
+            {-50, -16, 0, 0, 0},
+            {50, -16, 0, 0, 0},
+            {-30, -16, 0, 1, 0},
+            {30, -16, 0, 1, 0},
+            {0, -16, 0, 4, 1},
+            {-50, -16, 0, 1, 0},
+            {0, -16, 0, 1, 2},
+            {50, -16, 0, 1, 0},
+            {0, -30, 0, 5, 12}, // 60
+            {-60, -16, 0, 3, 0},
+            {-60, -16, 0, 3, 0},
+            {-60, -16, 0, 3, 0},
+            {60, -16, 0, 3, 0},
+            {60, -16, 0, 3, 0},
+            {60, -16, 0, 3, 0},
+            {40, -16, 0, 3, 1},
+            {-40, -16, 0, 8, 0},
+            {40, -16, 0, 8, 0},
+            {-20, -16, 0, 3, 0}, // 70
+            {20, -16, 0, 3, 0},
+            {-60, -16, 0, 3, 0},
+            {60, -16, 0, 3, 0},
+            {-30, -16, 0, 3, 2},
+            {30, -16, 0, 3, 0},
+            {-50, -16, 0, 8, 0},
+            {50, -16, 0, 8, 0},
+            {0, -16, 0, 3, 0},
+            {40, -16, 0, 3, 0},
+            {-70, -16, 0, 0, 0}, // 80
+            {-35, -16, 0, 0, 0},
+            {0, -16, 0, 0, 1},
+            {35, -16, 0, 0, 0},
+            {70, -16, 0, 0, 0},
+            {-64, -16, 0, 3, 0},
+            {-32, -16, 0, 3, 0},
+            {0, -16, 0, 3, 0},
+            {32, -16, 0, 3, 0},
+            {64, -16, 0, 3, 0},
+            {-40, -16, 0, 3, 0}, // 90
+            {-40, -16, 0, 3, 0},
+            {-40, -16, 0, 3, 0},
+            {40, -16, 0, 8, 0},
+            {40, -16, 0, 8, 0},
+            {40, -16, 0, 8, 1},
+            {0, -16, 0, 3, 0},
+            {0, -16, 0, 3, 0},
+            {0, -16, 0, 3, 0},
+            {-20, -16, 0, 8, 0},
+            {-20, -16, 0, 8, 0}, // 100
+            {-20, -16, 0, 8, 5},
+            {-70, -16, 0, 2, 0},
+            {-35, -16, 0, 2, 0},
+            {0, -16, 0, 2, 0},
+            {35, -16, 0, 2, 0},
+            {70, -16, 0, 2, 0},
+            {-75, -16, 0, 0, 0},
+            {-45, -16, 0, 0, 0},
+            {-15, -16, 0, 0, 0},
+            {15, -16, 0, 0, 0}, // 110
+            {45, -16, 0, 0, 0},
+            {75, -16, 0, 0, 2},
+            {-70, -16, 0, 7, 0},
+            {-35, -16, 0, 7, 0},
+            {0, -16, 0, 7, 1},
+            {35, -16, 0, 7, 0},
+            {70, -16, 0, 7, 0},
+            {0, -16, 0, 3, 0},
+            {-18, -16, 0, 3, 0},
+            {18, -16, 0, 3, 0}, // 120
+            {-36, -16, 0, 3, 0},
+            {36, -16, 0, 3, 0},
+            {-54, -16, 0, 3, 0},
+            {54, -16, 0, 3, 0},
+            {0, -16, 0, 8, 3},
+            {-18, -16, 0, 8, 0},
+            {18, -16, 0, 8, 0},
+            {-36, -16, 0, 8, 0},
+            {36, -16, 0, 8, 0},
+            {-54, -16, 0, 8, 0}, // 130
+            {54, -16, 0, 8, 0},
+            {0, -16, 0, 3, 1},
+            {-18, -16, 0, 3, 0},
+            {18, -16, 0, 3, 0},
+            {-36, -16, 0, 3, 0},
+            {36, -16, 0, 3, 0},
+            {-54, -16, 0, 3, 0},
+            {54, -16, 0, 3, 0},
+            {0, -40, 0, 6, 13},
+            {-60, -16, 0, 3, 0}, // 140
+            {-60, -16, 0, 3, 0},
+            {-60, -16, 0, 3, 0},
+            {60, -16, 0, 3, 0},
+            {60, -16, 0, 3, 0},
+            {60, -16, 0, 3, 2},
+            {-70, -16, 0, 0, 0},
+            {-35, -16, 0, 0, 0},
+            {0, -16, 0, 0, 0},
+            {35, -16, 0, 0, 0},
+            {70, -16, 0, 0, 0}, // 150
+            {-64, -16, 0, 3, 0},
+            {-32, -16, 0, 3, 0},
+            {0, -16, 0, 3, 1},
+            {32, -16, 0, 3, 0},
+            {64, -16, 0, 3, 0},
+            {0, -16, 0, 3, 0},
+            {-18, -16, 0, 3, 0},
+            {18, -16, 0, 3, 0},
+            {-36, -16, 0, 3, 0},
+            {36, -16, 0, 3, 0}, // 160
+            {-54, -16, 0, 3, 0},
+            {54, -16, 0, 3, 0},
+            {-40, -16, 0, 8, 0},
+            {-40, -16, 0, 8, 0},
+            {-40, -16, 0, 8, 0},
+            {40, -16, 0, 8, 0},
+            {40, -16, 0, 8, 0},
+            {40, -16, 0, 8, 2},
+            {0, -16, 0, 3, 1},
+            {-18, -16, 0, 3, 0}, // 170
+            {18, -16, 0, 3, 0},
+            {-36, -16, 0, 3, 0},
+            {36, -16, 0, 3, 0},
+            {-54, -16, 0, 3, 0},
+            {54, -16, 0, 3, 0},
+            {0, -16, 0, 3, 0},
+    };
+
+    public static final int[][] frames = {
+            FLYER, FLYER, FLYER, FLYER, SOLDIER, SOLDIER, SOLDIER, SOLDIER, FLYER_AIM, FLYER_AIM_L,
+            TANK, SOLDIER_R, SOLDIER, SOLDIER_L, WINGS, CANNON, CANNON, CANNON_AIM, FLYER_DIVE,
+            FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, SOLDIER, SOLDIER, SOLDIER,
+            SOLDIER, FLYER_AIM, FLYER_AIM, FLYER_AIM, FLYER_AIM_L, FLYER_AIM_L, FLYER_AIM_L,
+            CANNON, CANNON, CANNON, CANNON, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE,
+            FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_AIM, FLYER_AIM,
+            FLYER_AIM, SOLDIER_R, SOLDIER_L, SOLDIER_R, SOLDIER_L, TANK, TANK, WINGS, TANK, TANK,
+            TANK, BOSS1, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE,
+            FLYER_DIVE, FLYER_AIM, FLYER_AIM_L, FLYER_DIVE, FLYER_DIVE, FLYER, FLYER, FLYER, FLYER,
+            FLYER_AIM, FLYER_AIM_L, FLYER, FLYER, SOLDIER, SOLDIER, SOLDIER, SOLDIER, SOLDIER,
+            FLYER, FLYER, FLYER, FLYER, FLYER, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_AIM,
+            FLYER_AIM, FLYER_AIM, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_AIM_L, FLYER_AIM_L,
+            FLYER_AIM_L, CANNON, CANNON, CANNON, CANNON, CANNON, SOLDIER, SOLDIER, SOLDIER,
+            SOLDIER, SOLDIER, SOLDIER, CANNON_AIM, CANNON_AIM, CANNON_AIM, CANNON_AIM, CANNON_AIM,
+            FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE,
+            FLYER_AIM, FLYER_AIM, FLYER_AIM, FLYER_AIM, FLYER_AIM, FLYER_AIM, FLYER_AIM,
+            FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE,
+            BOSS1_FINAL, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE,
+            SOLDIER, SOLDIER, SOLDIER, SOLDIER, SOLDIER, FLYER, FLYER, FLYER, FLYER, FLYER,
+            FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE,
+            FLYER_AIM, FLYER_AIM, FLYER_AIM, FLYER_AIM_L, FLYER_AIM_L, FLYER_AIM_L, FLYER_DIVE,
+            FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER_DIVE, FLYER,
+    };
+}

@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BossTest {
+    @Test
+    public void theMidBossLoopsTheStageAndSwingsItsChainThenTheFinalBossClearsIt() {
+        GameScreen s = Phone.play();
+        s.eventIndex = 60;
+        s.drawOffset = 660;
+        Phone.await("the mid boss", () -> s.actionLocked);
+        Sprite boss = s.enemies[s.enemyIndex];
+        assertEquals(5, boss.type);
+        assertTrue(boss.special);
+        s.player.x = 20;
+        Phone.await("its chain", () -> s.bossSpawned);
+        Phone.await("the chain swing ends", () -> !s.bossSpawned);
+
+        s.drawOffset = 930;
+        Phone.await("the fight loops the stage", () -> s.drawOffset < 700);
+        assertTrue(s.eventIndex >= 61 && s.eventIndex < 80);
+
+        boss.hp = 1;
+        s.player.x = boss.x;
+        Phone.await("the mid boss dies", () -> !s.actionLocked);
+        assertTrue("the stage moves on", s.drawOffset >= 875 && s.eventIndex >= 80);
+
+        s.player.hp = 19;
+        s.eventIndex = 139;
+        s.drawOffset = 1525;
+        Phone.await("the boss dialog", () -> s.dialogOpen && s.pauseKind == 1, 30000);
+        assertTrue(s.altMode);
+        Sprite last = s.enemies[s.enemyIndex];
+        assertEquals(6, last.type);
+        Phone.press(Phone.STAR);
+        Phone.await("the fight", () -> !s.dialogOpen);
+        last.hp = 1;
+        s.player.hp = 19;
+        Phone.await("the final boss dies", () -> s.dead, 30000);
+        assertFalse(s.altMode);
+        s.endTimer = 170;
+        Phone.await("the stage is cleared", () -> s.state == 4);
+    }
+}

@@ -1,0 +1,41 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayTest {
+    @Test
+    public void theDragonMovesShootsKillsAndTakesHitsAndPickups() {
+        GameScreen s = Phone.play();
+        Phone.hold(Phone.RIGHT, 2500);
+        assertEquals("stops at the right edge", 172, s.player.x);
+        Phone.hold('2', 400);
+        assertTrue("2 moves up", s.player.y < 172);
+        Phone.hold(Phone.LEFT, 700);
+        assertTrue(s.player.x < 172);
+
+        Phone.await("shots fire by themselves", () -> Phone.active(s.bullets2) > 0);
+        Phone.await("an enemy from the stage table", () -> Phone.active(s.enemies) > 0);
+        Sprite enemy = null;
+        for (int i = 0; i < 24; i++) {
+            if (s.enemies[i].active) {
+                enemy = s.enemies[i];
+            }
+        }
+        assertEquals(ActorFrames.table[enemy.kind][3], enemy.type);
+        Phone.await("enemy bullets", () -> Phone.active(s.bullets) > 0);
+
+        s.player.x = 88;
+        Phone.await("a kill scores", () -> s.player.points > 0, 30000);
+
+        Phone.standInABullet();
+        Phone.await("the hit costs HP", () -> s.player.hp < 19);
+
+        int power = s.player.kind;
+        s.effects[0].setPosition(s.player.x, s.player.y);
+        s.effects[0].dropKind = 1;
+        s.effects[0].dx = 0;
+        s.effects[0].dy = 0;
+        Phone.await("the power-up is taken", () -> s.player.kind == power + 1);
+    }
+}
