@@ -10,8 +10,8 @@ public class Dragon extends MIDlet {
     protected void startApp() {
         if (screen == null) {
             screen = new GameScreen(this);
+            Display.getDisplay(this).setCurrent(screen);
         }
-        Display.getDisplay(this).setCurrent(screen);
         screen.start2();
     }
 

@@ -47,8 +47,9 @@ public class Sprite {
     public boolean chasing;
 
     /**
-     * Places the sprite and starts it afresh. Frames start at 1: a script row holds the last frame
-     * at [2] and the type at [3], so frame 0 is never played.
+     * Places the sprite and starts it afresh, no longer a boss: a slot that held one is reused by
+     * the enemies after it. Frames start at 1: a script row holds the last frame at [2] and the type
+     * at [3], so frame 0 is never played.
      */
     public void setPosition(int x, int y) {
         this.x = x;
@@ -59,6 +60,7 @@ public class Sprite {
         frame = 1;
         frameTick = 0;
         effecting = false;
+        special = false;
     }
 
     /** Frees the slot of a destroyed enemy once its explosion has played. */

@@ -95,6 +95,33 @@ final class Phone {
         });
     }
 
+    /**
+     * The test's own SMS transport, registered with MicroEmulator for "sms": every message sent
+     * through it is delivered, and its address and text are kept in the list returned.
+     */
+    static java.util.List<String> smsCenter() {
+        java.util.List<String> sent = new java.util.ArrayList<String>();
+        ClassLoader loader = Phone.class.getClassLoader();
+        String[] address = new String[1];
+        Object message = java.lang.reflect.Proxy.newProxyInstance(loader,
+                new Class<?>[] {javax.wireless.messaging.TextMessage.class}, (p, m, a) -> {
+                    if (m.getName().equals("setAddress")) {
+                        address[0] = (String) a[0];
+                    } else if (m.getName().equals("setPayloadText")) {
+                        sent.add(address[0] + " " + a[0]);
+                    }
+                    return null;
+                });
+        Object connection = java.lang.reflect.Proxy.newProxyInstance(loader,
+                new Class<?>[] {javax.wireless.messaging.MessageConnection.class},
+                (p, m, a) -> m.getName().equals("newMessage") ? message : null);
+        Object transport = java.lang.reflect.Proxy.newProxyInstance(loader,
+                new Class<?>[] {org.microemu.microedition.io.ConnectorDelegate.class},
+                (p, m, a) -> m.getName().equals("open") ? connection : null);
+        org.microemu.microedition.ImplFactory.registerGCF("sms", transport);
+        return sent;
+    }
+
     /** What paint draws, as 176x208 RGB pixels. */
     static int[] shot() {
         Image image = Image.createImage(176, 208);
@@ -122,8 +149,20 @@ final class Phone {
     static GameScreen idle() {
         start();
         GameScreen idle = new GameScreen(dragon);
+        call(idle, "resetState");
         call(idle, "advanceLevel");
         return idle;
+    }
+
+    /** One of GameScreen's private fields. */
+    static Object field(GameScreen target, String name) {
+        try {
+            java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs one of GameScreen's private steps, as the game loop would. */

@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class CollisionRulesTest {
+    static Sprite bulletAtPlayer(GameScreen g, int slot, int kind, int damage) {
+        Sprite b = g.bullets[slot];
+        b.setPosition(g.player.x, g.player.y);
+        b.kind = kind;
+        b.damage = damage;
+        b.hitW = 3;
+        b.hitH = 3;
+        return b;
+    }
+
+    @Test
+    public void aBulletCostsItsDamageOnceUntilTheFlashEndsAndOneMoreWhenHard() {
+        GameScreen g = Phone.idle();
+        g.player.kind = 2;
+        Sprite b = bulletAtPlayer(g, 0, 2, 4);
+        Phone.call(g, "checkCollisions");
+        assertEquals(15, g.player.hp);
+        assertFalse(b.active);
+        assertTrue("knocked back", g.player.effecting);
+        assertEquals("a hit costs a power level", 1, g.player.kind);
+        bulletAtPlayer(g, 1, 2, 4);
+        Phone.call(g, "checkCollisions");
+        assertEquals("no damage while flashing", 15, g.player.hp);
+
+        g.flagE = false;
+        g.saveData[2] = 1;
+        bulletAtPlayer(g, 2, 2, 4);
+        Phone.call(g, "checkCollisions");
+        assertEquals(10, g.player.hp);
+    }
+
+    @Test
+    public void theShieldTakesNoDamageAndHomingBulletsBurstInsteadOfVanishing() {
+        GameScreen g = Phone.idle();
+        g.flagC = true;
+        Sprite homing = bulletAtPlayer(g, 0, 4, 5);
+        Sprite plain = bulletAtPlayer(g, 1, 2, 5);
+        Phone.call(g, "checkCollisions");
+        assertEquals(19, g.player.hp);
+        assertTrue(homing.active && homing.destroyed);
+        assertFalse(plain.active);
+    }
+
+    @Test
+    public void onlyFlyingEnemiesCollideAndBothSidesTakeDamage() {
+        GameScreen g = Phone.idle();
+        Sprite tank = g.enemies[0];
+        tank.setPosition(g.player.x, g.player.y);
+        tank.type = 0;
+        tank.hp = 10;
+        tank.damage = 6;
+        tank.hitW = 8;
+        tank.hitH = 8;
+        Sprite flyer = g.enemies[1];
+        flyer.setPosition(g.player.x, g.player.y);
+        flyer.type = 3;
+        flyer.hp = 10;
+        flyer.damage = 6;
+        flyer.hitW = 8;
+        flyer.hitH = 8;
+        Phone.call(g, "checkCollisions");
+        assertEquals("ground enemies pass under", 10, tank.hp);
+        assertEquals("the dragon's contact damage", 8, flyer.hp);
+        assertEquals(13, g.player.hp);
+    }
+
+    @Test
+    public void hpZeroSurvivesAndBelowZeroKillsRecordsTheScoreAndExplodes() {
+        GameScreen g = Phone.idle();
+        g.player.hp = 4;
+        bulletAtPlayer(g, 0, 2, 4);
+        Phone.call(g, "checkCollisions");
+        assertEquals(0, g.player.hp);
+        assertFalse(g.player.destroyed);
+
+        g.flagE = false;
+        g.player.points = 4200;
+        bulletAtPlayer(g, 1, 2, 1);
+        Phone.call(g, "checkCollisions");
+        assertTrue(g.player.destroyed);
+        assertEquals(4200, g.highScores[0]);
+        assertEquals("ten explosions", 10, Phone.active(g.bulletPool));
+    }
+}

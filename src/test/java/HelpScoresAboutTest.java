@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class HelpScoresAboutTest {
+    static void open(GameScreen s, int entry) {
+        if (!s.isCrit) {
+            Phone.press(Phone.LEFT_SOFT);
+        }
+        for (int i = 0; i < 7 && s.cursor != entry; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.SELECT);
+    }
+
+    @Test
+    public void helpScrollsScoresListTheTopFiveAndAboutShowsTheVersion() {
+        GameScreen s = Phone.start();
+        open(s, 3);
+        assertEquals("帮助", 6, s.state);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.UP);
+        assertEquals("scrolled one line", 1, Phone.field(s, "hintTimer"));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(2, s.state);
+
+        for (int score : new int[] {300, 100, 500, 300, 50, 900}) {
+            s.player.points = score;
+            s.insertScore();
+        }
+        open(s, 4);
+        assertEquals("得分", 8, s.state);
+        assertArrayEquals("highest first", new int[] {900, 500, 300, 300, 100}, s.highScores);
+        Phone.press(Phone.SELECT);
+        assertEquals(2, s.state);
+
+        open(s, 6);
+        assertEquals("关于", 7, s.state);
+        assertEquals("\u7248\u672c 1\u30020\u30020", s.version);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(2, s.state);
+    }
+}

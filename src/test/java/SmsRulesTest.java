@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+import org.junit.Test;
+
+public class SmsRulesTest {
+    @Test
+    public void aPaidMessageOnTheLevelOfferGoesOnToTheNextStage() {
+        GameScreen g = Phone.idle();
+        g.mode = 2;
+        g.state = 777;
+        List<String> sent = Phone.smsCenter();
+        g.keyPressed(Phone.HASH);
+        assertEquals(3, g.state);
+        assertEquals("the next stage from its start", 0, g.drawOffset);
+        assertEquals(2, g.mode);
+        assertEquals("sms://000000000 SERVICE_CODE_A,GoodLuck!", sent.get(0));
+    }
+}
