@@ -308,7 +308,7 @@ public class GameScreen
     /**
      * Scratch index shared by ChartScript, DrawBossScreen, BuildBackdropBombSourceImage and
      * BuildEnemyBulletSummary. InitEnemyBullets and the two enemy effect methods read it as the
-     * current enemies index. Calling one of the writers inside a loop over loops overwrites
+     * current enemies index. Calling one of the writers inside a loop over actorIndex overwrites
      * the caller's position.
      */
     public int actorIndex;                  // shared loop index
@@ -1378,8 +1378,8 @@ public class GameScreen
   }
 
   /**
-   * score acts as a refire delay: it must pass 4 and is zeroed when a volley fires. pattern % 3
-   * picks shot size and damage, and pattern / 3 picks the count: 0 gives one shot, 1 gives three,
+   * score acts as a refire delay: it must pass 4 and is zeroed when a volley fires. kind % 3
+   * picks shot size and damage, and kind / 3 picks the count: 0 gives one shot, 1 gives three,
    * 2 gives five.
    */
   private void fireShots()
@@ -1463,7 +1463,7 @@ public class GameScreen
    */
   private void placeShot(int hitW, int hitH, int damage)
   {
-    // The stored pattern is reduced to 0..2, dropping the count part.
+    // The stored kind is reduced to 0..2, dropping the count part.
     bullets2[shotSlots[slotDepth]].kind = (player.kind % 3);
     bullets2[shotSlots[slotDepth]].slot = slotDepth;
 
@@ -1638,7 +1638,7 @@ public class GameScreen
     frameDelay2 = 0;
     while (frameDelay2 < 40)
     {
-      // Bullets of pattern 6 are not affected by this attack.
+      // Bullets of kind 6 are not affected by this attack.
       if ((bullets[frameDelay2].active) && (player.active) && (bullets[frameDelay2].kind != 6))
       {
         attackKind = aimLevel;
@@ -1668,7 +1668,7 @@ public class GameScreen
           if ((absDiff(player.x, bullets[frameDelay2].x) <= 30 + bullets[frameDelay2].hitW) && 
             (absDiff(player.y - 15 - 84, bullets[frameDelay2].y) <= 9 + bullets[frameDelay2].hitH))
           {
-            // Bullets of patterns 4, 5, 7 and 10 are only flagged hit and stay active. All others
+            // Bullets of kinds 4, 5, 7 and 10 are only flagged destroyed and stay active. All others
             // are removed at once.
             if ((bullets[frameDelay2].kind == 4) || (bullets[frameDelay2].kind == 5) || (bullets[frameDelay2].kind == 7) || (bullets[frameDelay2].kind == 10))
             {
@@ -2300,7 +2300,7 @@ public class GameScreen
         while (maxHp < 5) {
             if (effects[maxHp].active) {
                 bouncePickup();
-                // phase counts bounces; when it reaches 7 the pickup disappears and the scan stops
+                // timer counts bounces; when it reaches 7 the pickup disappears and the scan stops
                 // for this frame.
                 if (effects[maxHp].timer >= 7) {
                     effects[maxHp].active = false;
@@ -2314,7 +2314,7 @@ public class GameScreen
     }
 
     /**
-     * Reflects off x 0, x 176 and y 208, counting each reflection in phase; runs before the move
+     * Reflects off x 0, x 176 and y 208, counting each reflection in timer; runs before the move
      * so a pickup past an edge turns back.
      */
     private void bouncePickup() {
@@ -2327,7 +2327,7 @@ public class GameScreen
             ++effects[maxHp].timer;
         }
         if (effects[maxHp].y <= 0) {
-            // While phase is below 2 a pickup reaching the top is sent downward at speed 2 without
+            // While timer is below 2 a pickup reaching the top is sent downward at speed 2 without
             // counting a bounce; later it reflects and counts.
             if (effects[maxHp].timer < 2) {
                 effects[maxHp].dy = 2;
@@ -2665,7 +2665,7 @@ public class GameScreen
                     case 13:
                         enemySpeed = 0;
                         bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y);
-                        // The enemy's linked field counts 0..9 here and picks the velocity pattern
+                        // The enemy's link field counts 0..9 here and picks the velocity pattern
                         // for each shot.
                         enemies[activeIndex].link = (enemies[activeIndex].link + 1) % 10;
                         setPatternVelocity(enemies[activeIndex].link);
@@ -2703,7 +2703,7 @@ public class GameScreen
                         }
                         break;
                 }
-                // Sets damage, hit sizes and layer per pattern; patterns with no case here leave
+                // Sets damage, hit sizes and speed per pattern; patterns with no case here leave
                 // those fields as the slot last had them.
                 switch (pattern) {
                     case 0:
@@ -2926,8 +2926,8 @@ public class GameScreen
         if (dirY == -1) {
             bullets[index].direction = (12 - bullets[index].direction + 6) % 12;
         }
-        // The stored angle moves one step per call toward facing, taking the shorter way round;
-        // when the target is exactly opposite it steps by 11, that is backwards. Afterwards facing
+        // The stored angle moves one step per call toward direction, taking the shorter way round;
+        // when the target is exactly opposite it steps by 11, that is backwards. Afterwards direction
         // equals the new angle, so the velocity below follows the turned heading, not the target.
         // Example: angle 0 and target 10 gives angle 11, and the next call gives 10.
         if (bullets[index].angle != bullets[index].direction) {
@@ -3652,7 +3652,7 @@ public class GameScreen
                 }
             } else {
                 // Slot n reads record n + 1, so slots 2 to 7 cover records 3 to 8. The layout in
-                // 4-byte ints is kind, energy, five collected items, bonus, bonusLevel, power.
+                // 4-byte ints is kind, points, five collected items, bonus, bonusLevel, hp.
                 byte[] record = recordStore.getRecord(slot + 1);
 
                 player.kind = readInt(record, 0);
@@ -4292,7 +4292,7 @@ public class GameScreen
 
     private void DrawFlowBar(Graphics graphics) {
         int height;
-        // password must be at least 1. A cell of 0 draws sheet 70 from x 88 and a cell of 1 draws
+        // mode must be at least 1. A cell of 0 draws sheet 70 from x 88 and a cell of 1 draws
         // sheet 69 from x 0, both centred vertically on the 208-pixel screen. Other values draw no
         // image.
         if (terrainCosts[this.mode - 1][this.dialogCount] == 0) {
@@ -4351,7 +4351,7 @@ public class GameScreen
                     this.WriteWithOutline(graphics, 32, 70, "杀怪得分", 7339884, 230144);
                 case 1:
                     graphics.setFont(this.largeFont);
-                    // The title shows password - 1 as the stage number.
+                    // The title shows mode - 1 as the stage number.
                     this.WriteWithOutline(graphics, 30, 30, "关卡 " + (this.mode - 1), 16579836, 254);
                     this.WriteWithOutline(graphics, 100, 30, "结果", 16579836, 254);
                     break;
@@ -4364,15 +4364,15 @@ public class GameScreen
 
     // Draws the player's life bar.
     private void SetCameraPos(Graphics graphics) {
-        // Clamping writes back to player.hp, so a negative life is stored as 0.
+        // Clamping writes back to player.hp, so a negative hp is stored as 0.
         if (this.player.hp < 0) {
             this.player.hp = 0;
         }
 
         graphics.drawImage(this.images[51], 77, 107, 0);
         graphics.setColor(458496);
-        // The bar is 57 pixels: life * 3 in the first color and the rest in the second. For
-        // example, life 10 gives 30 and 27. It fits only for life 0 to 19.
+        // The bar is 57 pixels: hp * 3 in the first color and the rest in the second. For
+        // example, hp 10 gives 30 and 27. It fits only for hp 0 to 19.
         graphics.fillRect(80, 110, this.player.hp * 3, 2);
         graphics.setColor(8407092);
         graphics.fillRect(80 + this.player.hp * 3, 110, 57 - this.player.hp * 3, 2);
@@ -4540,7 +4540,7 @@ public class GameScreen
         }
 
         // playerFrame 0-3 uses the first sheet of the player's set, 4-5 the second, 6-10 the third
-        // and 11 the second again. Sets are three sheets apart and are chosen by data / 3. The
+        // and 11 the second again. Sets are three sheets apart and are chosen by kind / 3. The
         // last test only ever sees 11, since playerFrame wraps at 12. The player is drawn only
         // when canSpawn returns true.
         if (this.playerFrame < 4 && this.canSpawn()) {
@@ -4622,7 +4622,7 @@ public class GameScreen
 
         if (this.player.effecting) {
             // effectFrame 0 to 7 steps through sheets 65-68, two frames each, placed around the
-            // player offset by luck and ability. The effect ends after eight frames.
+            // player offset by effectDx and effectDy. The effect ends after eight frames.
             graphics.drawImage(this.images[65 + this.player.effectFrame / 2], this.player.x + this.player.effectDx - 8, this.player.y + this.player.effectDy - 8, 0);
             ++this.player.effectFrame;
             if (this.player.effectFrame > 7) {
@@ -4637,7 +4637,7 @@ public class GameScreen
         this.flyNode1 = this.aimLevel;
         // Starting values above 15 are clamped to 13, 14 or 15, keeping the same remainder mod 3.
         // The step-by-3 loop below then hits the same segments and never reaches ReturnWingFrame's
-        // 0 above 15. For example, merger 20 draws segments 14, 11, 8, 5, 2.
+        // 0 above 15. For example, aimLevel 20 draws segments 14, 11, 8, 5, 2.
         if (this.flyNode1 > 15 && this.flyNode1 % 3 == 0) {
             this.flyNode1 = 15;
         }
@@ -4659,7 +4659,7 @@ public class GameScreen
         }
 
         ++this.aimLevel;
-        // The wings run for merger 0 to 50, then reset.
+        // The wings run for aimLevel 0 to 50, then reset.
         if (this.aimLevel > 50) {
             this.gameOver = false;
             this.aimLevel = 0;
@@ -4701,8 +4701,8 @@ public class GameScreen
     private void BuildBackdropBombSourceImage(Graphics graphics) {
         for (this.actorIndex = 0; this.actorIndex < 25; ++this.actorIndex) {
             if (this.bullets2[this.actorIndex].active) {
-                // data mod 3 picks the size: 0 uses sheet 10 centred by 4, 1 uses sheet 13 centred
-                // by 8, and 2 uses sheet 16 centred by 16. A negative data gives a negative
+                // kind mod 3 picks the size: 0 uses sheet 10 centred by 4, 1 uses sheet 13 centred
+                // by 8, and 2 uses sheet 16 centred by 16. A negative kind gives a negative
                 // remainder and draws nothing.
                 switch (this.bullets2[this.actorIndex].kind % 3) {
                     case 0:
@@ -4723,7 +4723,7 @@ public class GameScreen
     }
 
     private void BuildBackdropBossSprite(Graphics graphics) {
-        // comboTimer is overwritten as scratch with invul, 8 pixels per unit, so it holds no timer
+        // comboTimer is overwritten as scratch with blinkTimer, 8 pixels per unit, so it holds no timer
         // value after this method or BuildBossSegmentBossTrial5.
         this.comboTimer = this.blinkTimer;
         this.drawClipped(graphics, this.player.x - 16, this.player.y - this.comboTimer * 8 - 8, this.images[23], 0, 0, 32, this.comboTimer * 8);
@@ -4744,7 +4744,7 @@ public class GameScreen
 
         while (this.comboTimer < 6) {
             // Six 32-pixel segments of sheet 24 are stacked upward from baseY, 192 pixels in all,
-            // raised by invul * 8.
+            // raised by blinkTimer * 8.
             graphics.drawImage(this.images[24], this.baseX - 16, this.baseY - this.comboTimer * 32 - 32 - this.blinkTimer * 8, 0);
             ++this.comboTimer;
         }
@@ -4788,9 +4788,9 @@ public class GameScreen
     }
 
     private void BuildBackdropEnemyCollisionEffect(Graphics graphics, int offsetX, int offsetY) {
-        // Reads the enemies entry at loops, which the caller must set. The ranges share their
-        // ends, so two sheets draw at phase 4 and at phase 8. With scrolling the effect is lowered
-        // by phase, one pixel per frame.
+        // Reads the enemies entry at actorIndex, which the caller must set. The ranges share their
+        // ends, so two sheets draw at timer 4 and at timer 8. With scrolling the effect is lowered
+        // by timer, one pixel per frame.
         if (0 <= this.enemies[this.actorIndex].timer && this.enemies[this.actorIndex].timer <= 4) {
             graphics.drawImage(this.images[38], this.enemies[this.actorIndex].x - 8 + offsetX, this.scrolling ? this.enemies[this.actorIndex].y - 8 + offsetY + this.enemies[this.actorIndex].timer : this.enemies[this.actorIndex].y - 8 + offsetY, 0);
         }
@@ -4829,9 +4829,9 @@ public class GameScreen
     // Starts an explosion at the current enemy, in the first free slot.
     private void InitEnemyBullets(int offsetX, int offsetY, int delay, int speed) {
         // Takes the first inactive one of the 30 slots; with all slots in use, the request is
-        // dropped. phase starts at -delay, so the effect waits delay frames before showing. In
+        // dropped. timer starts at -delay, so the effect waits delay frames before showing. In
         // BuildEnemyBulletSummary, speed 1 or 3 selects the small sheets and any other value the
-        // large ones. Reads enemies at loops.
+        // large ones. Reads enemies at actorIndex.
         for (int slot = 0; slot < 30; ++slot) {
             if (!this.bulletPool[slot].active) {
                 this.bulletPool[slot].x = this.enemies[this.actorIndex].x + offsetX;
@@ -4968,7 +4968,7 @@ public class GameScreen
     }
 
     /**
-     * There are twelve directions in four groups of three frames (frame..frameNo+2), each group
+     * There are twelve directions in four groups of three frames (frame..frame+2), each group
      * turned by 0, 270, 180 or 90 degrees. The image is centred by subtracting size from the
      * position of actors[actorIndex], so actorIndex must point at the actor being drawn.
      */
@@ -5104,7 +5104,7 @@ public class GameScreen
                 case 1:
                     if (!enemies[actorIndex].destroyed) {
 
-                        // frame / 4 % 2 switches image every four frames: frames 0-3 show 90, 4-7
+                        // frameNo / 4 % 2 switches image every four frames: frames 0-3 show 90, 4-7
                         // show 91, and the cycle repeats.
                         g.drawImage(images[90 + enemies[actorIndex].frameNo / 4 % 2],
                                 enemies[actorIndex].x - 12,
@@ -5189,9 +5189,9 @@ public class GameScreen
                         g.drawImage(images[106], enemies[actorIndex].x - 16,
                                 enemies[actorIndex].y - 48, 0);
 
-                        // State 0 draws two 111 parts. State 1 swaps the lower one for 110. State
-                        // 2 keeps a single 110 at the upper spot. Any other state shows the body
-                        // only.
+                        // animFrame 0 draws two 111 parts. animFrame 1 swaps the lower one for 110.
+                        // animFrame 2 keeps a single 110 at the upper spot. Any other animFrame shows
+                        // the body only.
                         if (enemies[actorIndex].animFrame == 0) {
 
                             g.drawImage(images[111], enemies[actorIndex].x - 8,
@@ -5251,7 +5251,7 @@ public class GameScreen
                     break;
                 case 16:
                     if (!enemies[actorIndex].destroyed) {
-                        // setDirection must run first: it stores the heading in dir, which
+                        // setDirection must run first: it stores the heading in direction, which
                         // drawRotatedImage reads next.
                         setDirection(player.x - enemies[actorIndex].x,
                                 player.y - enemies[actorIndex].y);
@@ -5441,7 +5441,7 @@ public class GameScreen
                             g.drawImage(images[97], enemies[actorIndex].x - 12,
                                     enemies[actorIndex].y - 8, 0);
                         }
-                        // Two copies of 77 are drawn 10 pixels to either side. When frame % 4 is 0
+                        // Two copies of 77 are drawn 10 pixels to either side. When frameNo % 4 is 0
                         // or 1 they go through g, otherwise through BuildBackdropFrameFast.
                         if (enemies[actorIndex].flipped) {
                             if (enemies[actorIndex].frameNo % 4 < 2) {
@@ -5465,8 +5465,8 @@ public class GameScreen
                     break;
                 case 6:
                     if (!enemies[actorIndex].destroyed) {
-                        // This type advances its own frame here, modulo 16, so its animation runs
-                        // at the draw rate. frame / 8 % 2 picks 100 for frames 0-7 and 101 for
+                        // This type advances its own frameNo here, modulo 16, so its animation runs
+                        // at the draw rate. frameNo / 8 % 2 picks 100 for frames 0-7 and 101 for
                         // 8-15.
                         enemies[actorIndex].frameNo = (enemies[actorIndex].frameNo + 1) % 16;
                         BuildMirroredFrame(100 + enemies[actorIndex].frameNo / 8 % 2,
@@ -5500,7 +5500,7 @@ public class GameScreen
                 case 23:
                 case 51:
                     if (!enemies[actorIndex].destroyed) {
-                        // state indexes images from 124, so it must stay within the images loaded
+                        // animFrame indexes images from 124, so it must stay within the images loaded
                         // from there.
                         g.drawImage(images[124 + enemies[actorIndex].animFrame],
                                 enemies[actorIndex].x - 16,
@@ -5512,7 +5512,7 @@ public class GameScreen
                     break;
                 case 24:
                     if (!enemies[actorIndex].destroyed) {
-                        // state serves as the 0..7 heading for drawRotatedImage, and other values
+                        // animFrame serves as the 0..7 heading for drawRotatedImage, and other values
                         // draw nothing.
                         drawRotatedImage(127, enemies[actorIndex].animFrame,
                                 enemies[actorIndex].x - 16,
@@ -5524,7 +5524,7 @@ public class GameScreen
                     break;
                 case 26:
                     if (!enemies[actorIndex].destroyed) {
-                        // frame % 2 alternates 129 and 130 on every frame.
+                        // frameNo % 2 alternates 129 and 130 on every frame.
                         BuildMirroredFrame(129 + enemies[actorIndex].frameNo % 2,
                                 enemies[actorIndex].x - 40,
                                 enemies[actorIndex].y - 32, 40);
@@ -5551,7 +5551,7 @@ public class GameScreen
                     break;
                 }
                 if (enemies[actorIndex].effecting) {
-                    // Type 46 shows the overlay only in state 0, but effectFrame still advances,
+                    // Type 46 shows the overlay only in animFrame 0, but effectFrame still advances,
                     // so the effect ends on the same schedule.
                     if (enemies[actorIndex].type != 46
                             || enemies[actorIndex].animFrame == 0) {
@@ -5648,7 +5648,7 @@ public class GameScreen
                         if (!this.bullets[this.actorIndex].destroyed) {
                             drawActorFrame(84, 8, this.bullets[this.actorIndex].direction);
                         } else {
-                            // Once flag is set the burst plays out on timer: images 38, 39 and 40
+                            // Once destroyed is set the burst plays out on timer: images 38, 39 and 40
                             // over 12 ticks, and the slot is freed here in the draw pass when
                             // timer reaches 12. At ticks 4 and 8 the ranges overlap and two frames
                             // are drawn together.
@@ -5678,7 +5678,7 @@ public class GameScreen
                         break;
                     case 5:
                         if (!this.bullets[this.actorIndex].destroyed) {
-                            // param 0 to 8 selects a rotated frame; 9 draws image 110 and anything
+                            // direction 0 to 8 selects a rotated frame; 9 draws image 110 and anything
                             // above 9 draws 111.
                             if (this.bullets[this.actorIndex].direction < 9) {
                                 drawRotatedImage(108, this.bullets[this.actorIndex].direction, 
@@ -5723,8 +5723,8 @@ public class GameScreen
                         }
                         break;
                     case 6:
-                        // State 0 draws image 78. State 1 draws image 78 on even frames and
-                        // nothing on odd ones. Other states pick their own image, and a state with
+                        // animFrame 0 draws image 78. animFrame 1 draws image 78 on even frames and
+                        // nothing on odd ones. Other values pick their own image, and a value with
                         // no matching branch draws nothing.
                         if ((this.bullets[this.actorIndex].animFrame != 0) && 
                             (this.bullets[this.actorIndex].animFrame != 1 || 
@@ -5827,7 +5827,7 @@ public class GameScreen
     private void drawPickups(Graphics g) {
         for (this.actorIndex = 0; this.actorIndex < 5; this.actorIndex++) {
             if (this.effects[this.actorIndex].active) {
-                // kind is 1-based, so kind 1 uses images[45].
+                // dropKind is 1-based, so dropKind 1 uses images[45].
                 g.drawImage(this.images[45 + this.effects[this.actorIndex].dropKind - 1], 
                         this.effects[this.actorIndex].x - this.effects[this.actorIndex].hitW + 2, 
                         this.effects[this.actorIndex].y - this.effects[this.actorIndex].hitW + 2, 0);
@@ -6645,7 +6645,7 @@ public class GameScreen
                 repaint();
                 break;
             case 778:
-                // '#' sends the purchase message; on success the stock grows by 9, up to 19
+                // '#' sends the purchase message; on success HP grows by 9, up to 19
                 if (keyCode == '#' && sendSms(registrationCode, message)) {
                     player.hp += 9;
                     if (player.hp > 19) {
@@ -6920,7 +6920,7 @@ public class GameScreen
                     if (drawOffset == 0) {
                         // fogLevel counts spawned waves, so accuracy is gems as a whole-number
                         // percentage of waves. For example, 45 gems over 50 waves gives 90. At
-                        // mode 2 that makes accuracyBonus 18000, and 2 lives give bonusPoints2 =
+                        // mode 2 that makes accuracyBonus 18000, and 2 HP give bonusPoints2 =
                         // 200*3*2 = 1200.
                         accuracy = ((gemCount * 100) / fogLevel);
                         accuracyBonus = accuracy * 100 * mode;
