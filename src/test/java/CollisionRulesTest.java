@@ -15,6 +15,17 @@ public class CollisionRulesTest {
         return b;
     }
 
+    static Sprite enemyAtPlayer(GameScreen g, int slot, int type) {
+        Sprite e = g.enemies[slot];
+        e.setPosition(g.player.x, g.player.y);
+        e.type = type;
+        e.hp = 10;
+        e.damage = 6;
+        e.hitW = 8;
+        e.hitH = 8;
+        return e;
+    }
+
     @Test
     public void aBulletCostsItsDamageOnceUntilTheFlashEndsAndOneMoreWhenHard() {
         GameScreen g = Phone.idle();
@@ -51,20 +62,8 @@ public class CollisionRulesTest {
     @Test
     public void onlyFlyingEnemiesCollideAndBothSidesTakeDamage() {
         GameScreen g = Phone.idle();
-        Sprite tank = g.enemies[0];
-        tank.setPosition(g.player.x, g.player.y);
-        tank.type = 0;
-        tank.hp = 10;
-        tank.damage = 6;
-        tank.hitW = 8;
-        tank.hitH = 8;
-        Sprite flyer = g.enemies[1];
-        flyer.setPosition(g.player.x, g.player.y);
-        flyer.type = 3;
-        flyer.hp = 10;
-        flyer.damage = 6;
-        flyer.hitW = 8;
-        flyer.hitH = 8;
+        Sprite tank = enemyAtPlayer(g, 0, 0);
+        Sprite flyer = enemyAtPlayer(g, 1, 3);
         Phone.call(g, "checkCollisions");
         assertEquals("ground enemies pass under", 10, tank.hp);
         assertEquals("the dragon's contact damage", 8, flyer.hp);
