@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -20,10 +21,24 @@ public class HelpScoresAboutTest {
         GameScreen s = Phone.start();
         open(s, 3);
         assertEquals("帮助", 6, s.state);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.UP);
-        assertEquals("scrolled one line", 1, Phone.field(s, "hintTimer"));
+        int rows = (s.coordY - 20) / (s.font.getHeight() + 1);
+        // The help's own lines, which with some fonts fit on one screen, then two lines more than fit.
+        String[] longer = new String[rows + 2];
+        Arrays.fill(longer, "-");
+        for (String[] lines : new String[][] {s.helpItems, longer}) {
+            s.helpItems = lines;
+            int limit = Math.max(0, lines.length - rows);
+            for (int i = 0; i <= limit; i++) {
+                Phone.press(Phone.DOWN);
+            }
+            assertEquals("DOWN stops at the last line", limit, Phone.field(s, "hintTimer"));
+            Phone.press(Phone.UP);
+            assertEquals("UP scrolls one line back", Math.max(0, limit - 1), Phone.field(s, "hintTimer"));
+            for (int i = 0; i <= limit; i++) {
+                Phone.press(Phone.UP);
+            }
+            assertEquals("UP stops at the top", 0, Phone.field(s, "hintTimer"));
+        }
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, s.state);
 
