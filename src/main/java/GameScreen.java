@@ -1555,7 +1555,7 @@ public class GameScreen
         (!isFlyingType()))
       {
         // Levels above 15 fold into the widest band: multiples of 3 become 15, then odd ones
-        // become 13. For example, 21 goes to 15 and 19 goes to 13.
+        // become 13 and even ones 14. For example, 21 goes to 15, 19 to 13 and 16 to 14.
         attackKind = aimLevel;
         if (attackKind > 15)
         {
@@ -1571,7 +1571,7 @@ public class GameScreen
         }
         if (attackKind > 15)
         {
-          if (attackKind % 2 == 2) {
+          if (attackKind % 2 == 0) {
             attackKind = 14;
           }
         }
@@ -1656,7 +1656,7 @@ public class GameScreen
         }
         if (attackKind > 15)
         {
-          if (attackKind % 2 == 2) {
+          if (attackKind % 2 == 0) {
             attackKind = 14;
           }
         }
@@ -1754,8 +1754,8 @@ public class GameScreen
     if (flagE) {
       return;
     }
-    // Timers above 18 fold: multiples of 3 become 18, then odd ones become 16. So 21 goes to 18
-    // and 19 goes to 16.
+    // Timers above 18 fold: multiples of 3 become 18, then odd ones become 16 and even ones 17.
+    // So 21 goes to 18, 19 to 16 and 20 to 17.
     attackKind = attackTimer;
     if (attackKind > 18)
     {
@@ -1771,7 +1771,7 @@ public class GameScreen
     }
     if (attackKind > 18)
     {
-      if (attackKind % 2 == 2) {
+      if (attackKind % 2 == 0) {
         attackKind = 17;
       }
     }
@@ -2679,15 +2679,15 @@ public class GameScreen
                         break;
                     case 15:
                         // Shapes 15 and 16 start from fixed points at y 0 rather than at the
-                        // enemy, and do not set enemySpeed.
+                        // enemy, aim from there, and do not set enemySpeed.
                         bullets[effectTimers[0]].setPosition(45, 0);
                         bullets[effectTimers[0]].angle = 0;
-                        aimBullet(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y, effectTimers[0]);
+                        aimBullet(player.x - 45, player.y, effectTimers[0]);
                         break;
                     case 16:
                         bullets[effectTimers[0]].setPosition(131, 0);
                         bullets[effectTimers[0]].angle = 0;
-                        aimBullet(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y, effectTimers[0]);
+                        aimBullet(player.x - 131, player.y, effectTimers[0]);
                         break;
                     case 17:
                         // knockbackTable is indexed by frameDelay, which cycles 0..9, so the table
@@ -3990,7 +3990,7 @@ public class GameScreen
         g.setFont(this.boldFont);
         g.setColor(0xff0000);
         String title = "得分";
-        g.drawString(title, (176 - this.font2.stringWidth(title)) / 2, 20, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(title, 88, 20, Graphics.TOP | Graphics.HCENTER);
         g.setFont(this.font);
         g.setColor(0xffffff);
         for (int szzz = 0; szzz < 5; szzz++) {
@@ -4008,10 +4008,10 @@ public class GameScreen
         g.setFont(this.boldFont);
         g.setColor(0xff0000);
         String title = "关于";
-        g.drawString(title, (176 - this.font2.stringWidth(title)) / 2, 20, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(title, 88, 20, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xffffff);
         
-        g.drawString(version, (176 - this.font2.stringWidth(version)) / 2, 80, Graphics.TOP | Graphics.LEFT);
+        g.drawString(version, 88, 80, Graphics.TOP | Graphics.HCENTER);
        
     }
 
@@ -4048,7 +4048,7 @@ public class GameScreen
         this.drawScrollbar(g, coordY, 8, hintTimer, hintTimer + k, helpItems.length, 0x000000, 0xc0c0c0, 0xff);
         g.setColor(0xff0000);
 
-        g.drawString("帮助", (176 - this.font2.stringWidth("帮助")) / 2, 4 - top, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("帮助", 88, 4 - top, Graphics.TOP | Graphics.HCENTER);
 
         g.setColor(0xffffff);
         // The width of 166 keeps the text clear of the 8-pixel scrollbar at the right edge. The
@@ -4203,7 +4203,7 @@ public class GameScreen
         if (timer < 100) {
             drawTextLines(g, 40, 180, font, dialogLines, 88, 60, Graphics.TOP | Graphics.HCENTER);
         } else if (timer > 120) {
-            g.drawString("继续......", (176 - font2.stringWidth("继续......")) / 2, 170, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("继续......", 88, 170, Graphics.TOP | Graphics.HCENTER);
         }
 
     }
@@ -6357,7 +6357,7 @@ public class GameScreen
             case -1:
             case '2':
                 cursor--;
-                if (cursor == 0) cursor = 7;
+                if (cursor <= 0) cursor = 7;
                 break;
             case -2:
             case '8':

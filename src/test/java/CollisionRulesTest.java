@@ -87,4 +87,23 @@ public class CollisionRulesTest {
         assertEquals(4200, g.highScores[0]);
         assertEquals("ten explosions", 10, Phone.active(g.bulletPool));
     }
+
+    @Test
+    public void theWingsAndTheChainStillReachPastTheirLongestBand() {
+        GameScreen g = Phone.idle();
+        Sprite tank = enemyAtPlayer(g, 0, 0);
+        tank.y = g.player.y - 99;
+        Sprite b = bulletAtPlayer(g, 0, 2, 4);
+        b.y = tank.y;
+        g.aimLevel = 16;
+        Phone.call(g, "checkCollisions2");
+        assertEquals("the wings at level 16", 8, tank.hp);
+        assertFalse("clear the bullets there too", b.active);
+
+        tank.y = g.player.y - 117;
+        g.enemyIndex = 0;
+        g.attackTimer = 20;
+        Phone.call(g, "enemyAttack");
+        assertEquals("the chain at step 20", 15, g.player.hp);
+    }
 }

@@ -71,4 +71,18 @@ public class EnemyRulesTest {
         assertFalse(g.altMode);
         assertTrue("the stage is won", g.dead);
     }
+
+    @Test
+    public void shotsFromTheTopCornersHeadForThePlayer() {
+        GameScreen g = Phone.idle();
+        g.activeIndex = 0;
+        g.enemies[0].setPosition(88, 40);
+        g.player.x = 131;
+        g.player.y = 180;
+        for (int i = 0; i < 40; i++) {
+            g.bullets[i].active = false;
+        }
+        Phone.call(g, "spawnPattern", 30, (short) 15);
+        assertEquals("from the left corner down and to the right", 2, g.bullets[0].dx);
+    }
 }
