@@ -31,13 +31,13 @@ public class GameScreen
      * Codes -1 to -7 are the negative key codes a Nokia FullCanvas reports for non-numeric keys:
      * the arrows, select and the two soft keys.
      */
-    static final byte KEY_NEG_ONE=-1;
-    static final byte KEY_NEG_TWO=-2;
-    static final byte KEY_NEG_THREE=-3;
-    static final byte KEY_NEG_FOUR=-4;
-    static final byte FIRE=-5;
-    static final byte KEY_NEG_SIX=-6;
-    static final byte KEY_NEG_SEVEN=-7;
+    static final byte KEY_UP=-1;
+    static final byte KEY_DOWN=-2;
+    static final byte KEY_LEFT=-3;
+    static final byte KEY_RIGHT=-4;
+    static final byte KEY_SELECT=-5;
+    static final byte KEY_LEFT_SOFT=-6;
+    static final byte KEY_RIGHT_SOFT=-7;
     /**
      * 42 and 35 are the character codes of '*' and '#'.
      */
@@ -6318,26 +6318,26 @@ public class GameScreen
 
     protected void keyReleased(int keyCode) {
         switch (keyCode) {
-            case -5:
+            case KEY_SELECT:
             case '5':
                 chargeHeld = false;
                 fireLatched = false;
                 dragReleased = true;
                 chargeTicks = 0;
                 break;
-            case -4:
+            case KEY_RIGHT:
             case '6':
                 RIGHT = false;
                 break;
-            case -3:
+            case KEY_LEFT:
             case '4':
                 LEFT = false;
                 break;
-            case -2:
+            case KEY_DOWN:
             case '8':
                 DOWN = false;
                 break;
-            case -1:
+            case KEY_UP:
             case '2':
                 UP = false;
                 break;
@@ -6354,22 +6354,22 @@ public class GameScreen
 
     private void handleMenuKey(int keyCode) {
         switch (keyCode) {
-            case -1:
+            case KEY_UP:
             case '2':
                 cursor--;
                 if (cursor <= 0) cursor = 7;
                 break;
-            case -2:
+            case KEY_DOWN:
             case '8':
                 cursor++;
                 if (cursor == 8) cursor = 1;
                 break;
-            case 53:
-            case -6:
-            case -5:
+            case KEY_NUM5:
+            case KEY_LEFT_SOFT:
+            case KEY_SELECT:
                 activateSelection();
                 break;
-            case -7:
+            case KEY_RIGHT_SOFT:
                 if (state == 2) isCrit = false;
                 break;
         }
@@ -6377,24 +6377,24 @@ public class GameScreen
 
     private void handleGameKey(int keyCode) {
         switch (keyCode) {
-            case -1:
+            case KEY_UP:
             case '2':
                 cursor--;
                 if (cursor == -1) cursor = 7;
                 break;
-            case -2:
+            case KEY_DOWN:
             case '8':
                 cursor++;
                 if (cursor == 8) cursor = 0;
                 break;
-            case 53:
-            case -6:
-            case -5:
+            case KEY_NUM5:
+            case KEY_LEFT_SOFT:
+            case KEY_SELECT:
                 System.out.println("111");
                 activateSelection();
                 System.out.println("222");
                 break;
-            case -7:
+            case KEY_RIGHT_SOFT:
                 playTrack(bossIndex);
                 entered = false;
                 break;
@@ -6501,12 +6501,12 @@ public class GameScreen
                     } else {
                         handleOptionKey(keyCode);
                     }
-                } else if (keyCode == -7 && !isCrit) {
+                } else if (keyCode == KEY_RIGHT_SOFT && !isCrit) {
                     openPauseMenu();
                     isCrit = true;
                     cursor = 1;
                 } else if (!isCrit) {
-                    if (keyCode == -6) isCrit = true;
+                    if (keyCode == KEY_LEFT_SOFT) isCrit = true;
                 } else {
                     handleMenuKey(keyCode);
                 }
@@ -6538,33 +6538,33 @@ public class GameScreen
                 } else {
                     energy = keyCode;
                     switch (keyCode) {
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             UP = true;
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             DOWN = true;
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             LEFT = true;
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             RIGHT = true;
                             break;
-                        case 49:
+                        case KEY_NUM1:
                             autoSwitch = true;
                             break;
-                        case 53:
-                        case -5:
+                        case KEY_NUM5:
+                        case KEY_SELECT:
                             chargeHeld = true;
                             break;
-                        case 51:
+                        case KEY_NUM3:
                             attacking = true;
                             break;
-                        case -7:
+                        case KEY_RIGHT_SOFT:
                             stopTrack();
                             entered = true;
                             if (inSubScreen) cursor = 1;
@@ -6594,7 +6594,7 @@ public class GameScreen
                         }
                     }
                 } else {
-                    if (keyCode == -7 && drawOffset != 0) {
+                    if (keyCode == KEY_RIGHT_SOFT && drawOffset != 0) {
                         stopTrack();
                         entered = true;
                         cursor = 0;
@@ -6608,7 +6608,7 @@ public class GameScreen
                 break;
             case 7:
             case 8:
-                if (keyCode == -7 || keyCode == -5) {
+                if (keyCode == KEY_RIGHT_SOFT || keyCode == KEY_SELECT) {
                     state = menuIndex;
                 }
                 break;
@@ -6684,8 +6684,8 @@ public class GameScreen
     private void handlePauseKey(int keyCode) {
         switch (keyCode) {
             case '5':
-            case -6:
-            case -5:
+            case KEY_LEFT_SOFT:
+            case KEY_SELECT:
                 System.out.println("9999999");
                 saveData[2] = (byte) menuCount1;
                 saveProgress(0);
@@ -6695,13 +6695,13 @@ public class GameScreen
                 isGameOver = true;
                 break;
             case '8':
-            case -2:
+            case KEY_DOWN:
             case '2':
-            case -1:
+            case KEY_UP:
                 if (menuCount1 == 0) menuCount1 = 1;
                 else menuCount1 = 0;
                 break;
-            case -7:
+            case KEY_RIGHT_SOFT:
                 isCollided = false;
                 break;
         }
@@ -6709,12 +6709,12 @@ public class GameScreen
 
     private void handleShopKey(int keyCode) {
         switch (keyCode) {
-            case -7:
+            case KEY_RIGHT_SOFT:
                 isLocked = false;
                 break;
             case '5':
-            case -6:
-            case -5:
+            case KEY_LEFT_SOFT:
+            case KEY_SELECT:
                 System.out.println("888888");
                 saveData[2] = (byte) lastKey;
                 saveProgress(0);
@@ -6723,9 +6723,9 @@ public class GameScreen
                 fireRate = 0;
                 break;
             case '8':
-            case -2:
+            case KEY_DOWN:
             case '2':
-            case -1:
+            case KEY_UP:
                 if (lastKey == 0) lastKey = 1;
                 else lastKey = 0;
                 break;
@@ -6740,22 +6740,22 @@ public class GameScreen
 
         switch (keyCode) {
             case '2':
-            case -1:
+            case KEY_UP:
                 fireRate--;
                 if (fireRate == -1) {
                     fireRate = limit;
                 }
                 break;
             case '8':
-            case -2:
+            case KEY_DOWN:
                 fireRate++;
                 if (fireRate == limit + 1) {
                     fireRate = 0;
                 }
                 break;
             case '5':
-            case -6:
-            case -5:
+            case KEY_LEFT_SOFT:
+            case KEY_SELECT:
                 if (fireRate > 0) {
                     System.out.println("343434");
                     state = 3;
@@ -6764,7 +6764,7 @@ public class GameScreen
                 }
                 gameOver2 = false;
                 break;
-            case -7:
+            case KEY_RIGHT_SOFT:
                 gameOver2 = false;
                 break;
         }
@@ -6772,13 +6772,13 @@ public class GameScreen
 
     private void handleOptionKey(int keyCode) {
         switch (keyCode) {
-            case -7:
+            case KEY_RIGHT_SOFT:
                 inConfirm = false;
                 saveProgress(0);
                 break;
             case '5':
-            case -6:
-            case -5:
+            case KEY_LEFT_SOFT:
+            case KEY_SELECT:
                 switch (comboCount) {
                     case 0:
                         inConfirm = false;
@@ -6798,9 +6798,9 @@ public class GameScreen
                 }
                 break;
             case '8':
-            case -2:
+            case KEY_DOWN:
             case '2':
-            case -1:
+            case KEY_UP:
                 if (comboCount == 1) {
                     comboCount = 0;
                 } else {
@@ -6815,22 +6815,22 @@ public class GameScreen
         int visibleRows = (coordY - 20) / (font.getHeight() + 1);
 
         switch (keyCode) {
-            case -1:
+            case KEY_UP:
             case '2':
                 if (hintTimer > 0) {
                     hintTimer--;
                     repaint();
                 }
                 break;
-            case -2:
+            case KEY_DOWN:
             case '8':
                 if (hintTimer < helpItems.length - visibleRows) {
                     hintTimer++;
                     repaint();
                 }
                 break;
-            case -7:
-            case -5:
+            case KEY_RIGHT_SOFT:
+            case KEY_SELECT:
                 state = menuIndex;
                 break;
         }
@@ -6963,7 +6963,7 @@ public class GameScreen
                     // energy equal to -6 is consumed by setting energy to 100, so a single value
                     // is not handled twice. The first -6 with hintIndex at 10 or less only jumps
                     // hintIndex to 11, so the next -6 takes the exit path.
-                    if (energy == -6 && hintIndex > 10) {
+                    if (energy == KEY_LEFT_SOFT && hintIndex > 10) {
                         if (finished) {
                             energy = 100;
                             state = 3;
@@ -6976,7 +6976,7 @@ public class GameScreen
                             state = 777;
                             repaint();
                         }
-                    } else if (energy == -6) {
+                    } else if (energy == KEY_LEFT_SOFT) {
                         hintIndex = 11;
                         energy = 100;
                     }
@@ -7199,7 +7199,7 @@ public class GameScreen
                     if ((mode == 1 && dialogCount >= 30)
                             || (mode == 2 && dialogCount >= 21)
                             || (mode == 3 && dialogCount >= 12)
-                            || energy == -6 || energy == 42) {
+                            || energy == KEY_LEFT_SOFT || energy == KEY_STAR) {
                         dialogLines = null;
                         dialogDone = false;
                         dialogOpen = false;
@@ -7209,7 +7209,7 @@ public class GameScreen
                     player.y = 172;
                     // At 80 ms per tick, the intro dialog closes by itself after 829 ticks,
                     // roughly 66 s.
-                    if (timer > 828 || energy == -6 || energy == 42) {
+                    if (timer > 828 || energy == KEY_LEFT_SOFT || energy == KEY_STAR) {
                         dialogOpen = false;
                         dialogLines = null;
                         playTrack(1);
@@ -7218,7 +7218,7 @@ public class GameScreen
                     timer++;
                     // After 241 ticks, about 19 s, play restarts at state 2 with drawOffset 2 and
                     // a fresh level.
-                    if (timer > 240 || energy == -6 || energy == 42) {
+                    if (timer > 240 || energy == KEY_LEFT_SOFT || energy == KEY_STAR) {
                         dialogOpen = false;
                         isCrit = false;
                         state = 2;
@@ -7231,7 +7231,7 @@ public class GameScreen
                         playTrack(0);
                     }
                 }
-                if (inSubScreen && energy == -7) {
+                if (inSubScreen && energy == KEY_RIGHT_SOFT) {
                     cursor = 1;
                     entered = true;
                 }
