@@ -12,7 +12,7 @@ public class Dragon extends MIDlet {
             screen = new GameScreen(this);
             Display.getDisplay(this).setCurrent(screen);
         }
-        screen.start2();
+        screen.startOrResume();
     }
 
     protected void pauseApp() {

@@ -60,32 +60,32 @@ public class GameScreen
     public final int[] bossRestartIndex;
     public String leftText;
     public String rightText;
-    public boolean exitRequested;
-    public boolean isGameOver;
+    public boolean loadRequested;
+    public boolean newGameRequested;
 
     public boolean isLoading;
-    public boolean dragReleased;
+    public boolean chargeKeyReleased;
     public int state;
-    public int menuIndex;
+    public int returnState;
     public String[] helpItems;
     public String[] dialogLines;
     public int animFrame;
     public int subMenuIndex;
     public int chargeLevel;
     public int[] collectedItems;
-    public int energy;
+    public int pressedKey;
     public boolean ignoreHit;
     public int blinkTimer2;
     public int score;
-    public boolean autoSwitch;
-    public boolean UP;
-    public boolean attacking;
-    public boolean LEFT;
+    public boolean switchKeyHeld;
+    public boolean upHeld;
+    public boolean useKeyHeld;
+    public boolean leftHeld;
     public boolean chargeHeld;
-    public boolean RIGHT;
-    public boolean DOWN;
+    public boolean rightHeld;
+    public boolean downHeld;
     public int bonus;
-    public boolean fireLatched;
+    public boolean moving;
     public int effectTimer;
     public int flashTimer2;
     public boolean crashing;
@@ -101,11 +101,11 @@ public class GameScreen
     public int blinkTimer;
     public int timer;
     public int cursor;
-    public int fireRate;
-    public int comboCount;
-    public boolean entered;
-    public boolean gameOver2;
-    public boolean inConfirm;
+    public int selectedLevel;
+    public int settingsCursor;
+    public boolean gameMenuOpen;
+    public boolean levelListOpen;
+    public boolean settingsOpen;
     public int chargeTicks;
     public boolean bossActive;
     public boolean chargeRelease;
@@ -132,8 +132,8 @@ public class GameScreen
     public int cloudStep;
     public int waveCount;
     public int pauseKind;
-    public boolean isLevelComplete;
-    public int pauseTicks;
+    public boolean resetRequested;
+    public int pausedState;
     public boolean flagA;
     public boolean flagB;
     public boolean flagC;
@@ -170,7 +170,7 @@ public class GameScreen
     public int baseX;
     public int baseY;
     public boolean flagF;
-    public boolean isCrit;
+    public boolean mainMenuOpen;
     public int criticalChance;
     public int flashFrame;
     public boolean finished;
@@ -179,10 +179,10 @@ public class GameScreen
     public Sprite[] bulletPool;
     public int enemyIndex2;
     public int frameIndex;
-    public boolean isCollided;
+    public boolean newGameDifficultyOpen;
 
-    public int lastKey;
-    public boolean isLocked;
+    public int loadDifficulty;
+    public boolean loadDifficultyOpen;
     public byte[] saveData;
     public int loopCount;
     public short velX;
@@ -243,10 +243,10 @@ public class GameScreen
 
     protected static final String[] soundOnLabels={
             "\u83dc\u5355","\u58f0\u97f3 \u5f00"};
-    protected static final String[] menuLabels={
+    protected static final String[] soundOffLabels={
             "\u83dc\u5355", "\u58f0\u97f3 \u5173"};
 
-    private int hintTimer;
+    private int helpScroll;
     private int dialogCount;
     private byte lastAction;
     private int frameOffset;
@@ -296,7 +296,7 @@ public class GameScreen
     protected int timer1;
     protected int timer2;
     public int[] coordX;
-    public int menuCount1;
+    public int newGameDifficulty;
     public int hintIndex;
     public int drawCount;
     protected int savedLevel;
@@ -425,17 +425,17 @@ public class GameScreen
 
         leftText = null;
         rightText = null;
-        exitRequested=false;
-        isGameOver=false;
+        loadRequested=false;
+        newGameRequested=false;
 
 
         isLoading = false;
 
 
-        dragReleased = false;
+        chargeKeyReleased = false;
 
         state = 0;
-        menuIndex = 0;
+        returnState = 0;
         helpItems = null;
         dialogLines = null;
         animFrame = 0;
@@ -444,16 +444,16 @@ public class GameScreen
         blinkTimer2 = 0;
 
         score = 0;
-        autoSwitch = false;
-        UP = false;
-        attacking = false;
-        LEFT = false;
+        switchKeyHeld = false;
+        upHeld = false;
+        useKeyHeld = false;
+        leftHeld = false;
         chargeHeld = false;
-        RIGHT = false;
-        DOWN = false;
+        rightHeld = false;
+        downHeld = false;
 
         bonus = 0;
-        fireLatched = false;
+        moving = false;
         flashTimer2 = 0;
         crashing = false;
         burnTimer = 0;
@@ -469,10 +469,10 @@ public class GameScreen
 
         timer = 0;
         cursor = 1;
-        fireRate = 1;
-        comboCount = 0;
-        gameOver2 = false;
-        inConfirm = false;
+        selectedLevel = 1;
+        settingsCursor = 0;
+        levelListOpen = false;
+        settingsOpen = false;
         chargeTicks = 0;
         bossActive = false;
         chargeRelease = false;
@@ -484,9 +484,9 @@ public class GameScreen
 
         holdCount = 0;
         pauseKind = 0;
-        isLevelComplete = false;
+        resetRequested = false;
 
-        pauseTicks = 0;
+        pausedState = 0;
         flagA = false;
         flagB = false;
         flagC = false;
@@ -503,11 +503,11 @@ public class GameScreen
         actionLocked=false;
         altMode=false;
         flagF=false;
-        isCrit=false;
+        mainMenuOpen=false;
         finished=false;
         bulletPool=null;
-        isCollided=false;
-        isLocked=false;
+        newGameDifficultyOpen=false;
+        loadDifficultyOpen=false;
         // Four bytes, all zero at start. Index 1 is the sound switch read by playTrack and index 2
         // the difficulty read by configureEnemy. Until other values are written, sound is off and
         // the lower hit-point figures apply.
@@ -1163,18 +1163,18 @@ public class GameScreen
      * 切换到前台时调用，恢复进入后台前的画面状态
      */
     protected void showNotify() {
-        // Restore only after a pause. If active is still true, pauseTicks may be stale and would
+        // Restore only after a pause. If active is still true, pausedState may be stale and would
         // overwrite the current state.
         if (!active) {
-            state = pauseTicks;
+            state = pausedState;
             
             switch( state ){
             
             case 2 :
-                // isCrit is a one-time flag. Only the first resume into state 2 moves the cursor
-                // to 1, and later resumes keep the cursor where it was.
-                if (!isCrit){
-                    isCrit  = true;
+                // Resuming into state 2 opens the title menu list; the cursor moves to 1 only if the
+                // list was closed.
+                if (!mainMenuOpen){
+                    mainMenuOpen  = true;
                     cursor=1;
                 }
                 
@@ -1185,12 +1185,12 @@ public class GameScreen
                 
             case 3 :
             case 4 :
-                // entered is a one-time flag for states 3 and 4. The cursor is reset only on the
-                // first resume: 1 in the sub screen, otherwise 0.
-                if (entered) {
+                // Resuming into states 3 and 4 opens the in-game menu; if it was closed, the cursor
+                // starts at 1 in the sub screen, otherwise 0.
+                if (gameMenuOpen) {
                     break;
                 }
-                entered = true;
+                gameMenuOpen = true;
                 if (inSubScreen) {
                     cursor = 1;
                 }
@@ -1201,9 +1201,9 @@ public class GameScreen
                 
             case 6 :
             case 8 :
-                // In states 6 and 8, audio resumes only when menuIndex is 2, and it always
+                // In states 6 and 8, audio resumes only when returnState is 2, and it always
                 // restarts track 0.
-                if (menuIndex == 2) {
+                if (returnState == 2) {
                     playTrack(0);
                 }
                 break;
@@ -1222,17 +1222,17 @@ public class GameScreen
     /**
      * 恢复画面状态，并在需要时启动主循环线程
      */
-    protected void start2() {
+    protected void startOrResume() {
         // This follows the same restore rules as showNotify, but it plays no audio, even for
         // states 2, 6 and 8.
         if (!active) {
-            state = pauseTicks;
+            state = pausedState;
             switch( state ){
             
             case 2 :
                 
-                if (!isCrit){
-                    isCrit  = true;
+                if (!mainMenuOpen){
+                    mainMenuOpen  = true;
                     cursor=1;
                 }
 
@@ -1241,10 +1241,10 @@ public class GameScreen
             case 3 :
                 
             case 4 :
-                if (entered) {
+                if (gameMenuOpen) {
                     break;
                 }
-                entered = true;
+                gameMenuOpen = true;
                 if (inSubScreen) {
                     cursor = 1;
                 }
@@ -1256,7 +1256,7 @@ public class GameScreen
         }
 
         // The loop thread is created only once. gameThread is never cleared in this class, so
-        // calling start2 again does not start a second loop.
+        // calling startOrResume again does not start a second loop.
         if (gameThread == null) {
             gameThread = new Thread(this);
             gameThread.start();
@@ -1273,21 +1273,21 @@ public class GameScreen
         // repeated hideNotify is therefore harmless.
         if (active) {
             active = false;
-            UP = false;
-            LEFT = false;
+            upHeld = false;
+            leftHeld = false;
             chargeHeld = false;
-            // All held inputs are cleared while dragReleased is set true. This way no key or drag
-            // counts as still held after a resume.
-            dragReleased = true;
-            RIGHT = false;
-            DOWN = false;
+            // The arrow and charge keys are let go and a charge-key release is posted, so no move
+            // or charge counts as still held after a resume.
+            chargeKeyReleased = true;
+            rightHeld = false;
+            downHeld = false;
             // The charge count is reset so that a charge interrupted by pause starts again from
             // zero.
             chargeTicks = 0;
-            // The state must be saved here before it is overwritten with 9. showNotify and start2
-            // read it back from pauseTicks, so swapping these two lines would make a resume return
+            // The state must be saved here before it is overwritten with 9. showNotify and startOrResume
+            // read it back from pausedState, so swapping these two lines would make a resume return
             // to the pause screen.
-            pauseTicks = state;
+            pausedState = state;
             state = 9;
             stopTrack();
         }
@@ -3821,7 +3821,7 @@ public class GameScreen
     }
 
     protected void paint(Graphics g) {
-        if(gameOver2){
+        if(levelListOpen){
             System.out.println("cwcw");
         }
         System.out.println("state="+state);
@@ -3847,7 +3847,7 @@ public class GameScreen
                 this.drawEffects(g);
                 this.ShowTitleImage(g);
 
-                if (this.isCrit) {
+                if (this.mainMenuOpen) {
                     this.drawMenuList(g, menuLabelsPlay, this.cursor, 1, menuLabelsPlay.length - 1, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
                     this.drawMenuOptions(g);
                 }
@@ -3856,9 +3856,9 @@ public class GameScreen
                 this.drawGameOverHint(g);
                 break;
             case 3:
-                // Gameplay is drawn only while entered is false, and the break below ends the
-                // case. With entered set, control falls through to the pause menu.
-                if (!this.entered) {
+                // Gameplay is drawn only while gameMenuOpen is false, and the break below ends the
+                // case. With gameMenuOpen set, control falls through to the pause menu.
+                if (!this.gameMenuOpen) {
                     if (this.dialogOpen && this.pauseKind != 1) {
                         this.drawPauseScreen(g);
                         this.drawDialog(g);
@@ -3940,7 +3940,7 @@ public class GameScreen
             case 4:
                 this.drawTitleFrame(g);
                 this.ResultScormForStage(g, this.hintIndex);
-                if (this.entered) {
+                if (this.gameMenuOpen) {
                     this.drawMenuList(g, menuLabelsPause, this.cursor, 0, menuLabelsPause.length, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
                     this.drawMenuOptions(g);
                 }
@@ -4035,9 +4035,9 @@ public class GameScreen
 
     private void drawHelp(Graphics g) {
         int lineHeight = font.getHeight() + 1;
-        // hintTimer is the scroll position in lines. The title and text shift up by that many line
+        // helpScroll is the scroll position in lines. The title and text shift up by that many line
         // heights.
-        int top = hintTimer * lineHeight;
+        int top = helpScroll * lineHeight;
         
         // How many lines fit between the top margin of 20 and coordY; this sets the thumb length.
         int k = (coordY - 20) / font.getHeight();
@@ -4045,7 +4045,7 @@ public class GameScreen
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         g.setFont(font);
-        this.drawScrollbar(g, coordY, 8, hintTimer, hintTimer + k, helpItems.length, 0x000000, 0xc0c0c0, 0xff);
+        this.drawScrollbar(g, coordY, 8, helpScroll, helpScroll + k, helpItems.length, 0x000000, 0xc0c0c0, 0xff);
         g.setColor(0xff0000);
 
         g.drawString("帮助", 88, 4 - top, Graphics.TOP | Graphics.HCENTER);
@@ -4092,17 +4092,17 @@ public class GameScreen
     }
 
     private void drawMenuOptions(Graphics g) {
-        if (this.isCollided) {
-            drawMenuList(g, difficultyLabels, this.menuCount1, 0, 2, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
+        if (this.newGameDifficultyOpen) {
+            drawMenuList(g, difficultyLabels, this.newGameDifficulty, 0, 2, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
         }
-        if (this.isLocked) {
-            drawMenuList(g, difficultyLabels, this.lastKey, 0, 2, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
+        if (this.loadDifficultyOpen) {
+            drawMenuList(g, difficultyLabels, this.loadDifficulty, 0, 2, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
         }
-        if (this.gameOver2) {
-            drawMenuList(g, levelNames, this.fireRate, 0, (this.saveData[2] != 0) ? this.saveData[3] + 1 : this.saveData[0] + 1, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
+        if (this.levelListOpen) {
+            drawMenuList(g, levelNames, this.selectedLevel, 0, (this.saveData[2] != 0) ? this.saveData[3] + 1 : this.saveData[0] + 1, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
         }
-        if (this.inConfirm) {
-            drawMenuList(g, ((this.saveData[1] == 1) ? soundOnLabels : menuLabels), this.comboCount, 0, 2, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
+        if (this.settingsOpen) {
+            drawMenuList(g, ((this.saveData[1] == 1) ? soundOnLabels : soundOffLabels), this.settingsCursor, 0, 2, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
         }
     }
 
@@ -6195,18 +6195,18 @@ public class GameScreen
         this.flagE = false;
         this.gameOver = false;
         this.flashFrame = 0;
-        this.dragReleased = false;
+        this.chargeKeyReleased = false;
         this.chargeTicks = 0;
         this.dialogOpen = false;
         this.dialogDone = false;
         this.fadeOut = false;
         this.blinkTimer = 0;
         this.timer = 0;
-        this.entered = false;
-        this.gameOver2 = false;
+        this.gameMenuOpen = false;
+        this.levelListOpen = false;
         this.fogLevel = 0;
         this.gemCount = 0;
-        this.energy = 16;
+        this.pressedKey = 16;
         this.animFrame2 = 0;
         this.chargeLevel = 0;
         this.player.pickedUp = false;
@@ -6321,35 +6321,35 @@ public class GameScreen
             case KEY_SELECT:
             case '5':
                 chargeHeld = false;
-                fireLatched = false;
-                dragReleased = true;
+                moving = false;
+                chargeKeyReleased = true;
                 chargeTicks = 0;
                 break;
             case KEY_RIGHT:
             case '6':
-                RIGHT = false;
+                rightHeld = false;
                 break;
             case KEY_LEFT:
             case '4':
-                LEFT = false;
+                leftHeld = false;
                 break;
             case KEY_DOWN:
             case '8':
-                DOWN = false;
+                downHeld = false;
                 break;
             case KEY_UP:
             case '2':
-                UP = false;
+                upHeld = false;
                 break;
             case '1':
-                autoSwitch = false;
+                switchKeyHeld = false;
                 break;
             case '3':
-                attacking = false;
+                useKeyHeld = false;
                 break;
         }
 
-        energy = 16;
+        pressedKey = 16;
     }
 
     private void handleMenuKey(int keyCode) {
@@ -6370,12 +6370,12 @@ public class GameScreen
                 activateSelection();
                 break;
             case KEY_RIGHT_SOFT:
-                if (state == 2) isCrit = false;
+                if (state == 2) mainMenuOpen = false;
                 break;
         }
     }
 
-    private void handleGameKey(int keyCode) {
+    private void handleGameMenuKey(int keyCode) {
         switch (keyCode) {
             case KEY_UP:
             case '2':
@@ -6396,32 +6396,32 @@ public class GameScreen
                 break;
             case KEY_RIGHT_SOFT:
                 playTrack(bossIndex);
-                entered = false;
+                gameMenuOpen = false;
                 break;
         }
     }
 
     private void activateSelection() {
         if (cursor == 0) {
-            entered = false;
+            gameMenuOpen = false;
             playTrack(bossIndex);
         } else if (cursor == 1) {
-            openPauseMenu();
+            openNewGameDifficulty();
         } else if (cursor == 2) {
-            lastKey = 0;
-            isLocked = true;
+            loadDifficulty = 0;
+            loadDifficultyOpen = true;
         } else if (cursor == 3) {
-            hintTimer = 0;
-            menuIndex = state;
+            helpScroll = 0;
+            returnState = state;
             state = 6;
         } else if (cursor == 4) {
-            menuIndex = state;
+            returnState = state;
             state = 8;
         } else if (cursor == 5) {
-            comboCount = 0;
-            inConfirm = true;
+            settingsCursor = 0;
+            settingsOpen = true;
         } else if (cursor == 6) {
-            menuIndex = state;
+            returnState = state;
             state = 7;
         } else if (cursor == 7) {
             if (state == 2) {
@@ -6434,38 +6434,38 @@ public class GameScreen
         }
     }
 
-    private void openPauseMenu() {
-        menuCount1 = 0;
-        isCollided = true;
+    private void openNewGameDifficulty() {
+        newGameDifficulty = 0;
+        newGameDifficultyOpen = true;
     }
 
     private void returnToMenu() {
         state = 2;
-        isLevelComplete = true;
+        resetRequested = true;
     }
 
     private void updateSoftKeys() {
         switch (state) {
             case 2:
-                if (isCrit) {
-                    if (inConfirm) setLabels("更改", "返回");
+                if (mainMenuOpen) {
+                    if (settingsOpen) setLabels("更改", "返回");
                     else setLabels("选择", "返回");
                 } else {
                     setLabels("菜单", "开始");
                 }
                 break;
             case 3:
-                if (entered) {
-                    if (inConfirm) setLabels("更改", "返回");
-                    else if (isCollided || isLocked || gameOver2) setLabels("选择", "返回");
+                if (gameMenuOpen) {
+                    if (settingsOpen) setLabels("更改", "返回");
+                    else if (newGameDifficultyOpen || loadDifficultyOpen || levelListOpen) setLabels("选择", "返回");
                     else setLabels("选择", inSubScreen ? null : "返回");
                 } else {
                     setLabels(null, inSubScreen ? "菜单" : null);
                 }
                 break;
             case 4:
-                if (entered) {
-                    if (inConfirm) setLabels("更改", "返回");
+                if (gameMenuOpen) {
+                    if (settingsOpen) setLabels("更改", "返回");
                     else setLabels("选择", "返回");
                 } else {
                     if (hintIndex > 10) {
@@ -6491,22 +6491,22 @@ public class GameScreen
                 repaint();
                 break;
             case 2:
-                if (isLocked || inConfirm || isCollided || gameOver2) {
-                    if (isCollided) {
-                        handlePauseKey(keyCode);
-                    } else if (isLocked) {
-                        handleShopKey(keyCode);
-                    } else if (gameOver2) {
-                        handleItemKey(keyCode);
+                if (loadDifficultyOpen || settingsOpen || newGameDifficultyOpen || levelListOpen) {
+                    if (newGameDifficultyOpen) {
+                        handleNewGameDifficultyKey(keyCode);
+                    } else if (loadDifficultyOpen) {
+                        handleLoadDifficultyKey(keyCode);
+                    } else if (levelListOpen) {
+                        handleLevelListKey(keyCode);
                     } else {
-                        handleOptionKey(keyCode);
+                        handleSettingsKey(keyCode);
                     }
-                } else if (keyCode == KEY_RIGHT_SOFT && !isCrit) {
-                    openPauseMenu();
-                    isCrit = true;
+                } else if (keyCode == KEY_RIGHT_SOFT && !mainMenuOpen) {
+                    openNewGameDifficulty();
+                    mainMenuOpen = true;
                     cursor = 1;
-                } else if (!isCrit) {
-                    if (keyCode == KEY_LEFT_SOFT) isCrit = true;
+                } else if (!mainMenuOpen) {
+                    if (keyCode == KEY_LEFT_SOFT) mainMenuOpen = true;
                 } else {
                     handleMenuKey(keyCode);
                 }
@@ -6519,54 +6519,54 @@ public class GameScreen
                     }
                 }
 
-                if (entered) {
-                    if (isLocked || inConfirm || isCollided || gameOver2) {
-                        if (isCollided) {
-                            handlePauseKey(keyCode);
-                        } else if (isLocked) {
-                            handleShopKey(keyCode);
-                        } else if (gameOver2) {
-                            handleItemKey(keyCode);
+                if (gameMenuOpen) {
+                    if (loadDifficultyOpen || settingsOpen || newGameDifficultyOpen || levelListOpen) {
+                        if (newGameDifficultyOpen) {
+                            handleNewGameDifficultyKey(keyCode);
+                        } else if (loadDifficultyOpen) {
+                            handleLoadDifficultyKey(keyCode);
+                        } else if (levelListOpen) {
+                            handleLevelListKey(keyCode);
                         } else {
-                            handleOptionKey(keyCode);
+                            handleSettingsKey(keyCode);
                         }
                     } else if (inSubScreen) {
                         handleMenuKey(keyCode);
                     } else {
-                        handleGameKey(keyCode);
+                        handleGameMenuKey(keyCode);
                     }
                 } else {
-                    energy = keyCode;
+                    pressedKey = keyCode;
                     switch (keyCode) {
                         case KEY_UP:
                         case '2':
-                            UP = true;
+                            upHeld = true;
                             break;
                         case KEY_DOWN:
                         case '8':
-                            DOWN = true;
+                            downHeld = true;
                             break;
                         case KEY_LEFT:
                         case '4':
-                            LEFT = true;
+                            leftHeld = true;
                             break;
                         case KEY_RIGHT:
                         case '6':
-                            RIGHT = true;
+                            rightHeld = true;
                             break;
                         case KEY_NUM1:
-                            autoSwitch = true;
+                            switchKeyHeld = true;
                             break;
                         case KEY_NUM5:
                         case KEY_SELECT:
                             chargeHeld = true;
                             break;
                         case KEY_NUM3:
-                            attacking = true;
+                            useKeyHeld = true;
                             break;
                         case KEY_RIGHT_SOFT:
                             stopTrack();
-                            entered = true;
+                            gameMenuOpen = true;
                             if (inSubScreen) cursor = 1;
                             else cursor = 0;
                             break;
@@ -6574,32 +6574,32 @@ public class GameScreen
                 }
                 break;
             case 4:
-                if (entered) {
+                if (gameMenuOpen) {
                     System.out.println("11111");
 
-                    if (!isLocked && !inConfirm && !isCollided && !gameOver2) {
+                    if (!loadDifficultyOpen && !settingsOpen && !newGameDifficultyOpen && !levelListOpen) {
                         System.out.println("22222");
-                        handleGameKey(keyCode);
+                        handleGameMenuKey(keyCode);
                     } else {
-                        if (isCollided) {
+                        if (newGameDifficultyOpen) {
                             System.out.println("333333");
-                            handlePauseKey(keyCode);
-                        } else if (isLocked) {
+                            handleNewGameDifficultyKey(keyCode);
+                        } else if (loadDifficultyOpen) {
                             System.out.println("4444444");
-                            handleShopKey(keyCode);
-                        } else if (gameOver2) {
-                            handleItemKey(keyCode);
+                            handleLoadDifficultyKey(keyCode);
+                        } else if (levelListOpen) {
+                            handleLevelListKey(keyCode);
                         } else {
-                            handleOptionKey(keyCode);
+                            handleSettingsKey(keyCode);
                         }
                     }
                 } else {
                     if (keyCode == KEY_RIGHT_SOFT && drawOffset != 0) {
                         stopTrack();
-                        entered = true;
+                        gameMenuOpen = true;
                         cursor = 0;
                     }
-                    energy = keyCode;
+                    pressedKey = keyCode;
                     ignoreHit = true;
                 }
                 break;
@@ -6609,7 +6609,7 @@ public class GameScreen
             case 7:
             case 8:
                 if (keyCode == KEY_RIGHT_SOFT || keyCode == KEY_SELECT) {
-                    state = menuIndex;
+                    state = returnState;
                 }
                 break;
             case 777:
@@ -6681,58 +6681,58 @@ public class GameScreen
 
     }
 
-    private void handlePauseKey(int keyCode) {
+    private void handleNewGameDifficultyKey(int keyCode) {
         switch (keyCode) {
             case '5':
             case KEY_LEFT_SOFT:
             case KEY_SELECT:
                 System.out.println("9999999");
-                saveData[2] = (byte) menuCount1;
+                saveData[2] = (byte) newGameDifficulty;
                 saveProgress(0);
                 state = 3;
-                entered = false;
-                isCollided = false;
-                isGameOver = true;
+                gameMenuOpen = false;
+                newGameDifficultyOpen = false;
+                newGameRequested = true;
                 break;
             case '8':
             case KEY_DOWN:
             case '2':
             case KEY_UP:
-                if (menuCount1 == 0) menuCount1 = 1;
-                else menuCount1 = 0;
+                if (newGameDifficulty == 0) newGameDifficulty = 1;
+                else newGameDifficulty = 0;
                 break;
             case KEY_RIGHT_SOFT:
-                isCollided = false;
+                newGameDifficultyOpen = false;
                 break;
         }
     }
 
-    private void handleShopKey(int keyCode) {
+    private void handleLoadDifficultyKey(int keyCode) {
         switch (keyCode) {
             case KEY_RIGHT_SOFT:
-                isLocked = false;
+                loadDifficultyOpen = false;
                 break;
             case '5':
             case KEY_LEFT_SOFT:
             case KEY_SELECT:
                 System.out.println("888888");
-                saveData[2] = (byte) lastKey;
+                saveData[2] = (byte) loadDifficulty;
                 saveProgress(0);
-                isLocked = false;
-                gameOver2 = true;
-                fireRate = 0;
+                loadDifficultyOpen = false;
+                levelListOpen = true;
+                selectedLevel = 0;
                 break;
             case '8':
             case KEY_DOWN:
             case '2':
             case KEY_UP:
-                if (lastKey == 0) lastKey = 1;
-                else lastKey = 0;
+                if (loadDifficulty == 0) loadDifficulty = 1;
+                else loadDifficulty = 0;
                 break;
         }
     }
 
-    private void handleItemKey(int keyCode) {
+    private void handleLevelListKey(int keyCode) {
         byte limit;
 
         if (saveData[2] == 0) limit = saveData[0];
@@ -6741,47 +6741,47 @@ public class GameScreen
         switch (keyCode) {
             case '2':
             case KEY_UP:
-                fireRate--;
-                if (fireRate == -1) {
-                    fireRate = limit;
+                selectedLevel--;
+                if (selectedLevel == -1) {
+                    selectedLevel = limit;
                 }
                 break;
             case '8':
             case KEY_DOWN:
-                fireRate++;
-                if (fireRate == limit + 1) {
-                    fireRate = 0;
+                selectedLevel++;
+                if (selectedLevel == limit + 1) {
+                    selectedLevel = 0;
                 }
                 break;
             case '5':
             case KEY_LEFT_SOFT:
             case KEY_SELECT:
-                if (fireRate > 0) {
+                if (selectedLevel > 0) {
                     System.out.println("343434");
                     state = 3;
-                    exitRequested = true;
-                    entered = false;
+                    loadRequested = true;
+                    gameMenuOpen = false;
                 }
-                gameOver2 = false;
+                levelListOpen = false;
                 break;
             case KEY_RIGHT_SOFT:
-                gameOver2 = false;
+                levelListOpen = false;
                 break;
         }
     }
 
-    private void handleOptionKey(int keyCode) {
+    private void handleSettingsKey(int keyCode) {
         switch (keyCode) {
             case KEY_RIGHT_SOFT:
-                inConfirm = false;
+                settingsOpen = false;
                 saveProgress(0);
                 break;
             case '5':
             case KEY_LEFT_SOFT:
             case KEY_SELECT:
-                switch (comboCount) {
+                switch (settingsCursor) {
                     case 0:
-                        inConfirm = false;
+                        settingsOpen = false;
                         saveProgress(0);
                         break;
                     case 1:
@@ -6801,10 +6801,10 @@ public class GameScreen
             case KEY_DOWN:
             case '2':
             case KEY_UP:
-                if (comboCount == 1) {
-                    comboCount = 0;
+                if (settingsCursor == 1) {
+                    settingsCursor = 0;
                 } else {
-                    comboCount = 1;
+                    settingsCursor = 1;
                 }
                 break;
         }
@@ -6817,21 +6817,21 @@ public class GameScreen
         switch (keyCode) {
             case KEY_UP:
             case '2':
-                if (hintTimer > 0) {
-                    hintTimer--;
+                if (helpScroll > 0) {
+                    helpScroll--;
                     repaint();
                 }
                 break;
             case KEY_DOWN:
             case '8':
-                if (hintTimer < helpItems.length - visibleRows) {
-                    hintTimer++;
+                if (helpScroll < helpItems.length - visibleRows) {
+                    helpScroll++;
                     repaint();
                 }
                 break;
             case KEY_RIGHT_SOFT:
             case KEY_SELECT:
-                state = menuIndex;
+                state = returnState;
                 break;
         }
     }
@@ -6889,21 +6889,21 @@ public class GameScreen
                     continue;
                 }
                 case 2: {
-                    if (isLevelComplete) {
+                    if (resetRequested) {
                         resetState();
                         advanceLevel();
                         playTrack(0);
                         cursor = 1;
-                        entered = false;
+                        gameMenuOpen = false;
                         drawOffset = 2;
-                        isCrit = false;
+                        mainMenuOpen = false;
                         dialogOpen = false;
-                        isLevelComplete = false;
+                        resetRequested = false;
                     }
                     // State 2 pins the player's Y at 300 on every pass, so any movement is undone
                     // before the tick logic runs.
                     player.y = 300;
-                    if (gameOver2) {
+                    if (levelListOpen) {
                         repaint();
                         pause(80);
                         continue;
@@ -6940,7 +6940,7 @@ public class GameScreen
                             advanceLevel();
                             System.out.println("sjdklfjadlkfjad;lf");
                             // Save slots are offset by 1 when saveData[2] is 0 and by 4 otherwise.
-                            // Loading after an exit request uses the same rule with fireRate.
+                            // Loading a chosen level uses the same rule with selectedLevel.
                             if (saveData[2] == 0) {
                                 saveProgress(mode + 1);
                             } else {
@@ -6955,17 +6955,17 @@ public class GameScreen
                             saveProgress(1);
                         }
                     }
-                    if (entered) {
+                    if (gameMenuOpen) {
                         repaint();
                         pause(100);
                         continue;
                     }
-                    // energy equal to -6 is consumed by setting energy to 100, so a single value
+                    // pressedKey equal to -6 is consumed by setting pressedKey to 100, so a single value
                     // is not handled twice. The first -6 with hintIndex at 10 or less only jumps
                     // hintIndex to 11, so the next -6 takes the exit path.
-                    if (energy == KEY_LEFT_SOFT && hintIndex > 10) {
+                    if (pressedKey == KEY_LEFT_SOFT && hintIndex > 10) {
                         if (finished) {
-                            energy = 100;
+                            pressedKey = 100;
                             state = 3;
                             dialogOpen = true;
                             pauseKind = 2;
@@ -6976,9 +6976,9 @@ public class GameScreen
                             state = 777;
                             repaint();
                         }
-                    } else if (energy == KEY_LEFT_SOFT) {
+                    } else if (pressedKey == KEY_LEFT_SOFT) {
                         hintIndex = 11;
-                        energy = 100;
+                        pressedKey = 100;
                     }
                     // hintIndex advances every 8 passes, or every 3 while ignoreHit is set, and
                     // ignoreHit is then cleared. After scoring, blinkTimer2 starts at 7, so the
@@ -7020,37 +7020,37 @@ public class GameScreen
                     continue;
                 }
             }
-            // While entered is set, no game logic runs and the screen only repaints.
-            if (!entered) {
-                if (exitRequested) {
+            // While gameMenuOpen is set, no game logic runs and the screen only repaints.
+            if (!gameMenuOpen) {
+                if (loadRequested) {
                     resetState();
                     if (saveData[2] == 0) {
-                        loadSave(fireRate + 1);
+                        loadSave(selectedLevel + 1);
                     } else {
-                        loadSave(fireRate + 4);
+                        loadSave(selectedLevel + 4);
                     }
-                    mode = fireRate - 1;
+                    mode = selectedLevel - 1;
                     advanceLevel();
                     player.y = 172;
                     skipIntro = true;
-                    exitRequested = false;
+                    loadRequested = false;
                     playTrack(1);
                 }
-                if (isGameOver) {
+                if (newGameRequested) {
                     loadStoryText();
                     resetState();
                     advanceLevel();
-                    entered = false;
+                    gameMenuOpen = false;
                     player.y = 172;
                     dialogOpen = true;
                     pauseKind = 0;
-                    isGameOver = false;
+                    newGameRequested = false;
                     playTrack(3);
                 }
-                // dragReleased is one-shot and always clears chargeRelease. A full charge is
+                // chargeKeyReleased is one-shot and always clears chargeRelease. A full charge is
                 // therefore discarded if the player is locked at the moment of release.
-                if (dragReleased) {
-                    dragReleased = false;
+                if (chargeKeyReleased) {
+                    chargeKeyReleased = false;
                     if (chargeRelease && !player.destroyed) {
                         gameOver = true;
                         aimLevel = 0;
@@ -7087,11 +7087,11 @@ public class GameScreen
                         RenderFlavor(mode + 15 + ((animFrame2 / 48) * 3));
                     }
                     // These per-mode frames mark the boss approach. A dead player goes to the
-                    // entered screen instead of the boss dialog. dialogDone then steers the player
+                    // in-game menu instead of the boss dialog. dialogDone then steers the player
                     // toward (88, 172) and blocks input until the dialog closes.
                     if ((mode == 1 && drawOffset == 1530) || (mode == 2 && drawOffset == 1485) || (mode == 3 && drawOffset == 1776)) {
                         if (!player.active) {
-                            entered = true;
+                            gameMenuOpen = true;
                             cursor = 1;
                         } else {
                             switch (mode) {
@@ -7115,11 +7115,11 @@ public class GameScreen
                         }
                     }
                     if (dialogDone) {
-                        fireLatched = false;
+                        moving = false;
                         chargeTicks = 0;
                         moveTowardsTarget(88, 172);
                     } else if (fadeOut) {
-                        fireLatched = true;
+                        moving = true;
                         chargeTicks = 0;
                         player.y -= 10;
                     } else {
@@ -7179,9 +7179,9 @@ public class GameScreen
                     updateDeadEnemies();
                     collectPickups();
                     drawOffset++;
-                    // moveTicks counts ticks with fireLatched set, which happens on directional
+                    // moveTicks counts ticks with moving set, which happens on directional
                     // input or during fadeOut.
-                    if (fireLatched) {
+                    if (moving) {
                         moveTicks++;
                     }
                     score++;
@@ -7189,17 +7189,17 @@ public class GameScreen
                     maxCombo++;
                 } else if (pauseKind == 1) {
                     dialogTicks++;
-                    // Each dialog line lasts 4 ticks, or 31 ticks while energy is 16. At 80 ms per
-                    // tick, mode 1's 30 lines take about 9.6 s. energy -6 or 42 closes the dialog
+                    // Each dialog line lasts 4 ticks, or 31 ticks while pressedKey is 16. At 80 ms per
+                    // tick, mode 1's 30 lines take about 9.6 s. pressedKey -6 or 42 closes the dialog
                     // at once.
-                    if ((energy != 16 || dialogTicks > 30) && dialogTicks > 3) {
+                    if ((pressedKey != 16 || dialogTicks > 30) && dialogTicks > 3) {
                         dialogCount++;
                         dialogTicks = 0;
                     }
                     if ((mode == 1 && dialogCount >= 30)
                             || (mode == 2 && dialogCount >= 21)
                             || (mode == 3 && dialogCount >= 12)
-                            || energy == KEY_LEFT_SOFT || energy == KEY_STAR) {
+                            || pressedKey == KEY_LEFT_SOFT || pressedKey == KEY_STAR) {
                         dialogLines = null;
                         dialogDone = false;
                         dialogOpen = false;
@@ -7209,7 +7209,7 @@ public class GameScreen
                     player.y = 172;
                     // At 80 ms per tick, the intro dialog closes by itself after 829 ticks,
                     // roughly 66 s.
-                    if (timer > 828 || energy == KEY_LEFT_SOFT || energy == KEY_STAR) {
+                    if (timer > 828 || pressedKey == KEY_LEFT_SOFT || pressedKey == KEY_STAR) {
                         dialogOpen = false;
                         dialogLines = null;
                         playTrack(1);
@@ -7218,22 +7218,22 @@ public class GameScreen
                     timer++;
                     // After 241 ticks, about 19 s, play restarts at state 2 with drawOffset 2 and
                     // a fresh level.
-                    if (timer > 240 || energy == KEY_LEFT_SOFT || energy == KEY_STAR) {
+                    if (timer > 240 || pressedKey == KEY_LEFT_SOFT || pressedKey == KEY_STAR) {
                         dialogOpen = false;
-                        isCrit = false;
+                        mainMenuOpen = false;
                         state = 2;
                         dialogLines = null;
                         resetState();
                         advanceLevel();
                         cursor = 1;
-                        entered = false;
+                        gameMenuOpen = false;
                         drawOffset = 2;
                         playTrack(0);
                     }
                 }
-                if (inSubScreen && energy == KEY_RIGHT_SOFT) {
+                if (inSubScreen && pressedKey == KEY_RIGHT_SOFT) {
                     cursor = 1;
-                    entered = true;
+                    gameMenuOpen = true;
                 }
                 repaint();
                 pause(80);
@@ -7308,11 +7308,11 @@ public class GameScreen
         if (!player.active || player.destroyed) {
             return;
         }
-        fireLatched = false;
+        moving = false;
         // bonus != 0 guards the modulo. The selection cycles, for example bonusLevel 2 with bonus
         // 3 goes to 0, and it moves only onto a slot whose collectedItems entry is nonzero, at
         // most once every 5 ticks.
-        if (autoSwitch && bonus != 0) {
+        if (switchKeyHeld && bonus != 0) {
             if (spawnFlag > 4) {
                 if (collectedItems[(bonusLevel + 1) % bonus] != 0) {
                     bonusLevel = (bonusLevel + 1) % bonus;
@@ -7320,38 +7320,38 @@ public class GameScreen
                 }
             }
         }
-        if (attacking) {
+        if (useKeyHeld) {
             removeSelectedSlot();
         }
-        if (UP) {
-            fireLatched = true;
+        if (upHeld) {
+            moving = true;
             // Each step moves 6 units and happens only while strictly inside the bound. A
             // coordinate can therefore end up to 5 units past it, for example Y 29 becomes 23.
             if (player.y > 28) {
                 player.y -= 6;
             }
         }
-        if (DOWN) {
-            fireLatched = true;
+        if (downHeld) {
+            moving = true;
             if (player.y < 180) {
                 player.y += 6;
             }
         }
-        if (RIGHT) {
-            fireLatched = true;
+        if (rightHeld) {
+            moving = true;
             if (player.x < 168) {
                 player.x += 6;
             }
         }
-        if (LEFT) {
-            fireLatched = true;
+        if (leftHeld) {
+            moving = true;
             if (player.x > 8) {
                 player.x -= 6;
             }
         }
         // Charging needs no special attack active. The first held tick only arms bossActive, then
         // 17 more ticks count up, and chargeRelease is set on the tick after. That is 19 ticks
-        // held in total, and the attack fires only when dragReleased arrives.
+        // held in total, and the attack fires only when chargeKeyReleased arrives.
         if (chargeHeld) {
             if (!gameOver && !crashing && !flagF && !bombing) {
                 if (!bossActive) {

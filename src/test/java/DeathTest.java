@@ -16,7 +16,7 @@ public class DeathTest {
         Phone.await("GAME OVER", () -> s.inSubScreen);
         Phone.await("its menu key", () -> "菜单".equals(s.rightText));
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue("right soft opens the menu", s.entered);
+        assertTrue("right soft opens the menu", s.gameMenuOpen);
         assertEquals(1, s.cursor);
     }
 }

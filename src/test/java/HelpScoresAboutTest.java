@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class HelpScoresAboutTest {
     static void open(GameScreen s, int entry) {
-        if (!s.isCrit) {
+        if (!s.mainMenuOpen) {
             Phone.press(Phone.LEFT_SOFT);
         }
         for (int i = 0; i < 7 && s.cursor != entry; i++) {
@@ -31,13 +31,13 @@ public class HelpScoresAboutTest {
             for (int i = 0; i <= limit; i++) {
                 Phone.press(Phone.DOWN);
             }
-            assertEquals("DOWN stops at the last line", limit, Phone.field(s, "hintTimer"));
+            assertEquals("DOWN stops at the last line", limit, Phone.field(s, "helpScroll"));
             Phone.press(Phone.UP);
-            assertEquals("UP scrolls one line back", Math.max(0, limit - 1), Phone.field(s, "hintTimer"));
+            assertEquals("UP scrolls one line back", Math.max(0, limit - 1), Phone.field(s, "helpScroll"));
             for (int i = 0; i <= limit; i++) {
                 Phone.press(Phone.UP);
             }
-            assertEquals("UP stops at the top", 0, Phone.field(s, "hintTimer"));
+            assertEquals("UP stops at the top", 0, Phone.field(s, "helpScroll"));
         }
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, s.state);

@@ -10,21 +10,21 @@ public class InGameMenuTest {
     public void rightSoftPausesIntoTheMenuToResumeRestartOrQuit() {
         GameScreen s = Phone.play();
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue(s.entered);
+        assertTrue(s.gameMenuOpen);
         assertEquals("继续游戏 first", 0, s.cursor);
         assertEquals("the music stops", Player.PREFETCHED, GameScreen.audioPlayers[1].getState());
         int paused = s.drawOffset;
         Phone.sleep(300);
         assertEquals("nothing moves", paused, s.drawOffset);
         Phone.press(Phone.SELECT);
-        assertFalse("继续游戏 resumes", s.entered);
+        assertFalse("继续游戏 resumes", s.gameMenuOpen);
         assertEquals(Player.STARTED, GameScreen.audioPlayers[1].getState());
         Phone.await("play goes on", () -> s.drawOffset > paused);
 
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
-        assertTrue("重新开始 asks the difficulty", s.isCollided);
+        assertTrue("重新开始 asks the difficulty", s.newGameDifficultyOpen);
         Phone.press(Phone.SELECT);
         Phone.await("a new game", () -> s.state == 3 && s.dialogOpen && s.drawOffset == 1);
 
@@ -33,9 +33,9 @@ public class InGameMenuTest {
         assertEquals("退出游戏", 7, s.cursor);
         s.player.points = 50;
         Phone.press(Phone.SELECT);
-        Phone.await("the title menu with the game reset", () -> s.state == 2 && !s.isLevelComplete);
+        Phone.await("the title menu with the game reset", () -> s.state == 2 && !s.resetRequested);
         assertEquals(0, s.player.points);
         assertEquals(1, s.mode);
-        assertFalse(s.isCrit);
+        assertFalse(s.mainMenuOpen);
     }
 }

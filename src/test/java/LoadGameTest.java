@@ -22,11 +22,11 @@ public class LoadGameTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
-        assertTrue("载入游戏 asks the difficulty", s.isLocked);
+        assertTrue("载入游戏 asks the difficulty", s.loadDifficultyOpen);
         Phone.press(Phone.SELECT);
-        assertTrue("then lists the levels", s.gameOver2);
+        assertTrue("then lists the levels", s.levelListOpen);
         Phone.press(Phone.UP);
-        assertEquals("up from 菜单 wraps to the last level reached", 2, s.fireRate);
+        assertEquals("up from 菜单 wraps to the last level reached", 2, s.selectedLevel);
         Phone.press(Phone.SELECT);
         Phone.await("stage 2", () -> s.state == 3 && s.mode == 2 && s.drawOffset > 5);
         assertEquals(5, s.player.kind);

@@ -9,7 +9,7 @@ public class MainMenuTest {
     public void leftSoftOpensTheListAndRightSoftStartsAtOnce() {
         GameScreen s = Phone.start();
         Phone.press(Phone.LEFT_SOFT);
-        assertTrue(s.isCrit);
+        assertTrue(s.mainMenuOpen);
         assertEquals("开始游戏 first", 1, s.cursor);
         int[] screen = Phone.shot();
         assertEquals("the list panel above the soft keys", 0x8080ff, Phone.pixel(screen, 100, s.coordY - 7 * s.font.getHeight() - 4 + 2));
@@ -20,12 +20,12 @@ public class MainMenuTest {
         Phone.press('8');
         assertEquals(2, s.cursor);
         Phone.press(Phone.RIGHT_SOFT);
-        assertFalse("right soft closes the list", s.isCrit);
+        assertFalse("right soft closes the list", s.mainMenuOpen);
 
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue("right soft asks the difficulty", s.isCollided);
+        assertTrue("right soft asks the difficulty", s.newGameDifficultyOpen);
         Phone.press('5');
         Phone.await("the game", () -> s.state == 3 && s.mode == 1 && s.dialogOpen);
-        assertFalse(s.isCollided);
+        assertFalse(s.newGameDifficultyOpen);
     }
 }

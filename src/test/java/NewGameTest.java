@@ -10,7 +10,7 @@ public class NewGameTest {
         GameScreen s = Phone.start();
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.SELECT);
-        assertTrue("开始游戏 asks the difficulty", s.isCollided);
+        assertTrue("开始游戏 asks the difficulty", s.newGameDifficultyOpen);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         assertEquals("困难", 1, s.saveData[2]);

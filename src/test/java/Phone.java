@@ -69,7 +69,7 @@ final class Phone {
      */
     static GameScreen play() {
         start();
-        if (screen.isCrit) {
+        if (screen.mainMenuOpen) {
             press(RIGHT_SOFT);
         }
         press(RIGHT_SOFT);

@@ -16,7 +16,7 @@ public class SettingsTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.SELECT);
-        assertTrue("设置", s.inConfirm);
+        assertTrue("设置", s.settingsOpen);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         assertEquals("sound off", 0, s.saveData[1]);
@@ -27,7 +27,7 @@ public class SettingsTest {
         Phone.press(Phone.SELECT);
         Phone.press(Phone.UP);
         Phone.press(Phone.SELECT);
-        assertFalse(s.inConfirm);
+        assertFalse(s.settingsOpen);
         RecordStore store = RecordStore.openRecordStore("dragon1", false);
         assertEquals("saved", 0, store.getRecord(1)[1]);
         store.closeRecordStore();

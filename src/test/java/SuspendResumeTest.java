@@ -24,13 +24,13 @@ public class SuspendResumeTest {
         s.keyPressed(Phone.LEFT);
         Phone.call(s, "hideNotify");
         assertEquals(9, s.state);
-        assertFalse("held keys are let go", s.LEFT);
+        assertFalse("held keys are let go", s.leftHeld);
         int frozen = s.drawOffset;
         Phone.sleep(300);
         assertEquals("play stops", frozen, s.drawOffset);
         Phone.call(s, "showNotify");
         assertEquals("back in the game", 3, s.state);
-        assertTrue("behind its menu", s.entered);
+        assertTrue("behind its menu", s.gameMenuOpen);
         assertEquals(0, s.cursor);
     }
 }
