@@ -203,8 +203,8 @@ public class GameScreen
      * Shared by all instances. There are seven slots, so valid track numbers are 0 to 6.
      */
     public static Player[] audioPlayers=new Player[7];//声音数组
-    public int bossIndex;
-    public int level;
+    public int currentTrack;
+    public int requestedTrack;
     InputStream resourceStream;
     private String statusMessage;
     private Image[] hudImages;
@@ -512,8 +512,8 @@ public class GameScreen
         // the difficulty read by configureEnemy. Until other values are written, sound is off and
         // the lower hit-point figures apply.
         saveData=new byte[4];
-        bossIndex=0;
-        level=0;
+        currentTrack=0;
+        requestedTrack=0;
         resourceStream=null;
         statusMessage = "now ok";
 
@@ -546,14 +546,14 @@ public class GameScreen
     }
 
     /**
-     * Plays one of the seven shared players, first stopping whichever one bossIndex names.
+     * Plays one of the seven shared players, first stopping whichever one currentTrack names.
      */
     public void playTrack(int track) {
         // tracks 5 and 6 are not restarted while already playing
-        if ((track == 5) && (bossIndex == 5)) {
+        if ((track == 5) && (currentTrack == 5)) {
             return;
         }
-        if ((track == 6) && (bossIndex == 6)) {
+        if ((track == 6) && (currentTrack == 6)) {
             return;
         }
         // Negative numbers are rejected before anything is stopped, so a negative request leaves
@@ -562,29 +562,29 @@ public class GameScreen
             return;
         }
         stopTrack();
-        // level records the request even when sound is off and nothing starts.
-        level = track;
+        // requestedTrack records the request even when sound is off and nothing starts.
+        requestedTrack = track;
         //若声音开关为关，就直接返回。
         if (saveData[1] == 0) {
             return;
         }
         // Any failure here is swallowed, including a null player or a track of 7 or more.
-        // bossIndex changes only after start() returns, so it keeps naming the last track that did
+        // currentTrack changes only after start() returns, so it keeps naming the last track that did
         // start.
         try {
             audioPlayers[track].start();  //声音的开始
-            bossIndex = track;
+            currentTrack = track;
         } catch (Exception e) {
         }
     }
 
     public void stopTrack() {
 
-        // bossIndex starts at 0, so the first call stops slot 0. A null slot only throws an
+        // currentTrack starts at 0, so the first call stops slot 0. A null slot only throws an
         // exception, which is ignored here.
-        if (bossIndex >= 0) {
+        if (currentTrack >= 0) {
             try {
-                audioPlayers[bossIndex].stop();
+                audioPlayers[currentTrack].stop();
             } catch (Exception e) {
             }
         }
@@ -1178,9 +1178,9 @@ public class GameScreen
                     cursor=1;
                 }
                 
-                // Resuming into state 2 always restarts the bossIndex track, because pause stopped
-                // all audio.
-                playTrack(bossIndex);
+                // Resuming into state 2 always restarts currentTrack, because pause stopped
+                // it.
+                playTrack(currentTrack);
                 break;
                 
             case 3 :
@@ -6395,7 +6395,7 @@ public class GameScreen
                 System.out.println("222");
                 break;
             case KEY_RIGHT_SOFT:
-                playTrack(bossIndex);
+                playTrack(currentTrack);
                 gameMenuOpen = false;
                 break;
         }
@@ -6404,7 +6404,7 @@ public class GameScreen
     private void activateSelection() {
         if (cursor == 0) {
             gameMenuOpen = false;
-            playTrack(bossIndex);
+            playTrack(currentTrack);
         } else if (cursor == 1) {
             openNewGameDifficulty();
         } else if (cursor == 2) {
@@ -6791,8 +6791,8 @@ public class GameScreen
                             if (saveData[1] == 1) playTrack(0);
                             else stopTrack();
                         } else {
-                            if (saveData[1] == 1) bossIndex = level;
-                            else bossIndex = -1;
+                            if (saveData[1] == 1) currentTrack = requestedTrack;
+                            else currentTrack = -1;
                         }
                         break;
                 }
@@ -6927,7 +6927,7 @@ public class GameScreen
                         bonusPoints2 = 200 * (player.hp + 1) * mode;
                         magicPower = player.points;
                         player.points = magicPower + (accuracyBonus + bonusPoints2);
-                        bossIndex = -1;
+                        currentTrack = -1;
                         playTrack(5);
                         // The clamp keeps the total within 7 digits.
                         if (player.points > 9999999) {

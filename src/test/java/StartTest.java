@@ -20,7 +20,7 @@ public class StartTest {
         for (int i = 0; i < 7; i++) {
             assertNotNull("sound " + i, GameScreen.audioPlayers[i]);
         }
-        assertEquals(0, s.bossIndex);
+        assertEquals(0, s.currentTrack);
         assertEquals(Player.STARTED, GameScreen.audioPlayers[0].getState());
 
         Phone.await("an enemy of the attract play", () -> Phone.active(s.enemies) > 0);
