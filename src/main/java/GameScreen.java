@@ -76,7 +76,7 @@ public class GameScreen
     public int pressedKey;
     public boolean ignoreHit;
     public int blinkTimer2;
-    public int score;
+    public int refireTicks;
     public boolean switchKeyHeld;
     public boolean upHeld;
     public boolean useKeyHeld;
@@ -84,21 +84,21 @@ public class GameScreen
     public boolean chargeHeld;
     public boolean rightHeld;
     public boolean downHeld;
-    public int bonus;
+    public int itemCount;
     public boolean moving;
     public int effectTimer;
     public int flashTimer2;
     public boolean crashing;
-    public int burnTimer;
+    public int bombTimer;
     public boolean bombing;
-    public boolean bossSpawned;
+    public boolean chainSwinging;
     public int mode;
     public int animFrame2;
     public int endTimer;
     public boolean dialogOpen;
     public boolean dialogDone;
     public boolean fadeOut;
-    public int blinkTimer;
+    public int crashStep;
     public int timer;
     public int cursor;
     public int selectedLevel;
@@ -107,9 +107,9 @@ public class GameScreen
     public boolean levelListOpen;
     public boolean settingsOpen;
     public int chargeTicks;
-    public boolean bossActive;
-    public boolean chargeRelease;
-    public boolean gameOver;
+    public boolean chargeArmed;
+    public boolean chargeFull;
+    public boolean wingsActive;
 
     public int stageTimer;
     public int stageStep;
@@ -126,7 +126,7 @@ public class GameScreen
     public int skyY;
     public int skyStep;
     public int cloudX;
-    public int bonusLevel;
+    public int selectedSlot;
     public int holdCount;
     public int cloudY;
     public int cloudStep;
@@ -134,9 +134,9 @@ public class GameScreen
     public int pauseKind;
     public boolean resetRequested;
     public int pausedState;
-    public boolean flagA;
-    public boolean flagB;
-    public boolean flagC;
+    public boolean powerUpGlow;
+    public boolean healPickedUp;
+    public boolean shieldActive;
     public boolean inSubScreen;
     public Sprite player;
     public Sprite[] enemies;
@@ -147,12 +147,12 @@ public class GameScreen
     public int attackKind;
     public boolean dead;
     public int flashTimer;
-    public boolean flagE;
+    public boolean invulnerable;
     public int enemySpeed;
     public int copyIndex;
     public int dirX;
     public int dirY;
-    public int attackTimer;
+    public int chainStep;
     int coordY;
     protected Image[] images;
     public int chainDrawIndex;
@@ -167,9 +167,9 @@ public class GameScreen
     public boolean actionLocked;
     public boolean altMode;
     public int enemyIndex;
-    public int baseX;
-    public int baseY;
-    public boolean flagF;
+    public int beamX;
+    public int beamY;
+    public boolean beamActive;
     public boolean mainMenuOpen;
     public int criticalChance;
     public int flashFrame;
@@ -266,16 +266,16 @@ public class GameScreen
 
     public String text;
     public int moveTicks;
-    public int aimLevel;
+    public int wingStep;
     public int[] shotSlots;
     public int[] effectTimers;
     public int activeIndex;
     public int itemIndex;
     public int hitBullet;
-    public int attackSpeed;
+    public int shiftIndex;
     public int drawOffset;
     public int counter;
-    public int maxCombo;
+    public int itemUseTicks;
     public static Player[] soundPlayers = new Player[7];
     public int stepCount;
     int frame;
@@ -303,7 +303,7 @@ public class GameScreen
     protected int animFrame4;
     Graphics g;
     public int playerFrame;            // player animation frame 0..11
-    public int flyNode1;
+    public int wingSegment;
     public int[] values;
     /**
      * Scratch index shared by ChartScript, DrawBossScreen, BuildBackdropBombSourceImage and
@@ -312,11 +312,11 @@ public class GameScreen
      * the caller's position.
      */
     public int actorIndex;                  // shared loop index
-    public int comboTimer;
+    public int segmentIndex;
     public int loadState;
     public int position;
     private byte scoreStages;
-    private int processBossEffectFrame;
+    private int ringFrame;
     DirectGraphics tempdg;
     Graphics dampTargetG;
     Image tileBuf0;
@@ -336,7 +336,7 @@ public class GameScreen
     private int menuCursor;
     Image backgroundImage;
     private int bossCooldown;
-    public int spawnFlag;
+    public int itemSwitchTicks;
     public boolean skipIntro;
     public int dialogTicks;
 
@@ -443,7 +443,7 @@ public class GameScreen
         ignoreHit = false;
         blinkTimer2 = 0;
 
-        score = 0;
+        refireTicks = 0;
         switchKeyHeld = false;
         upHeld = false;
         useKeyHeld = false;
@@ -452,20 +452,20 @@ public class GameScreen
         rightHeld = false;
         downHeld = false;
 
-        bonus = 0;
+        itemCount = 0;
         moving = false;
         flashTimer2 = 0;
         crashing = false;
-        burnTimer = 0;
+        bombTimer = 0;
         bombing = false;
-        bossSpawned = false;
+        chainSwinging = false;
 
         animFrame2 = 0;
 
         dialogOpen = false;
         dialogDone = false;
         fadeOut = false;
-        blinkTimer = 0;
+        crashStep = 0;
 
         timer = 0;
         cursor = 1;
@@ -474,12 +474,12 @@ public class GameScreen
         levelListOpen = false;
         settingsOpen = false;
         chargeTicks = 0;
-        bossActive = false;
-        chargeRelease = false;
-        gameOver = false;
+        chargeArmed = false;
+        chargeFull = false;
+        wingsActive = false;
 
         eventIndex = 0;
-        bonusLevel = 0;
+        selectedSlot = 0;
 
 
         holdCount = 0;
@@ -487,9 +487,9 @@ public class GameScreen
         resetRequested = false;
 
         pausedState = 0;
-        flagA = false;
-        flagB = false;
-        flagC = false;
+        powerUpGlow = false;
+        healPickedUp = false;
+        shieldActive = false;
         inSubScreen = false;
         player = null;
         enemies= null;
@@ -499,10 +499,10 @@ public class GameScreen
         bonusPoints=0;
         dead=false;
         flashTimer=0;
-        flagE =false;
+        invulnerable =false;
         actionLocked=false;
         altMode=false;
-        flagF=false;
+        beamActive=false;
         mainMenuOpen=false;
         finished=false;
         bulletPool=null;
@@ -896,16 +896,16 @@ public class GameScreen
 
     /**
      * Returns false while the player is hurt with timer above 13. Otherwise it returns true
-     * unless flagE is set. In that case it is true only when flashTimer % 8 is 2 to 7, which is 6
+     * unless invulnerable is set. In that case it is true only when flashTimer % 8 is 2 to 7, which is 6
      * of every 8 ticks, and false for any negative flashTimer.
      */
-    public boolean canSpawn() {
+    public boolean isPlayerShown() {
         if (player.destroyed) {
             if (player.timer > 13) {
                 return false;
             }
         }
-        if (!flagE) {
+        if (!invulnerable) {
             return true;
         }
         return flashTimer % 8 >= 2;
@@ -1294,91 +1294,90 @@ public class GameScreen
     }
 
   /**
-   * Spends the bonus at bonusLevel. Needs at least one bonus and maxCombo above 4. Resetting
-   * maxCombo to 0 at the end makes the next use wait until it climbs past 4 again.
+   * Spends the item at selectedSlot. Needs at least one item and itemUseTicks above 4. Resetting
+   * itemUseTicks to 0 at the end makes the next use wait until it climbs past 4 again.
    */
-  private void removeSelectedSlot()
+  private void useSelectedItem()
   {
-    if (bonus == 0) {
+    if (itemCount == 0) {
       return;
     }
-    if (maxCombo <= 4) {
+    if (itemUseTicks <= 4) {
       return;
     }
-    // Kinds 3 and 4 start a crash or a bomb only when neither is running and gameOver and flagF
-    // are clear. When blocked, the method returns before removing anything, so the bonus is kept.
-    if (collectedItems[bonusLevel] == 3)
+    // Kinds 3 and 4 start a crash or a bomb only when neither is running and wingsActive and beamActive
+    // are clear. When blocked, the method returns before removing anything, so the item is kept.
+    if (collectedItems[selectedSlot] == 3)
     {
-      if (gameOver) {
+      if (wingsActive) {
         return;
       }
       if (crashing) {
         return;
       }
-      if (flagF) {
+      if (beamActive) {
         return;
       }
       if (bombing) {
         return;
       }
-      blinkTimer = 0;
+      crashStep = 0;
       crashing = true;
     }
-    else if (collectedItems[bonusLevel] == 4)
+    else if (collectedItems[selectedSlot] == 4)
     {
-      if (gameOver) {
+      if (wingsActive) {
         return;
       }
       if (crashing) {
         return;
       }
-      if (flagF) {
+      if (beamActive) {
         return;
       }
       if (bombing) {
         return;
       }
-      burnTimer = 0;
+      bombTimer = 0;
       bombing = true;
     }
-    else if (collectedItems[bonusLevel] == 5)
+    else if (collectedItems[selectedSlot] == 5)
     {
-      // Kind 5 is kept rather than spent while flagC is still set.
-      if (flagC) {
+      // Kind 5 is kept rather than spent while shieldActive is still set.
+      if (shieldActive) {
         return;
       }
-      flagC = true;
+      shieldActive = true;
       effectTimer = 0;
     }
-    if (bonus == bonusLevel + 1)
+    if (itemCount == selectedSlot + 1)
     {
-      collectedItems[bonusLevel] = 0;
-      bonus -= 1;
+      collectedItems[selectedSlot] = 0;
+      itemCount -= 1;
     }
     else
     {
-      // Later bonuses shift down over the used one and the freed tail slot is cleared; attackSpeed
-      // is only a scratch index here. Example: [3,4,5] with bonusLevel 0 becomes [4,5,0], and
-      // bonus drops from 3 to 2.
-      attackSpeed = bonusLevel;
-      while (attackSpeed < bonus - 1)
+      // Later items shift down over the used one and the freed tail slot is cleared. Example:
+      // [3,4,5] with selectedSlot 0 becomes [4,5,0], and itemCount drops from 3 to 2.
+      shiftIndex = selectedSlot;
+      while (shiftIndex < itemCount - 1)
       {
-        collectedItems[attackSpeed] = collectedItems[(attackSpeed + 1)];
-        attackSpeed += 1;
+        collectedItems[shiftIndex] = collectedItems[(shiftIndex + 1)];
+        shiftIndex += 1;
       }
-      collectedItems[attackSpeed] = 0;
-      bonus -= 1;
+      collectedItems[shiftIndex] = 0;
+      itemCount -= 1;
     }
-    // Keeps the cursor inside the list. With bonus 2 and bonusLevel 1, spending the last entry
-    // leaves bonus 1 and moves the cursor back to 0.
-    if ((bonusLevel == bonus) && (bonusLevel != 0)) {
-      bonusLevel -= 1;
+    // Keeps the cursor inside the list. With itemCount 2 and selectedSlot 1, spending the last entry
+    // leaves itemCount 1 and moves the cursor back to 0.
+    if ((selectedSlot == itemCount) && (selectedSlot != 0)) {
+      selectedSlot -= 1;
     }
-    maxCombo = 0;
+    itemUseTicks = 0;
   }
 
   /**
-   * score acts as a refire delay: it must pass 4 and is zeroed when a volley fires. kind % 3
+   * refireTicks must pass 4 and is zeroed when a volley fires. kind % 3
    * picks shot size and damage, and kind / 3 picks the count: 0 gives one shot, 1 gives three,
    * 2 gives five.
    */
@@ -1390,7 +1389,7 @@ public class GameScreen
     if (chargeHeld) {
       return;
     }
-    if (gameOver) {
+    if (wingsActive) {
       return;
     }
     if (bombing) {
@@ -1399,7 +1398,7 @@ public class GameScreen
     if (player.destroyed) {
       return;
     }
-    if (score <= 4) {
+    if (refireTicks <= 4) {
       return;
     }
     // shotSlots[d] holds the bullet index chosen for the d-th shot, and each search starts one
@@ -1410,12 +1409,12 @@ public class GameScreen
     {
       if (!bullets2[shotSlots[0]].active)
       {
-        // In state 2, and whenever no bullet is free, score is left unchanged.
+        // In state 2, and whenever no bullet is free, refireTicks is left unchanged.
         if (state == 2) {
           return;
         }
         slotDepth = 0;
-        score = 0;
+        refireTicks = 0;
         if (player.kind % 3 == 0) {
           placeShot(2, 3, 3);
         } else if (player.kind % 3 == 1) {
@@ -1543,20 +1542,20 @@ public class GameScreen
 
   /**
    * Two passes use the same reach bands: enemies in range lose 2 hp, then bullets in range are
-   * cleared. frameDelay2 is the loop index that onEnemyKilled and isFlyingType read.
+   * cleared. frameDelay2 is the loop index that onEnemyKilled and isUnhittableType read.
    */
-  private void checkCollisions2()
+  private void checkWingHits()
   {
     frameDelay2 = 0;
     while (frameDelay2 < 24)
     {
       if ((enemies[frameDelay2].active) && 
         (!enemies[frameDelay2].destroyed) && (player.active) && 
-        (!isFlyingType()))
+        (!isUnhittableType()))
       {
         // Levels above 15 fold into the widest band: multiples of 3 become 15, then odd ones
         // become 13 and even ones 14. For example, 21 goes to 15, 19 to 13 and 16 to 14.
-        attackKind = aimLevel;
+        attackKind = wingStep;
         if (attackKind > 15)
         {
           if (attackKind % 3 == 0) {
@@ -1641,7 +1640,7 @@ public class GameScreen
       // Bullets of kind 6 are not affected by this attack.
       if ((bullets[frameDelay2].active) && (player.active) && (bullets[frameDelay2].kind != 6))
       {
-        attackKind = aimLevel;
+        attackKind = wingStep;
         if (attackKind > 15)
         {
           if (attackKind % 3 == 0) {
@@ -1744,19 +1743,19 @@ public class GameScreen
 
   /**
    * Tests only the enemy at enemyIndex, which must already point at the attacker. Does nothing
-   * while flagC or flagE is set.
+   * while shieldActive or invulnerable is set.
    */
-  private void enemyAttack()
+  private void checkChainHits()
   {
-    if (flagC) {
+    if (shieldActive) {
       return;
     }
-    if (flagE) {
+    if (invulnerable) {
       return;
     }
     // Timers above 18 fold: multiples of 3 become 18, then odd ones become 16 and even ones 17.
     // So 21 goes to 18, 19 to 16 and 20 to 17.
-    attackKind = attackTimer;
+    attackKind = chainStep;
     if (attackKind > 18)
     {
       if (attackKind % 3 == 0) {
@@ -1788,7 +1787,7 @@ public class GameScreen
       if ((absDiff(player.x, enemies[enemyIndex].x) <= player.hitW + 12) && (absDiff(player.y, enemies[enemyIndex].y + 15 + attackKind * 6) <= player.hitH + 12))
       {
         player.hp -= 4;
-        handleFall();
+        onPlayerHit();
 
         break;
       }
@@ -1801,7 +1800,7 @@ public class GameScreen
       if ((absDiff(player.x, enemies[enemyIndex].x) <= player.hitW + 10) && (absDiff(player.y, enemies[enemyIndex].y + 15 + attackKind * 6) <= player.hitH + 11))
       {
         player.hp -= 4;
-        handleFall();
+        onPlayerHit();
 
         break;
       }
@@ -1814,7 +1813,7 @@ public class GameScreen
       if ((absDiff(player.x, enemies[enemyIndex].x) <= player.hitW + 8) && (absDiff(player.y, enemies[enemyIndex].y + 15 + attackKind * 6) <= player.hitH + 8))
       {
         player.hp -= 4;
-        handleFall();
+        onPlayerHit();
 
         break;
       }
@@ -1826,7 +1825,7 @@ public class GameScreen
       if ((absDiff(player.x, enemies[enemyIndex].x) <= player.hitW + 6) && (absDiff(player.y, enemies[enemyIndex].y + 15 + attackKind * 6) <= player.hitH + 6))
       {
         player.hp -= 4;
-        handleFall();
+        onPlayerHit();
 
       }
     }
@@ -1839,11 +1838,11 @@ public class GameScreen
     {
       if ((enemies[frameDelay2].active) && 
         (!enemies[frameDelay2].destroyed) && (player.active) && 
-        (!isFlyingType()))
+        (!isUnhittableType()))
       {
-        // The box grows upward with blinkTimer. It spans from player.y - 8 up to player.y - 8 - 8
-        // * blinkTimer, padded by hitH. At blinkTimer 5 it reaches 48 px above the player.
-        if ((absDiff(player.x, enemies[frameDelay2].x) <= 14 + enemies[frameDelay2].hitW) && (absDiff(player.y - 8 - blinkTimer * 4, enemies[frameDelay2].y) <= blinkTimer * 4 + enemies[frameDelay2].hitH))
+        // The box grows upward with crashStep. It spans from player.y - 8 up to player.y - 8 - 8
+        // * crashStep, padded by hitH. At crashStep 5 it reaches 48 px above the player.
+        if ((absDiff(player.x, enemies[frameDelay2].x) <= 14 + enemies[frameDelay2].hitW) && (absDiff(player.y - 8 - crashStep * 4, enemies[frameDelay2].y) <= crashStep * 4 + enemies[frameDelay2].hitH))
         {
           criticalChance = 2;
           enemies[frameDelay2].hp -= criticalChance;
@@ -1856,7 +1855,7 @@ public class GameScreen
     while (frameDelay2 < 40)
     {
       if ((bullets[frameDelay2].active) && (player.active) && 
-        (absDiff(player.x, bullets[frameDelay2].x) <= 14 + bullets[frameDelay2].hitW) && (absDiff(player.y - 8 - blinkTimer * 4, bullets[frameDelay2].y) <= blinkTimer * 4 + bullets[frameDelay2].hitH))
+        (absDiff(player.x, bullets[frameDelay2].x) <= 14 + bullets[frameDelay2].hitW) && (absDiff(player.y - 8 - crashStep * 4, bullets[frameDelay2].y) <= crashStep * 4 + bullets[frameDelay2].hitH))
       {
         if ((bullets[frameDelay2].kind == 4) || (bullets[frameDelay2].kind == 5) || (bullets[frameDelay2].kind == 7) || (bullets[frameDelay2].kind == 10))
         {
@@ -1871,19 +1870,19 @@ public class GameScreen
     }
   }
 
-  private void checkScrollHits()
+  private void checkBeamHits()
   {
     frameDelay2 = 0;
     while (frameDelay2 < 24)
     {
       if ((enemies[frameDelay2].active) && 
         (!enemies[frameDelay2].destroyed) && (player.active) && 
-        (!isFlyingType()))
+        (!isUnhittableType()))
       {
-        // A column 14 + hitW either side of baseX, open upward. Its lower edge is baseY + hitH - 8
-        // * blinkTimer, so it rises 8 px per step of blinkTimer; at 3 it sits 24 px above baseY
+        // A column 14 + hitW either side of beamX, open upward. Its lower edge is beamY + hitH - 8
+        // * crashStep, so it rises 8 px per step of crashStep; at 3 it sits 24 px above beamY
         // + hitH.
-        if ((absDiff(baseX, enemies[frameDelay2].x) <= 14 + enemies[frameDelay2].hitW) && (enemies[frameDelay2].y < baseY + enemies[frameDelay2].hitH - 8 * blinkTimer))
+        if ((absDiff(beamX, enemies[frameDelay2].x) <= 14 + enemies[frameDelay2].hitW) && (enemies[frameDelay2].y < beamY + enemies[frameDelay2].hitH - 8 * crashStep))
         {
           criticalChance = 2;
           enemies[frameDelay2].hp -= criticalChance;
@@ -1896,7 +1895,7 @@ public class GameScreen
     while (frameDelay2 < 40)
     {
       if ((bullets[frameDelay2].active) && (player.active) && 
-        (absDiff(baseX, bullets[frameDelay2].x) <= 14 + bullets[frameDelay2].hitW) && (bullets[frameDelay2].y < baseY + bullets[frameDelay2].hitH - 8 * blinkTimer))
+        (absDiff(beamX, bullets[frameDelay2].x) <= 14 + bullets[frameDelay2].hitW) && (bullets[frameDelay2].y < beamY + bullets[frameDelay2].hitH - 8 * crashStep))
       {
         if ((bullets[frameDelay2].kind == 4) || (bullets[frameDelay2].kind == 5) || (bullets[frameDelay2].kind == 7) || (bullets[frameDelay2].kind == 10))
         {
@@ -1911,14 +1910,14 @@ public class GameScreen
     }
   }
 
-  private void checkNearHits()
+  private void checkBombHits()
   {
     frameDelay2 = 0;
     while (frameDelay2 < 24)
     {
       if ((enemies[frameDelay2].active) && 
         (!enemies[frameDelay2].destroyed) && (player.active) && 
-        (!isFlyingType()))
+        (!isUnhittableType()))
       {
         // Any one of three tests is enough: the same column, the same row, or near a diagonal
         // where the x and y distances nearly match. Each hit does only 1 damage.
@@ -1982,7 +1981,7 @@ public class GameScreen
         {
           if ((enemies[frameDelay2].active) && 
             (!enemies[frameDelay2].destroyed) && (player.active) && 
-            (!isFlyingType()))
+            (!isUnhittableType()))
           {
             // A shot is consumed on its first overlap, and the break keeps it from striking a
             // second enemy in the same step.
@@ -2021,7 +2020,7 @@ public class GameScreen
    * Reads the enemy at frameDelay2, so callers must first set that field to the enemy being
    * tested. Types 16, 17 and 19 are never struck by the attacks that check this.
    */
-  private boolean isFlyingType()
+  private boolean isUnhittableType()
   {
     return (enemies[frameDelay2].type == 16) || (enemies[frameDelay2].type == 17) || (enemies[frameDelay2].type == 19);
   }
@@ -2069,7 +2068,7 @@ public class GameScreen
         {
           playTrack(1);
           actionLocked = false;
-          bossSpawned = false;
+          chainSwinging = false;
           eventIndex = 80;
           drawOffset = 875;
         }
@@ -2095,7 +2094,7 @@ public class GameScreen
         }
       }
       if (enemies[frameDelay2].dropKind > 0) {
-        spawnMinions();
+        spawnDrops();
       }
       // Type 1 owns a bullet through link. That bullet is removed only if it still links back to
       // this enemy, so a slot reused by another enemy is left alone.
@@ -2106,7 +2105,7 @@ public class GameScreen
     }
   }
 
-  private void spawnMinions()
+  private void spawnDrops()
   {
     if (enemies[frameDelay2].dropKind < 6)
     {
@@ -2350,9 +2349,9 @@ public class GameScreen
         itemIndex = 0;
         while (itemIndex < 40) {
             if (bullets[itemIndex].active && player.active) {
-                // With flagC the player's box is a fixed 17 on each axis and the player takes no
+                // With shieldActive the player's box is a fixed 17 on each axis and the player takes no
                 // damage; touching bullets are still removed.
-                if (flagC) {
+                if (shieldActive) {
                     if (absDiff(bullets[itemIndex].x, player.x) <= bullets[itemIndex].hitW + 17 &&
                             absDiff(bullets[itemIndex].y, player.y) <= bullets[itemIndex].hitH + 17) {
                         // Kinds 4, 5, 7 and 10 are marked destroyed instead of being deactivated
@@ -2372,9 +2371,9 @@ public class GameScreen
                     } else {
                         bullets[itemIndex].active = false;
                     }
-                    // flagE blocks damage; handleFall sets it, so after one hit later hits deal
-                    // nothing until flagE is cleared.
-                    if (!flagE) {
+                    // invulnerable blocks damage; onPlayerHit sets it, so after one hit later hits deal
+                    // nothing until invulnerable is cleared.
+                    if (!invulnerable) {
                         // A nonzero saveData[2] adds 1 to each bullet's damage.
                         if (saveData[2] == 0) {
                             player.hp -= bullets[itemIndex].damage;
@@ -2383,7 +2382,7 @@ public class GameScreen
                         }
                         // Must run before the destroyed check: a killing hit sets destroyed there
                         // and so skips the knockback.
-                        handleFall();
+                        onPlayerHit();
                         if (!player.destroyed) {
                             player.effecting = true;
                             player.effectFrame = 0;
@@ -2401,9 +2400,9 @@ public class GameScreen
         while (frameDelay2 < 24) {
             // Only enemies passing both type checks can be touched, and a destroyed one is
             // skipped; the enemy loses player.damage, kept in criticalChance.
-            if (enemies[frameDelay2].active && player.active && !isFlyingType() &&
+            if (enemies[frameDelay2].active && player.active && !isUnhittableType() &&
                     isFlyingEnemy(enemies[frameDelay2].type)) {
-                if (flagC) {
+                if (shieldActive) {
                     if (absDiff(enemies[frameDelay2].x, player.x) <= enemies[frameDelay2].hitW + 17 &&
                             absDiff(enemies[frameDelay2].y, player.y) <= enemies[frameDelay2].hitH + 17 &&
                             !enemies[frameDelay2].destroyed) {
@@ -2419,11 +2418,11 @@ public class GameScreen
                         criticalChance = player.damage;
                         enemies[frameDelay2].hp -= criticalChance;
                         onEnemyKilled();
-                        if (!flagE) {
+                        if (!invulnerable) {
                             // Contact costs the enemy's full damage; the saveData[2] extra applies
                             // only to bullets.
                             player.hp -= enemies[frameDelay2].damage;
-                            handleFall();
+                            onPlayerHit();
                         }
                     }
                 }
@@ -2433,15 +2432,15 @@ public class GameScreen
     }
 
     /**
-     * Applies the effects of a hit: restarts flashTimer and sets flagE. Death needs hp below zero,
+     * Applies the effects of a hit: restarts flashTimer and sets invulnerable. Death needs hp below zero,
      * so hp 0 still survives.
      */
-    private void handleFall() {
+    private void onPlayerHit() {
         if (player.destroyed) {
             return;
         }
         flashTimer = 0;
-        flagE = true;
+        invulnerable = true;
         // Death plays track 6, records score and progress and spawns ten effects; destroyed makes
         // later calls return at once.
         if (player.hp < 0) {
@@ -2482,7 +2481,7 @@ public class GameScreen
                     player.pickedUp = true;
                     player.frameNo = 0;
                     ++player.kind;
-                    flagA = true;
+                    powerUpGlow = true;
                 } else if (effects[maxHp].dropKind == 2) {
                     player.points += 100;
                     player.pickedUp = true;
@@ -2493,15 +2492,15 @@ public class GameScreen
                     } else {
                         player.hp += 8;
                     }
-                    flagB = true;
+                    healPickedUp = true;
                 } else if (effects[maxHp].dropKind >= 3 && effects[maxHp].dropKind <= 5) {
                     player.points += 200;
                     collectIndex = 0;
                     // Items 3..5 fill the first empty slot of five. When all are full the score is
-                    // still added but nothing is stored and bonus is unchanged.
+                    // still added but nothing is stored and itemCount is unchanged.
                     while (collectIndex < 5) {
                         if (collectedItems[collectIndex] == 0) {
-                            ++bonus;
+                            ++itemCount;
                             collectedItems[collectIndex] = effects[maxHp].dropKind;
                             // Returning ends the scan, so another pickup touched in the same frame
                             // waits for the next call.
@@ -2638,10 +2637,10 @@ public class GameScreen
                         }
                         break;
                     case 7:
-                        // This shape positions no bullet; it only sets bossSpawned and resets
-                        // attackTimer.
-                        bossSpawned = true;
-                        attackTimer = 0;
+                        // This shape positions no bullet; it only sets chainSwinging and resets
+                        // chainStep.
+                        chainSwinging = true;
+                        chainStep = 0;
                         break;
                     case 10:
                         bullets[effectTimers[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 17);
@@ -3652,7 +3651,7 @@ public class GameScreen
                 }
             } else {
                 // Slot n reads record n + 1, so slots 2 to 7 cover records 3 to 8. The layout in
-                // 4-byte ints is kind, points, five collected items, bonus, bonusLevel, hp.
+                // 4-byte ints is kind, points, five collected items, itemCount, selectedSlot, hp.
                 byte[] record = recordStore.getRecord(slot + 1);
 
                 player.kind = readInt(record, 0);
@@ -3662,8 +3661,8 @@ public class GameScreen
                 collectedItems[2] = readInt(record, 16);
                 collectedItems[3] = readInt(record, 20);
                 collectedItems[4] = readInt(record, 24);
-                bonus = readInt(record, 28);
-                bonusLevel = readInt(record, 32);
+                itemCount = readInt(record, 28);
+                selectedSlot = readInt(record, 32);
                 player.hp = readInt(record, 36);
                 player.points = 0;
             }
@@ -3713,8 +3712,8 @@ public class GameScreen
             menuIndex2 = collectedItems[2];
             cursorX = collectedItems[3];
             cursorY = collectedItems[4];
-            frameTimer = bonus;
-            menuScroll = bonusLevel;
+            frameTimer = itemCount;
+            menuScroll = selectedSlot;
             lastStage = player.hp;
             try {
                 recordStore = RecordStore.openRecordStore("dragon1", true);
@@ -3757,8 +3756,8 @@ public class GameScreen
             menuIndex2 = collectedItems[2];
             cursorX = collectedItems[3];
             cursorY = collectedItems[4];
-            frameTimer = bonus;
-            menuScroll = bonusLevel;
+            frameTimer = itemCount;
+            menuScroll = selectedSlot;
             lastStage = player.hp;
             try {
                 recordStore = RecordStore.openRecordStore("dragon1", true);
@@ -3838,7 +3837,7 @@ public class GameScreen
                 break;
             case 2:
                 this.DrawBossScreen(g);
-                if (this.bossSpawned) {
+                if (this.chainSwinging) {
                     this.drawChain(g);
                 }
 
@@ -3873,17 +3872,17 @@ public class GameScreen
                             this.drawEnemies(g);
                             this.BuildBackdropBombSourceImage(g);
                         }
-                        if (this.mode == 1 && this.bossSpawned) {
+                        if (this.mode == 1 && this.chainSwinging) {
                             this.drawChain(g);
                         }
                          if (!this.player.destroyed) {
-                            if (this.gameOver) {
+                            if (this.wingsActive) {
                                 this.BuildBackdropBossEffectImage(g);
                             }
                             if (this.crashing) {
                                 this.BuildBackdropBossSprite(g);
                             }
-                            if (this.flagF) {
+                            if (this.beamActive) {
                                 this.BuildBossSegmentBossTrial5(g);
                             }
                             if (this.bombing) {
@@ -4515,9 +4514,9 @@ public class GameScreen
         }
 
         // the background flickers while a bomb goes off
-        if (this.bombing && (this.burnTimer % 16 == 0 || this.burnTimer % 16 == 1 || this.burnTimer % 16 == 4 || this.burnTimer % 16 == 5
-                || this.burnTimer % 16 == 6 || this.burnTimer % 16 == 7 || this.burnTimer % 16 == 10 || this.burnTimer % 16 == 11)) {
-            // Eight of every sixteen frames (burnTimer mod 16 in 0, 1, 4, 5, 6, 7, 10, 11) return
+        if (this.bombing && (this.bombTimer % 16 == 0 || this.bombTimer % 16 == 1 || this.bombTimer % 16 == 4 || this.bombTimer % 16 == 5
+                || this.bombTimer % 16 == 6 || this.bombTimer % 16 == 7 || this.bombTimer % 16 == 10 || this.bombTimer % 16 == 11)) {
+            // Eight of every sixteen frames (bombTimer mod 16 in 0, 1, 4, 5, 6, 7, 10, 11) return
             // here, leaving only the black fill.
             return;
         }
@@ -4542,20 +4541,20 @@ public class GameScreen
         // playerFrame 0-3 uses the first sheet of the player's set, 4-5 the second, 6-10 the third
         // and 11 the second again. Sets are three sheets apart and are chosen by kind / 3. The
         // last test only ever sees 11, since playerFrame wraps at 12. The player is drawn only
-        // when canSpawn returns true.
-        if (this.playerFrame < 4 && this.canSpawn()) {
+        // when isPlayerShown returns true.
+        if (this.playerFrame < 4 && this.isPlayerShown()) {
             graphics.drawImage(this.images[1 + 3 * (this.player.kind / 3)], this.player.x - 16, this.player.y - 16, 0);
-        } else if (this.playerFrame < 6 && this.canSpawn()) {
+        } else if (this.playerFrame < 6 && this.isPlayerShown()) {
             graphics.drawImage(this.images[2 + 3 * (this.player.kind / 3)], this.player.x - 16, this.player.y - 16, 0);
-        } else if (this.playerFrame < 11 && this.canSpawn()) {
+        } else if (this.playerFrame < 11 && this.isPlayerShown()) {
             graphics.drawImage(this.images[3 + 3 * (this.player.kind / 3)], this.player.x - 16, this.player.y - 16, 0);
-        } else if (this.playerFrame <= 12 && this.canSpawn()) {
+        } else if (this.playerFrame <= 12 && this.isPlayerShown()) {
             graphics.drawImage(this.images[2 + 3 * (this.player.kind / 3)], this.player.x - 16, this.player.y - 16, 0);
         }
 
-        if (this.flagE) {
+        if (this.invulnerable) {
             if (this.flashTimer > 22) {
-                this.flagE = false;
+                this.invulnerable = false;
                 // Set to -1 so the increment below leaves it at 0 for the next flash. The flash
                 // runs while flashTimer goes from 0 to 23.
                 this.flashTimer = -1;
@@ -4564,15 +4563,15 @@ public class GameScreen
             ++this.flashTimer;
         }
 
-        if (this.flagA && this.player.pickedUp) {
-            // Frames 0-14 show three sheets for five frames each: 32-34 with flagA, 35-37 without.
+        if (this.powerUpGlow && this.player.pickedUp) {
+            // Frames 0-14 show three sheets for five frames each: 32-34 with powerUpGlow, 35-37 without.
             // frameNo is never reset here, so the effect shows only if it is below 15 when
             // hit is set.
             if (this.player.frameNo < 15) {
                 graphics.drawImage(this.images[32 + this.player.frameNo / 5], this.player.x - 20, this.player.y - 20, 0);
             } else {
                 this.player.pickedUp = false;
-                this.flagA = false;
+                this.powerUpGlow = false;
             }
 
             ++this.player.frameNo;
@@ -4580,7 +4579,7 @@ public class GameScreen
             if (this.player.frameNo < 15) {
                 graphics.drawImage(this.images[35 + this.player.frameNo / 5], this.player.x - 20, this.player.y - 20, 0);
             } else {
-                this.flagA = false;
+                this.powerUpGlow = false;
             }
 
             ++this.player.frameNo;
@@ -4596,9 +4595,9 @@ public class GameScreen
             }
         }
 
-        if (this.flagC) {
+        if (this.shieldActive) {
             // Sprite 31 blinks out at the end. It is hidden for effectTimer 82-84, 88-90 and 94-96
-            // and shown otherwise up to 100, where flagC clears. effectTimer is not reset here.
+            // and shown otherwise up to 100, where shieldActive clears. effectTimer is not reset here.
             if (this.effectTimer < 82) {
                 graphics.drawImage(this.images[31], this.player.x - 24, this.player.y - 24, 0);
             } else if (this.effectTimer >= 85) {
@@ -4614,7 +4613,7 @@ public class GameScreen
             }
 
             if (this.effectTimer >= 100) {
-                this.flagC = false;
+                this.shieldActive = false;
             }
 
             ++this.effectTimer;
@@ -4634,35 +4633,35 @@ public class GameScreen
     }
 
     private void BuildBackdropBossEffectImage(Graphics graphics) {
-        this.flyNode1 = this.aimLevel;
+        this.wingSegment = this.wingStep;
         // Starting values above 15 are clamped to 13, 14 or 15, keeping the same remainder mod 3.
         // The step-by-3 loop below then hits the same segments and never reaches ReturnWingFrame's
-        // 0 above 15. For example, aimLevel 20 draws segments 14, 11, 8, 5, 2.
-        if (this.flyNode1 > 15 && this.flyNode1 % 3 == 0) {
-            this.flyNode1 = 15;
+        // 0 above 15. For example, wingStep 20 draws segments 14, 11, 8, 5, 2.
+        if (this.wingSegment > 15 && this.wingSegment % 3 == 0) {
+            this.wingSegment = 15;
         }
 
-        if (this.flyNode1 > 15 && this.flyNode1 % 3 == 1) {
-            this.flyNode1 = 13;
+        if (this.wingSegment > 15 && this.wingSegment % 3 == 1) {
+            this.wingSegment = 13;
         }
 
-        if (this.flyNode1 > 15 && this.flyNode1 % 3 == 2) {
-            this.flyNode1 = 14;
+        if (this.wingSegment > 15 && this.wingSegment % 3 == 2) {
+            this.wingSegment = 14;
         }
 
-        while (this.flyNode1 >= 0) {
+        while (this.wingSegment >= 0) {
             // Each segment is a mirrored pair at x - 23 - n and x - 9 + n, rising 6 pixels per
             // step.
-            graphics.drawImage(this.images[this.ReturnWingFrame(this.flyNode1)], this.player.x - 7 - this.flyNode1 - 16, this.player.y - 31 - 6 * this.flyNode1, 0);
-            graphics.drawImage(this.images[this.ReturnWingFrame(this.flyNode1)], this.player.x + 7 + this.flyNode1 - 16, this.player.y - 31 - 6 * this.flyNode1, 0);
-            this.flyNode1 -= 3;
+            graphics.drawImage(this.images[this.ReturnWingFrame(this.wingSegment)], this.player.x - 7 - this.wingSegment - 16, this.player.y - 31 - 6 * this.wingSegment, 0);
+            graphics.drawImage(this.images[this.ReturnWingFrame(this.wingSegment)], this.player.x + 7 + this.wingSegment - 16, this.player.y - 31 - 6 * this.wingSegment, 0);
+            this.wingSegment -= 3;
         }
 
-        ++this.aimLevel;
-        // The wings run for aimLevel 0 to 50, then reset.
-        if (this.aimLevel > 50) {
-            this.gameOver = false;
-            this.aimLevel = 0;
+        ++this.wingStep;
+        // The wings run for wingStep 0 to 50, then reset.
+        if (this.wingStep > 50) {
+            this.wingsActive = false;
+            this.wingStep = 0;
         }
 
     }
@@ -4723,67 +4722,67 @@ public class GameScreen
     }
 
     private void BuildBackdropBossSprite(Graphics graphics) {
-        // comboTimer is overwritten as scratch with blinkTimer, 8 pixels per unit, so it holds no timer
-        // value after this method or BuildBossSegmentBossTrial5.
-        this.comboTimer = this.blinkTimer;
-        this.drawClipped(graphics, this.player.x - 16, this.player.y - this.comboTimer * 8 - 8, this.images[23], 0, 0, 32, this.comboTimer * 8);
-        if (this.comboTimer > 4) {
-            this.comboTimer -= 4;
+        // segmentIndex is a scratch copy of crashStep, 8 pixels per unit; BuildBossSegmentBossTrial5
+        // reuses it as its segment counter.
+        this.segmentIndex = this.crashStep;
+        this.drawClipped(graphics, this.player.x - 16, this.player.y - this.segmentIndex * 8 - 8, this.images[23], 0, 0, 32, this.segmentIndex * 8);
+        if (this.segmentIndex > 4) {
+            this.segmentIndex -= 4;
 
-            while (this.comboTimer > 4) {
-                graphics.drawImage(this.images[24], this.player.x - 16, this.player.y - 8 - 8 * this.comboTimer, 0);
-                this.comboTimer -= 4;
+            while (this.segmentIndex > 4) {
+                graphics.drawImage(this.images[24], this.player.x - 16, this.player.y - 8 - 8 * this.segmentIndex, 0);
+                this.segmentIndex -= 4;
             }
 
-            this.drawClipped(graphics, this.player.x - 16, this.player.y - this.comboTimer * 8 - 8, this.images[24], 0, 0, 32, this.comboTimer * 8);
+            this.drawClipped(graphics, this.player.x - 16, this.player.y - this.segmentIndex * 8 - 8, this.images[24], 0, 0, 32, this.segmentIndex * 8);
         }
     }
 
     private void BuildBossSegmentBossTrial5(Graphics graphics) {
-        this.comboTimer = 0;
+        this.segmentIndex = 0;
 
-        while (this.comboTimer < 6) {
-            // Six 32-pixel segments of sheet 24 are stacked upward from baseY, 192 pixels in all,
-            // raised by blinkTimer * 8.
-            graphics.drawImage(this.images[24], this.baseX - 16, this.baseY - this.comboTimer * 32 - 32 - this.blinkTimer * 8, 0);
-            ++this.comboTimer;
+        while (this.segmentIndex < 6) {
+            // Six 32-pixel segments of sheet 24 are stacked upward from beamY, 192 pixels in all,
+            // raised by crashStep * 8.
+            graphics.drawImage(this.images[24], this.beamX - 16, this.beamY - this.segmentIndex * 32 - 32 - this.crashStep * 8, 0);
+            ++this.segmentIndex;
         }
 
     }
 
     private void BuildBackdropLoopSprite(Graphics graphics) {
-        // The ring runs for burnTimer 0 to 35; burnTimer is not reset here.
-        if (this.burnTimer >= 36) {
+        // The ring runs for bombTimer 0 to 35; bombTimer is not reset here.
+        if (this.bombTimer >= 36) {
             this.bombing = false;
         } else {
             // Cycles three animation frames. BuildBackdropFrame adds this value to its base, so
             // base 25 draws 25-27 and base 28 draws 28-30. Pieces drawn through BuildBackdropFrame
             // are rotated 90 degrees and go to tempdg, not to graphics. Three rings follow,
             // each further out: 72 pixels for straight arms and 56 per axis for diagonals.
-            this.processBossEffectFrame = this.burnTimer % 3;
+            this.ringFrame = this.bombTimer % 3;
             this.BuildBackdropFrame(25, this.player.x - 12, this.player.y + 20 + 36 - 36);
             this.BuildBackdropFrame(25, this.player.x - 12, this.player.y - 20 - 36 - 36);
-            graphics.drawImage(this.images[25 + this.processBossEffectFrame], this.player.x + 24 + 36 - 36, this.player.y - 12, 0);
-            graphics.drawImage(this.images[25 + this.processBossEffectFrame], this.player.x - 24 - 36 - 36, this.player.y - 12, 0);
-            graphics.drawImage(this.images[28 + this.processBossEffectFrame], this.player.x + 16 + 28 - 28, this.player.y + 12 + 28 - 28, 0);
+            graphics.drawImage(this.images[25 + this.ringFrame], this.player.x + 24 + 36 - 36, this.player.y - 12, 0);
+            graphics.drawImage(this.images[25 + this.ringFrame], this.player.x - 24 - 36 - 36, this.player.y - 12, 0);
+            graphics.drawImage(this.images[28 + this.ringFrame], this.player.x + 16 + 28 - 28, this.player.y + 12 + 28 - 28, 0);
             this.BuildBackdropFrame(28, this.player.x - 16 - 28 - 28, this.player.y + 12 + 28 - 28);
             this.BuildBackdropFrame(28, this.player.x + 16 + 28 - 28, this.player.y - 12 - 28 - 28);
-            graphics.drawImage(this.images[28 + this.processBossEffectFrame], this.player.x - 16 - 28 - 28, this.player.y - 12 - 28 - 28, 0);
+            graphics.drawImage(this.images[28 + this.ringFrame], this.player.x - 16 - 28 - 28, this.player.y - 12 - 28 - 28, 0);
             this.BuildBackdropFrame(25, this.player.x - 12, this.player.y + 20 + 36 - 36 + 72);
             this.BuildBackdropFrame(25, this.player.x - 12, this.player.y - 20 - 36 - 36 - 72);
-            graphics.drawImage(this.images[25 + this.processBossEffectFrame], this.player.x + 24 + 36 - 36 + 72, this.player.y - 12, 0);
-            graphics.drawImage(this.images[25 + this.processBossEffectFrame], this.player.x - 24 - 36 - 36 - 72, this.player.y - 12, 0);
-            graphics.drawImage(this.images[28 + this.processBossEffectFrame], this.player.x + 16 + 28 - 28 + 56, this.player.y + 12 + 28 - 28 + 56, 0);
+            graphics.drawImage(this.images[25 + this.ringFrame], this.player.x + 24 + 36 - 36 + 72, this.player.y - 12, 0);
+            graphics.drawImage(this.images[25 + this.ringFrame], this.player.x - 24 - 36 - 36 - 72, this.player.y - 12, 0);
+            graphics.drawImage(this.images[28 + this.ringFrame], this.player.x + 16 + 28 - 28 + 56, this.player.y + 12 + 28 - 28 + 56, 0);
             this.BuildBackdropFrame(28, this.player.x - 16 - 28 - 28 - 56, this.player.y + 12 + 28 - 28 + 56);
             this.BuildBackdropFrame(28, this.player.x + 16 + 28 - 28 + 56, this.player.y - 12 - 28 - 28 - 56);
-            graphics.drawImage(this.images[28 + this.processBossEffectFrame], this.player.x - 16 - 28 - 28 - 56, this.player.y - 12 - 28 - 28 - 56, 0);
+            graphics.drawImage(this.images[28 + this.ringFrame], this.player.x - 16 - 28 - 28 - 56, this.player.y - 12 - 28 - 28 - 56, 0);
             this.BuildBackdropFrame(25, this.player.x - 12, this.player.y + 20 + 36 - 36 + 72 + 72);
             this.BuildBackdropFrame(25, this.player.x - 12, this.player.y - 20 - 36 - 36 - 72 - 72);
-            graphics.drawImage(this.images[28 + this.processBossEffectFrame], this.player.x + 16 + 28 - 28 + 56 + 56, this.player.y + 12 + 28 - 28 + 56 + 56, 0);
+            graphics.drawImage(this.images[28 + this.ringFrame], this.player.x + 16 + 28 - 28 + 56 + 56, this.player.y + 12 + 28 - 28 + 56 + 56, 0);
             this.BuildBackdropFrame(28, this.player.x - 16 - 28 - 28 - 56 - 56, this.player.y + 12 + 28 - 28 + 56 + 56);
             this.BuildBackdropFrame(28, this.player.x + 16 + 28 - 28 + 56 + 56, this.player.y - 12 - 28 - 28 - 56 - 56);
-            graphics.drawImage(this.images[28 + this.processBossEffectFrame], this.player.x - 16 - 28 - 28 - 56 - 56, this.player.y - 12 - 28 - 28 - 56 - 56, 0);
-            ++this.burnTimer;
+            graphics.drawImage(this.images[28 + this.ringFrame], this.player.x - 16 - 28 - 28 - 56 - 56, this.player.y - 12 - 28 - 28 - 56 - 56, 0);
+            ++this.bombTimer;
         }
     }
 
@@ -4923,9 +4922,9 @@ public class GameScreen
     }
 
     private void BuildBackdropFrame(int imageIndex, int x, int y) {
-        // 90 is DirectGraphics.ROTATE_90. processBossEffectFrame, set by BuildBackdropLoopSprite,
+        // 90 is DirectGraphics.ROTATE_90. ringFrame, set by BuildBackdropLoopSprite,
         // picks the frame 0-2 past imageIndex.
-        this.tempdg.drawImage(this.images[imageIndex + this.processBossEffectFrame], x, y, 0, 90);
+        this.tempdg.drawImage(this.images[imageIndex + this.ringFrame], x, y, 0, 90);
     }
 
     private void BuildBackdropFrameFast(int imageIndex, int x, int y) {
@@ -5800,9 +5799,9 @@ public class GameScreen
 
     // This method draws special attack chain
     private void drawChain(Graphics g) {
-        this.chainDrawIndex = this.attackTimer;
+        this.chainDrawIndex = this.chainStep;
         // Past 18 the chain stops growing: the start index cycles through 18, 16 and 17 with
-        // attackTimer % 3, so the links shift while the count holds at six. For attackTimer 25 the
+        // chainStep % 3, so the links shift while the count holds at six. For chainStep 25 the
         // index is 16 and links are drawn at 16, 13, 10, 7, 4 and 1.
         if (this.chainDrawIndex > 18 && this.chainDrawIndex % 3 == 0) {
             this.chainDrawIndex = 18;
@@ -5866,10 +5865,10 @@ public class GameScreen
 
     // This method draws the bonus badge
     private void drawBonusBadge(Graphics g) {
-        if (this.bonus != 0) {
+        if (this.itemCount != 0) {
             // The badge uses the same position formula as the slots, so it lands in the slot
-            // column indexed by bonusLevel.
-            g.drawImage(this.images[59], 176 - 17 * (this.bonusLevel + 1), 191, 0);
+            // column indexed by selectedSlot.
+            g.drawImage(this.images[59], 176 - 17 * (this.selectedSlot + 1), 191, 0);
         }
     }
 
@@ -5990,7 +5989,7 @@ public class GameScreen
 
     // This method draws the charge gauge
     private void drawGauge(Graphics g) {
-        if (!this.gameOver) {
+        if (!this.wingsActive) {
             // 17 cells of 3 pixels each; the first chargeTicks cells use the source cell at x = 0
             // and the rest use the one at x = 30.
             for (int i = 0; i < 17; i++) {
@@ -6128,8 +6127,8 @@ public class GameScreen
         }
         
         this.mode = 0;
-        this.bonusLevel = 0;
-        this.bonus = 0;
+        this.selectedSlot = 0;
+        this.itemCount = 0;
         this.gameStartFlag = false;
     }
 
@@ -6178,29 +6177,29 @@ public class GameScreen
         }
         
         // Initialize flags
-        this.bossSpawned = false;
-        this.attackTimer = 0;
+        this.chainSwinging = false;
+        this.chainStep = 0;
         this.crashing = false;
         this.flagD = false;
         this.bombing = false;
         this.actionLocked = false;
         this.altMode = false;
-        this.bossActive = false;
-        this.chargeRelease = false;
-        this.flagA = false;
-        this.flagB = false;
-        this.flagC = false;
+        this.chargeArmed = false;
+        this.chargeFull = false;
+        this.powerUpGlow = false;
+        this.healPickedUp = false;
+        this.shieldActive = false;
         this.inSubScreen = false;
         this.dead = false;
-        this.flagE = false;
-        this.gameOver = false;
+        this.invulnerable = false;
+        this.wingsActive = false;
         this.flashFrame = 0;
         this.chargeKeyReleased = false;
         this.chargeTicks = 0;
         this.dialogOpen = false;
         this.dialogDone = false;
         this.fadeOut = false;
-        this.blinkTimer = 0;
+        this.crashStep = 0;
         this.timer = 0;
         this.gameMenuOpen = false;
         this.levelListOpen = false;
@@ -7047,16 +7046,16 @@ public class GameScreen
                     newGameRequested = false;
                     playTrack(3);
                 }
-                // chargeKeyReleased is one-shot and always clears chargeRelease. A full charge is
+                // chargeKeyReleased is one-shot and always clears chargeFull. A full charge is
                 // therefore discarded if the player is locked at the moment of release.
                 if (chargeKeyReleased) {
                     chargeKeyReleased = false;
-                    if (chargeRelease && !player.destroyed) {
-                        gameOver = true;
-                        aimLevel = 0;
+                    if (chargeFull && !player.destroyed) {
+                        wingsActive = true;
+                        wingStep = 0;
                         animFrame = 0;
                     }
-                    chargeRelease = false;
+                    chargeFull = false;
                 }
                 // The intro dialog opens once, at frame 0 of mode 1. skipIntro suppresses it after
                 // resuming from a save and is cleared right after.
@@ -7109,7 +7108,7 @@ public class GameScreen
                                 }
                             }
                             dialogDone = true;
-                            chargeRelease = false;
+                            chargeFull = false;
                             animFrame = 0;
                             playTrack(2);
                         }
@@ -7141,34 +7140,34 @@ public class GameScreen
                     }
                     updateBullets();
                     animatePickups();
-                    if (gameOver) {
-                        checkCollisions2();
+                    if (wingsActive) {
+                        checkWingHits();
                     }
-                    // The crash sweep lasts 51 ticks. It then records the player position in baseX
-                    // and baseY and hands over to the 25-tick flagF phase, which runs
-                    // checkScrollHits.
+                    // The crash sweep lasts 51 ticks. It then records the player position in beamX
+                    // and beamY and hands over to the 25-tick beamActive phase, which runs
+                    // checkBeamHits.
                     if (crashing) {
                         checkSweepHits();
-                        blinkTimer++;
-                        if (blinkTimer > 50) {
-                            baseX = player.x;
-                            baseY = player.y;
+                        crashStep++;
+                        if (crashStep > 50) {
+                            beamX = player.x;
+                            beamY = player.y;
                             crashing = false;
-                            flagF = true;
-                            blinkTimer = 0;
-                            score = -4;
+                            beamActive = true;
+                            crashStep = 0;
+                            refireTicks = -4;
                         }
                     }
-                    if (flagF) {
-                        checkScrollHits();
-                        blinkTimer++;
-                        if (blinkTimer > 24) {
-                            flagF = false;
-                            blinkTimer = 0;
+                    if (beamActive) {
+                        checkBeamHits();
+                        crashStep++;
+                        if (crashStep > 24) {
+                            beamActive = false;
+                            crashStep = 0;
                         }
                     }
                     if (bombing) {
-                        checkNearHits();
+                        checkBombHits();
                     }
                     resolveShotHits();
                     // scrolling is cleared every tick and set again only by advanceStage's scroll
@@ -7184,9 +7183,9 @@ public class GameScreen
                     if (moving) {
                         moveTicks++;
                     }
-                    score++;
-                    spawnFlag++;
-                    maxCombo++;
+                    refireTicks++;
+                    itemSwitchTicks++;
+                    itemUseTicks++;
                 } else if (pauseKind == 1) {
                     dialogTicks++;
                     // Each dialog line lasts 4 ticks, or 31 ticks while pressedKey is 16. At 80 ms per
@@ -7266,12 +7265,12 @@ public class GameScreen
      */
     private void advanceStage() {
         if (actionLocked) {
-            if (mode == 1 && bossSpawned) {
-                enemyAttack();
-                attackTimer++;
-                if (attackTimer > 40) {
-                    bossSpawned = false;
-                    attackTimer = 0;
+            if (mode == 1 && chainSwinging) {
+                checkChainHits();
+                chainStep++;
+                if (chainStep > 40) {
+                    chainSwinging = false;
+                    chainStep = 0;
                 }
             }
             if (drawOffset > anchorX[mode - 1]) {
@@ -7309,19 +7308,19 @@ public class GameScreen
             return;
         }
         moving = false;
-        // bonus != 0 guards the modulo. The selection cycles, for example bonusLevel 2 with bonus
+        // itemCount != 0 guards the modulo. The selection cycles, for example selectedSlot 2 with itemCount
         // 3 goes to 0, and it moves only onto a slot whose collectedItems entry is nonzero, at
         // most once every 5 ticks.
-        if (switchKeyHeld && bonus != 0) {
-            if (spawnFlag > 4) {
-                if (collectedItems[(bonusLevel + 1) % bonus] != 0) {
-                    bonusLevel = (bonusLevel + 1) % bonus;
-                    spawnFlag = 0;
+        if (switchKeyHeld && itemCount != 0) {
+            if (itemSwitchTicks > 4) {
+                if (collectedItems[(selectedSlot + 1) % itemCount] != 0) {
+                    selectedSlot = (selectedSlot + 1) % itemCount;
+                    itemSwitchTicks = 0;
                 }
             }
         }
         if (useKeyHeld) {
-            removeSelectedSlot();
+            useSelectedItem();
         }
         if (upHeld) {
             moving = true;
@@ -7349,18 +7348,18 @@ public class GameScreen
                 player.x -= 6;
             }
         }
-        // Charging needs no special attack active. The first held tick only arms bossActive, then
-        // 17 more ticks count up, and chargeRelease is set on the tick after. That is 19 ticks
+        // Charging needs no special attack active. The first held tick only arms chargeArmed, then
+        // 17 more ticks count up, and chargeFull is set on the tick after. That is 19 ticks
         // held in total, and the attack fires only when chargeKeyReleased arrives.
         if (chargeHeld) {
-            if (!gameOver && !crashing && !flagF && !bombing) {
-                if (!bossActive) {
+            if (!wingsActive && !crashing && !beamActive && !bombing) {
+                if (!chargeArmed) {
                     chargeTicks = 0;
-                    bossActive = true;
+                    chargeArmed = true;
                 } else if (chargeTicks < 17) {
                     chargeTicks++;
                 } else {
-                    chargeRelease = true;
+                    chargeFull = true;
                 }
             } else {
                 chargeTicks = 0;

@@ -15,8 +15,8 @@ public class BossTest {
         assertEquals(5, boss.type);
         assertTrue(boss.special);
         s.player.x = 20;
-        Phone.await("its chain", () -> s.bossSpawned);
-        Phone.await("the chain swing ends", () -> !s.bossSpawned);
+        Phone.await("its chain", () -> s.chainSwinging);
+        Phone.await("the chain swing ends", () -> !s.chainSwinging);
 
         s.drawOffset = 930;
         Phone.await("the fight loops the stage", () -> s.drawOffset < 700);

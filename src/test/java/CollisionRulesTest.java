@@ -40,7 +40,7 @@ public class CollisionRulesTest {
         Phone.call(g, "checkCollisions");
         assertEquals("no damage while flashing", 15, g.player.hp);
 
-        g.flagE = false;
+        g.invulnerable = false;
         g.saveData[2] = 1;
         bulletAtPlayer(g, 2, 2, 4);
         Phone.call(g, "checkCollisions");
@@ -50,7 +50,7 @@ public class CollisionRulesTest {
     @Test
     public void theShieldTakesNoDamageAndHomingBulletsBurstInsteadOfVanishing() {
         GameScreen g = Phone.idle();
-        g.flagC = true;
+        g.shieldActive = true;
         Sprite homing = bulletAtPlayer(g, 0, 4, 5);
         Sprite plain = bulletAtPlayer(g, 1, 2, 5);
         Phone.call(g, "checkCollisions");
@@ -79,7 +79,7 @@ public class CollisionRulesTest {
         assertEquals(0, g.player.hp);
         assertFalse(g.player.destroyed);
 
-        g.flagE = false;
+        g.invulnerable = false;
         g.player.points = 4200;
         bulletAtPlayer(g, 1, 2, 1);
         Phone.call(g, "checkCollisions");
@@ -95,15 +95,15 @@ public class CollisionRulesTest {
         tank.y = g.player.y - 99;
         Sprite b = bulletAtPlayer(g, 0, 2, 4);
         b.y = tank.y;
-        g.aimLevel = 16;
-        Phone.call(g, "checkCollisions2");
+        g.wingStep = 16;
+        Phone.call(g, "checkWingHits");
         assertEquals("the wings at level 16", 8, tank.hp);
         assertFalse("clear the bullets there too", b.active);
 
         tank.y = g.player.y - 117;
         g.enemyIndex = 0;
-        g.attackTimer = 20;
-        Phone.call(g, "enemyAttack");
+        g.chainStep = 20;
+        Phone.call(g, "checkChainHits");
         assertEquals("the chain at step 20", 15, g.player.hp);
     }
 }

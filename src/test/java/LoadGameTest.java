@@ -12,12 +12,12 @@ public class LoadGameTest {
         s.player.hp = 12;
         s.collectedItems[0] = 3;
         s.collectedItems[1] = 4;
-        s.bonus = 2;
+        s.itemCount = 2;
         s.saveProgress(3);
         s.player.kind = 0;
         s.collectedItems[0] = 0;
         s.collectedItems[1] = 0;
-        s.bonus = 0;
+        s.itemCount = 0;
 
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.DOWN);
@@ -32,6 +32,6 @@ public class LoadGameTest {
         assertEquals(5, s.player.kind);
         assertEquals(12, s.player.hp);
         assertArrayEquals(new int[] {3, 4, 0, 0, 0}, s.collectedItems);
-        assertEquals(2, s.bonus);
+        assertEquals(2, s.itemCount);
     }
 }

@@ -33,7 +33,7 @@ public class PickupRulesTest {
             take(g, item);
         }
         assertArrayEquals(new int[] {3, 4, 5, 3, 4}, g.collectedItems);
-        assertEquals(5, g.bonus);
+        assertEquals(5, g.itemCount);
     }
 
     static int[] drops(GameScreen g, int dropKind) {

@@ -15,7 +15,7 @@ public class RecordsTest {
         run.player.kind = 7;
         run.player.hp = 9;
         run.collectedItems[0] = 5;
-        run.bonus = 1;
+        run.itemCount = 1;
         run.saveProgress(2);
 
         GameScreen next = new GameScreen(Phone.dragon);
@@ -26,6 +26,6 @@ public class RecordsTest {
         assertEquals(7, next.player.kind);
         assertEquals(9, next.player.hp);
         assertArrayEquals(new int[] {5, 0, 0, 0, 0}, next.collectedItems);
-        assertEquals(1, next.bonus);
+        assertEquals(1, next.itemCount);
     }
 }

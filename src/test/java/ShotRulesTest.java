@@ -9,7 +9,7 @@ public class ShotRulesTest {
             g.bullets2[i].active = false;
         }
         g.player.kind = power;
-        g.score = 5;
+        g.refireTicks = 5;
         Phone.call(g, "fireShots");
         return Phone.active(g.bullets2);
     }
@@ -34,7 +34,7 @@ public class ShotRulesTest {
         assertEquals(5, outer.damage);
         assertEquals(4, outer.dx);
 
-        g.score = 3;
+        g.refireTicks = 3;
         g.bullets2[0].active = false;
         Phone.call(g, "fireShots");
         assertEquals("a volley waits for the refire delay", 4, Phone.active(g.bullets2));
