@@ -1,5 +1,5 @@
 /**
- * Stage 2 (mode 2) spawn data. table[e] is the enemy that event e of GameScreen.thresholdTable[1]
+ * Stage 2 spawn data. table[e] is the enemy that event e of GameScreen.thresholdTable[1]
  * spawns: {x from the screen centre, y, unused, type, dropKind}. frames[e] is its script: [2]
  * the last frame, [3] the type, then from frame 1 on three values a frame: move code, duration
  * in ticks and the bullet shape fired at the frame's end (0 none).

@@ -52,9 +52,9 @@ public class GameScreen
      * entry in that row.
      */
     public final int[][] thresholdTable;
-    public final int[] anchorX;
-    public final int[] anchorY;
-    public final int[] spriteSizes;
+    public final int[] midBossEndFrames;
+    public final int[] midBossRestartFrames;
+    public final int[] midBossRestartIndex;
     public final int[] bossEndFrames;
     public final int[] bossRestartFrames;
     public final int[] bossRestartIndex;
@@ -71,7 +71,7 @@ public class GameScreen
     public String[] dialogLines;
     public int animFrame;
     public int subMenuIndex;
-    public int chargeLevel;
+    public int scrollOffset;
     public int[] collectedItems;
     public int pressedKey;
     public boolean ignoreHit;
@@ -92,11 +92,11 @@ public class GameScreen
     public int bombTimer;
     public boolean bombing;
     public boolean chainSwinging;
-    public int mode;
-    public int animFrame2;
+    public int stage;
+    public int scrollTicks;
     public int endTimer;
     public boolean dialogOpen;
-    public boolean dialogDone;
+    public boolean approachingBoss;
     public boolean fadeOut;
     public int crashStep;
     public int timer;
@@ -131,13 +131,13 @@ public class GameScreen
     public int cloudY;
     public int cloudStep;
     public int waveCount;
-    public int pauseKind;
+    public int dialogKind;
     public boolean resetRequested;
     public int pausedState;
     public boolean powerUpGlow;
     public boolean healPickedUp;
     public boolean shieldActive;
-    public boolean inSubScreen;
+    public boolean gameOverShown;
     public Sprite player;
     public Sprite[] enemies;
     public Sprite[] bullets2;
@@ -145,7 +145,7 @@ public class GameScreen
     public Sprite[] effects;
     public int bonusPoints;
     public int attackKind;
-    public boolean dead;
+    public boolean stageCleared;
     public int flashTimer;
     public boolean invulnerable;
     public int enemySpeed;
@@ -164,9 +164,9 @@ public class GameScreen
     public int bonusPoints2;
     public int magicPower;
 
-    public boolean actionLocked;
-    public boolean altMode;
-    public int enemyIndex;
+    public boolean midBossActive;
+    public boolean finalBossActive;
+    public int bossSlot;
     public int beamX;
     public int beamY;
     public boolean beamActive;
@@ -190,12 +190,12 @@ public class GameScreen
     public short offsetX;
     public short offsetY;
     public short shiftX;
-    public int frameDelay;
-    public final short[] knockbackTable;
+    public int shotOffsetIndex;
+    public final short[] shotOffsetsX;
     /**
      * The rows differ in length. Every row ends in 8, and every other entry is 0, 1 or 2.
      */
-    protected static final byte[][] terrainCosts={
+    protected static final byte[][] dialogSpeakers={
             {1,1,1,0,1,1,1,0,0,2,2,1,2,2,1,1,2,2,2,0,2,2,1,1,2,2,2,0,1,1,8},
             {0,1,1,2,1,0,0,0,1,1,1,0,2,2,2,0,0,2,0,0,2,8},
             {0,0,0,1,1,2,2,2,0,0,0,2,8}};
@@ -273,7 +273,7 @@ public class GameScreen
     public int itemIndex;
     public int hitBullet;
     public int shiftIndex;
-    public int drawOffset;
+    public int stageFrame;
     public int counter;
     public int itemUseTicks;
     public static Player[] soundPlayers = new Player[7];
@@ -401,15 +401,15 @@ public class GameScreen
                         1600, 1630, 1630, 1650, 1650, 1776, 1776, 1801, 1801,
                         1818, 1818, 1890, 1930, 1930, 1960, 1960, 1960, 1990,
                         1990, 2000, 2005, 2005, 2010, 2010, 3000}};
-        anchorX = new int[]{934, 980, 1050};
-        anchorY = new int[]{671, 710, 800};
-        spriteSizes = new int[]{61, 62, 60};
+        midBossEndFrames = new int[]{934, 980, 1050};
+        midBossRestartFrames = new int[]{671, 710, 800};
+        midBossRestartIndex = new int[]{61, 62, 60};
         bossEndFrames = new int[]{1900, 1870, 2020};
         bossRestartFrames = new int[]{1629, 1631, 1920};
         bossRestartIndex = new int[]{140, 140, 145};
         // Casting wraps the hex values into signed shorts, so 0xffe5 becomes -27 while 0x000c
         // stays 12. The table mixes both signs.
-        knockbackTable = new short[]{
+        shotOffsetsX = new short[]{
                 (short)0xffe5, (short)0x000c, (short)0x0023,
                 (short)0xffdd, (short)0x0013, (short)0x001b, (short)0xfff4, (short)0xfffc, (short)0x0004, (short)0xffed
         };
@@ -460,10 +460,10 @@ public class GameScreen
         bombing = false;
         chainSwinging = false;
 
-        animFrame2 = 0;
+        scrollTicks = 0;
 
         dialogOpen = false;
-        dialogDone = false;
+        approachingBoss = false;
         fadeOut = false;
         crashStep = 0;
 
@@ -483,25 +483,25 @@ public class GameScreen
 
 
         holdCount = 0;
-        pauseKind = 0;
+        dialogKind = 0;
         resetRequested = false;
 
         pausedState = 0;
         powerUpGlow = false;
         healPickedUp = false;
         shieldActive = false;
-        inSubScreen = false;
+        gameOverShown = false;
         player = null;
         enemies= null;
         bullets2= null;
         bullets=null;
         effects=null;
         bonusPoints=0;
-        dead=false;
+        stageCleared=false;
         flashTimer=0;
         invulnerable =false;
-        actionLocked=false;
-        altMode=false;
+        midBossActive=false;
+        finalBossActive=false;
         beamActive=false;
         mainMenuOpen=false;
         finished=false;
@@ -599,8 +599,8 @@ public class GameScreen
 
         while (enemyIndex2 < 24) {
             if (!enemies[enemyIndex2].active) {
-                // For a mode outside 1 to 3, the slot keeps whatever type it had before.
-                switch (mode) {
+                // For a stage outside 1 to 3, the slot keeps whatever type it had before.
+                switch (stage) {
                     case 1:
                         enemies[enemyIndex2].type = ActorFrames.table
                                 [eventIndex][3];
@@ -634,24 +634,24 @@ public class GameScreen
                     case 4:
                         configureEnemy(10, 5, 6, 3, 3, 2740);
                         return;
-                    // Types 5, 15 and 26 also set actionLocked and switch to track 2 unless a
+                    // Types 5, 15 and 26 also set midBossActive and switch to track 2 unless a
                     // sub-screen is showing; type 5 additionally needs state 3. Types 6, 18 and 27
-                    // set altMode instead and play nothing. Each of these six records its slot in
-                    // enemyIndex.
+                    // set finalBossActive instead and play nothing. Each of these six records its slot in
+                    // bossSlot.
                     case 5:
                         configureEnemy(16, 15, 2, 120, 0, 24000);
                         enemies[enemyIndex2].special = true;
-                        actionLocked = true;
-                        enemyIndex = enemyIndex2;
-                        if ((state == 3) && (!inSubScreen)) {
+                        midBossActive = true;
+                        bossSlot = enemyIndex2;
+                        if ((state == 3) && (!gameOverShown)) {
                             playTrack(2);
                         }
                         return;
                     case 6:
                         configureEnemy(15, 20, 3, 180, 5, 50000);
                         enemies[enemyIndex2].special = true;
-                        altMode = true;
-                        enemyIndex = enemyIndex2;
+                        finalBossActive = true;
+                        bossSlot = enemyIndex2;
                         return;
                     case 10:
                         configureEnemy(5, 17, 6, 3, 0, 2000);
@@ -671,13 +671,13 @@ public class GameScreen
                     case 15:
                         configureEnemy(7, 45, 2, 240, 0, 29000);
                         enemies[enemyIndex2].special = true;
-                        enemyIndex = enemyIndex2;
-                        actionLocked = true;
-                        if (!inSubScreen) {
+                        bossSlot = enemyIndex2;
+                        midBossActive = true;
+                        if (!gameOverShown) {
                             playTrack(2);
                         }
                         return;
-                    // Types 16, 17, 19 and 28 are marked special but do not take over enemyIndex.
+                    // Types 16, 17, 19 and 28 are marked special but do not take over bossSlot.
                     case 16:
                         configureEnemy(7, 7, 2, 10000, 0, 5000);
                         enemies[enemyIndex2].special = true;
@@ -689,8 +689,8 @@ public class GameScreen
                     case 18:
                         configureEnemy(8, 75, 2, 240, 0, 60000);
                         enemies[enemyIndex2].special = true;
-                        enemyIndex = enemyIndex2;
-                        altMode = true;
+                        bossSlot = enemyIndex2;
+                        finalBossActive = true;
                         return;
                     case 19:
                         configureEnemy(8, 8, 2, 10000, 0, 20000);
@@ -718,18 +718,18 @@ public class GameScreen
                     case 26:
                         configureEnemy(23, 31, 3, 300, 6, 34000);
                         enemies[enemyIndex2].special = true;
-                        enemyIndex = enemyIndex2;
-                        frameDelay = 0;
-                        actionLocked = true;
-                        if (!inSubScreen) {
+                        bossSlot = enemyIndex2;
+                        shotOffsetIndex = 0;
+                        midBossActive = true;
+                        if (!gameOverShown) {
                             playTrack(2);
                         }
                         return;
                     case 27:
                         configureEnemy(30, 30, 3, 720, 0, 75000);
                         enemies[enemyIndex2].special = true;
-                        enemyIndex = enemyIndex2;
-                        altMode = true;
+                        bossSlot = enemyIndex2;
+                        finalBossActive = true;
                         return;
                     case 28:
                         configureEnemy(6, 6, 0, 110, 0, 10000);
@@ -810,10 +810,10 @@ public class GameScreen
     /**
      * Reads enemyIndex2 and eventIndex as spawnWave sets them, so both must point at the slot and
      * table row being filled before this is called. Position and pattern come from the current
-     * mode's table row, with the table x shifted by 88.
+     * stage's table row, with the table x shifted by 88.
      */
     public void configureEnemy(int width, int height, int speed, int hitPoints, int attackType, int score) {
-        switch (mode) {
+        switch (stage) {
             case 1:
                 enemies[enemyIndex2].setPosition(
                         ActorFrames.table[eventIndex][0] + 88,
@@ -844,10 +844,10 @@ public class GameScreen
         enemies[enemyIndex2].points = (score / 100);
         // hit points grow with the difficulty setting and, in stage 3, with the player's index
         if (saveData[2] == 0) {
-            // In modes 1 and 2, and for tiers 2 and 3, only the difficulty byte matters. The
+            // In stages 1 and 2, and for tiers 2 and 3, only the difficulty byte matters. The
             // player.kind thresholds of 3 and 6 raise hit points only for tier 0 and 1 types in
-            // mode 3 and above.
-            if ((mode < 3) || (getEnemyTier(enemies[enemyIndex2].type) > 1)) {
+            // stage 3 and above.
+            if ((stage < 3) || (getEnemyTier(enemies[enemyIndex2].type) > 1)) {
                 enemies[enemyIndex2].hp = hitPoints;
             } else if (player.kind < 3) {
                 enemies[enemyIndex2].hp = hitPoints;
@@ -856,7 +856,7 @@ public class GameScreen
             } else {
                 enemies[enemyIndex2].hp = (hitPoints * 2);
             }
-        }else if ((mode < 3) || (getEnemyTier(enemies[enemyIndex2].type) > 1)) {
+        }else if ((stage < 3) || (getEnemyTier(enemies[enemyIndex2].type) > 1)) {
             // A difficulty other than 0 multiplies every case by a further 3/2, so the top factor
             // becomes 3 instead of 2.
             enemies[enemyIndex2].hp = (hitPoints * 3 / 2);
@@ -1191,7 +1191,7 @@ public class GameScreen
                     break;
                 }
                 gameMenuOpen = true;
-                if (inSubScreen) {
+                if (gameOverShown) {
                     cursor = 1;
                 }
                 else {
@@ -1245,7 +1245,7 @@ public class GameScreen
                     break;
                 }
                 gameMenuOpen = true;
-                if (inSubScreen) {
+                if (gameOverShown) {
                     cursor = 1;
                 }
                 else {
@@ -1742,7 +1742,7 @@ public class GameScreen
   }
 
   /**
-   * Tests only the enemy at enemyIndex, which must already point at the attacker. Does nothing
+   * Tests only the enemy at bossSlot, which must already point at the attacker. Does nothing
    * while shieldActive or invulnerable is set.
    */
   private void checkChainHits()
@@ -1784,7 +1784,7 @@ public class GameScreen
       // The strike box sits below the enemy at enemy.y + 15 + 6 per level, so level 10 puts it 75
       // px down. That offset is the same in every band, and only the width shrinks as a miss falls
       // through. Each hit costs the player 4 hp.
-      if ((absDiff(player.x, enemies[enemyIndex].x) <= player.hitW + 12) && (absDiff(player.y, enemies[enemyIndex].y + 15 + attackKind * 6) <= player.hitH + 12))
+      if ((absDiff(player.x, enemies[bossSlot].x) <= player.hitW + 12) && (absDiff(player.y, enemies[bossSlot].y + 15 + attackKind * 6) <= player.hitH + 12))
       {
         player.hp -= 4;
         onPlayerHit();
@@ -1797,7 +1797,7 @@ public class GameScreen
     case 11:
     case 12:
     case 13:
-      if ((absDiff(player.x, enemies[enemyIndex].x) <= player.hitW + 10) && (absDiff(player.y, enemies[enemyIndex].y + 15 + attackKind * 6) <= player.hitH + 11))
+      if ((absDiff(player.x, enemies[bossSlot].x) <= player.hitW + 10) && (absDiff(player.y, enemies[bossSlot].y + 15 + attackKind * 6) <= player.hitH + 11))
       {
         player.hp -= 4;
         onPlayerHit();
@@ -1810,7 +1810,7 @@ public class GameScreen
     case 6:
     case 7:
     case 8:
-      if ((absDiff(player.x, enemies[enemyIndex].x) <= player.hitW + 8) && (absDiff(player.y, enemies[enemyIndex].y + 15 + attackKind * 6) <= player.hitH + 8))
+      if ((absDiff(player.x, enemies[bossSlot].x) <= player.hitW + 8) && (absDiff(player.y, enemies[bossSlot].y + 15 + attackKind * 6) <= player.hitH + 8))
       {
         player.hp -= 4;
         onPlayerHit();
@@ -1822,7 +1822,7 @@ public class GameScreen
     case 1:
     case 2:
     case 3:
-      if ((absDiff(player.x, enemies[enemyIndex].x) <= player.hitW + 6) && (absDiff(player.y, enemies[enemyIndex].y + 15 + attackKind * 6) <= player.hitH + 6))
+      if ((absDiff(player.x, enemies[bossSlot].x) <= player.hitW + 6) && (absDiff(player.y, enemies[bossSlot].y + 15 + attackKind * 6) <= player.hitH + 6))
       {
         player.hp -= 4;
         onPlayerHit();
@@ -2067,30 +2067,30 @@ public class GameScreen
         if (enemies[frameDelay2].type == 5)
         {
           playTrack(1);
-          actionLocked = false;
+          midBossActive = false;
           chainSwinging = false;
           eventIndex = 80;
-          drawOffset = 875;
+          stageFrame = 875;
         }
         else if (enemies[frameDelay2].type == 15)
         {
           playTrack(1);
-          actionLocked = false;
+          midBossActive = false;
           eventIndex = 79;
-          drawOffset = 1001;
+          stageFrame = 1001;
         }
         else if ((enemies[frameDelay2].type == 6) || (enemies[frameDelay2].type == 18) || (enemies[frameDelay2].type == 27))
         {
           playTrack(5);
-          altMode = false;
-          dead = true;
+          finalBossActive = false;
+          stageCleared = true;
         }
         else if (enemies[frameDelay2].type == 26)
         {
           playTrack(1);
-          actionLocked = false;
+          midBossActive = false;
           eventIndex = 78;
-          drawOffset = 1100;
+          stageFrame = 1100;
         }
       }
       if (enemies[frameDelay2].dropKind > 0) {
@@ -2540,7 +2540,7 @@ public class GameScreen
                     case 2:
                         bullets[effectTimers[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                         bullets[effectTimers[0]].dx = -1;
-                        bullets[effectTimers[0]].dy = ((mode == 1) ? 5 : 4);
+                        bullets[effectTimers[0]].dy = ((stage == 1) ? 5 : 4);
                         enemySpeed = 1;
                         effectTimers[enemySpeed] = effectTimers[0] + 1;
                         // Extra bullets take only later free slots; if the pool runs out the burst
@@ -2550,7 +2550,7 @@ public class GameScreen
                             if (!bullets[effectTimers[enemySpeed]].active) {
                                 bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                                 bullets[effectTimers[enemySpeed]].dx = 1;
-                                bullets[effectTimers[enemySpeed]].dy = ((mode == 1) ? 5 : 4);
+                                bullets[effectTimers[enemySpeed]].dy = ((stage == 1) ? 5 : 4);
                                 effectTimers[enemySpeed + 1] = effectTimers[enemySpeed] + 1;
                                 ++enemySpeed;
                             }
@@ -2609,7 +2609,7 @@ public class GameScreen
                         break;
                     case 5:
                         enemySpeed = 0;
-                        if (mode == 1) {
+                        if (stage == 1) {
                             bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                         } else if (pattern == 27) {
                             bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 10);
@@ -2689,15 +2689,15 @@ public class GameScreen
                         aimBullet(player.x - 131, player.y, effectTimers[0]);
                         break;
                     case 17:
-                        // knockbackTable is indexed by frameDelay, which cycles 0..9, so the table
+                        // shotOffsetsX is indexed by shotOffsetIndex, which cycles 0..9, so the table
                         // needs at least ten entries; successive shots step through its x offsets.
-                        bullets[effectTimers[0]].setPosition(enemies[activeIndex].x + knockbackTable[frameDelay],
+                        bullets[effectTimers[0]].setPosition(enemies[activeIndex].x + shotOffsetsX[shotOffsetIndex],
                                 enemies[activeIndex].y + 10);
                         bullets[effectTimers[0]].dx = 0;
                         bullets[effectTimers[0]].dy = 1;
-                        ++frameDelay;
-                        if (frameDelay > 9) {
-                            frameDelay = 0;
+                        ++shotOffsetIndex;
+                        if (shotOffsetIndex > 9) {
+                            shotOffsetIndex = 0;
                             break;
                         }
                         break;
@@ -3264,15 +3264,15 @@ public class GameScreen
         // flag or type holds, so the actor never reaches frameLoopEnd and is never deactivated
         // there.
         if (enemies[activeIndex].special) {
-            if (mode == 1) {
-                if (actionLocked && enemies[activeIndex].frame > 9) {
+            if (stage == 1) {
+                if (midBossActive && enemies[activeIndex].frame > 9) {
                     enemies[activeIndex].frame = 2;
                     enemies[activeIndex].frameTick = 0;
-                } else if (altMode && enemies[activeIndex].frame > 12) {
+                } else if (finalBossActive && enemies[activeIndex].frame > 12) {
                     enemies[activeIndex].frame = 3;
                     enemies[activeIndex].frameTick = 0;
                 }
-            } else if (mode == 2) {
+            } else if (stage == 2) {
                 if (enemies[activeIndex].type == 16) {
                     if (enemies[activeIndex].frame > 6) {
                         enemies[activeIndex].frame = 2;
@@ -3287,11 +3287,11 @@ public class GameScreen
                     enemies[activeIndex].frame = 2;
                     enemies[activeIndex].frameTick = 0;
                 }
-            } else if (mode == 3) {
-                if (actionLocked && enemies[activeIndex].frame > 11) {
+            } else if (stage == 3) {
+                if (midBossActive && enemies[activeIndex].frame > 11) {
                     enemies[activeIndex].frame = 2;
                     enemies[activeIndex].frameTick = 0;
-                } else if (altMode && enemies[activeIndex].frame > 5) {
+                } else if (finalBossActive && enemies[activeIndex].frame > 5) {
                     enemies[activeIndex].frame = 2;
                     enemies[activeIndex].frameTick = 0;
                 }
@@ -3299,11 +3299,11 @@ public class GameScreen
         }
 
         // each level has its own animation table
-        switch (mode) {
+        switch (stage) {
             case 1:
                 // Row layout: entry [2] is the last frame number and [3] is the frame type. Frame
                 // f keeps its move code, duration and pattern at f*3+2, f*3+3 and f*3+4, so frame
-                // 0 would read [2] and [3] as its move code and duration. A mode other than 1, 2
+                // 0 would read [2] and [3] as its move code and duration. A stage other than 1, 2
                 // or 3 leaves these fields as the previous call set them.
                 frameIndex = (short) ActorFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
                 frameDuration = (short) ActorFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 3];
@@ -3421,9 +3421,9 @@ public class GameScreen
                 }
         }
 
-        // Move codes 0 to 8 and 27 all add one to y. While actionLocked, altMode or dead is set,
+        // Move codes 0 to 8 and 27 all add one to y. While midBossActive, finalBossActive or stageCleared is set,
         // this cancels that step and leaves only the speed-based part.
-        if ((actionLocked || altMode || dead) && (frameIndex <= 8 || frameIndex == 27)) {
+        if ((midBossActive || finalBossActive || stageCleared) && (frameIndex <= 8 || frameIndex == 27)) {
             enemies[activeIndex].y--;
         }
 
@@ -3858,21 +3858,21 @@ public class GameScreen
                 // Gameplay is drawn only while gameMenuOpen is false, and the break below ends the
                 // case. With gameMenuOpen set, control falls through to the pause menu.
                 if (!this.gameMenuOpen) {
-                    if (this.dialogOpen && this.pauseKind != 1) {
+                    if (this.dialogOpen && this.dialogKind != 1) {
                         this.drawPauseScreen(g);
                         this.drawDialog(g);
-                    } else if (this.mode == 1 && this.drawOffset == 0) {
+                    } else if (this.stage == 1 && this.stageFrame == 0) {
                         this.drawBlackScreen(g);
                     } else {
                         this.DrawBossScreen(g);
-                        // When dialogOpen is set, terrainCosts is indexed with mode - 1 before the
-                        // mode 3 test runs, so mode must then be 1 or more.
-                        if (!this.dialogOpen || terrainCosts[this.mode - 1][this.dialogCount] == 2
-                                || this.mode == 3) {
+                        // When dialogOpen is set, dialogSpeakers is indexed with stage - 1 before the
+                        // stage 3 test runs, so stage must then be 1 or more.
+                        if (!this.dialogOpen || dialogSpeakers[this.stage - 1][this.dialogCount] == 2
+                                || this.stage == 3) {
                             this.drawEnemies(g);
                             this.BuildBackdropBombSourceImage(g);
                         }
-                        if (this.mode == 1 && this.chainSwinging) {
+                        if (this.stage == 1 && this.chainSwinging) {
                             this.drawChain(g);
                         }
                          if (!this.player.destroyed) {
@@ -3894,15 +3894,15 @@ public class GameScreen
                         if (!this.dialogOpen) {
                             this.drawPickups(g);
                         }
-                        if (!this.inSubScreen) {
+                        if (!this.gameOverShown) {
                             if (!this.dialogOpen) {
                                 this.BuildBackdropSourceImage(g);
                             }
-                            if (this.dead) {
+                            if (this.stageCleared) {
                                 this.drawStageClear(g);
                             }
 
-                            if (this.animFrame2 < 25) {
+                            if (this.scrollTicks < 25) {
                                 this.drawStartLabel(g);
                             }
                             
@@ -3917,12 +3917,12 @@ public class GameScreen
                         if (!this.dialogOpen) {
                             this.drawGauge(g);
                         }
-                        if (this.inSubScreen) {
+                        if (this.gameOverShown) {
                             this.drawGameOver(g);
 
                         }
 
-                        if (!this.inSubScreen && this.pauseKind == 1 && this.dialogOpen) {
+                        if (!this.gameOverShown && this.dialogKind == 1 && this.dialogOpen) {
                             this.DrawFlowBar(g);
                             this.drawCredits(g);
                         }
@@ -3932,7 +3932,7 @@ public class GameScreen
                 
                 // In the sub-screen the first pause entry is skipped: the list starts at index 1
                 // with one item fewer.
-                this.drawMenuList(g, menuLabelsPause, this.cursor, inSubScreen?1:0, inSubScreen?menuLabelsPause.length - 1:menuLabelsPause.length, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
+                this.drawMenuList(g, menuLabelsPause, this.cursor, gameOverShown?1:0, gameOverShown?menuLabelsPause.length - 1:menuLabelsPause.length, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
                 this.drawMenuOptions(g);
                 this.drawGameOverHint(g);
                 break;
@@ -4161,8 +4161,8 @@ public class GameScreen
         g.setColor(0xffffff);
         g.setFont(this.font);
         g.setClip(10, 18, 166, 166);
-        if (pauseKind == 0) {
-            // pauseKind 0 scrolls the lines up one pixel per timer tick.
+        if (dialogKind == 0) {
+            // dialogKind 0 scrolls the lines up one pixel per timer tick.
             drawTextLines(g, 20, 190, font, dialogLines, 11, 20 - timer, 20);
         } else {
             drawContinuePrompt(g);
@@ -4291,13 +4291,13 @@ public class GameScreen
 
     private void DrawFlowBar(Graphics graphics) {
         int height;
-        // mode must be at least 1. A cell of 0 draws sheet 70 from x 88 and a cell of 1 draws
+        // stage must be at least 1. A cell of 0 draws sheet 70 from x 88 and a cell of 1 draws
         // sheet 69 from x 0, both centred vertically on the 208-pixel screen. Other values draw no
         // image.
-        if (terrainCosts[this.mode - 1][this.dialogCount] == 0) {
+        if (dialogSpeakers[this.stage - 1][this.dialogCount] == 0) {
             height = this.images[70].getHeight();
             graphics.drawImage(this.images[70], 88, (208 - height) / 2, 0);
-        } else if (terrainCosts[this.mode - 1][this.dialogCount] == 1) {
+        } else if (dialogSpeakers[this.stage - 1][this.dialogCount] == 1) {
             height = this.images[69].getHeight();
             graphics.drawImage(this.images[69], 0, (208 - height) / 2, 0);
         }
@@ -4350,8 +4350,8 @@ public class GameScreen
                     this.WriteWithOutline(graphics, 32, 70, "杀怪得分", 7339884, 230144);
                 case 1:
                     graphics.setFont(this.largeFont);
-                    // The title shows mode - 1 as the stage number.
-                    this.WriteWithOutline(graphics, 30, 30, "关卡 " + (this.mode - 1), 16579836, 254);
+                    // The title shows stage - 1 as the stage number.
+                    this.WriteWithOutline(graphics, 30, 30, "关卡 " + (this.stage - 1), 16579836, 254);
                     this.WriteWithOutline(graphics, 100, 30, "结果", 16579836, 254);
                     break;
                 default:
@@ -4451,48 +4451,48 @@ public class GameScreen
     }
 
     // Renders three tile rows of the background into one of the six strip buffers.
-    private void RenderFlavor(int stage) {
+    private void RenderFlavor(int stripKey) {
         LevelTables tables = new LevelTables();
 
         try {
             int row;
             int tile;
             int tileX;
-            if (stage % 3 == 1) {
-                // The target buffer is ((stage - 1) / 3) mod 6, so stages 1-3 use buffer 0, stages
-                // 4-6 use buffer 1, and the index wraps after 18 stages. Each buffer holds 3 rows
+            if (stripKey % 3 == 1) {
+                // The target buffer is ((stripKey - 1) / 3) mod 6, so keys 1-3 use buffer 0, keys
+                // 4-6 use buffer 1, and the index wraps after 18 keys. Each buffer holds 3 rows
                 // of 11 tiles of 16 pixels, 176 by 48.
-                this.scoreStages = (byte) ((stage - 1) / 3 % 6);
+                this.scoreStages = (byte) ((stripKey - 1) / 3 % 6);
 
                 for (row = 2; row >= 0; --row) {
                     for (int col = 10; col >= 0; --col) {
-                        // Every three stages move the window 3 rows up the table; for example,
-                        // stage 4 reads rows 95 to 97 of tileSetA, 11 entries per row. Tile
+                        // Every three keys move the window 3 rows up the table; for example,
+                        // key 4 reads rows 95 to 97 of tileSetA, 11 entries per row. Tile
                         // numbers are split by the sheet width in tiles: 12 here, 8 for tileSetB,
                         // 18 for tileSetC.
-                        tile = LevelTables.tileSetA[(row + (98 - 3 * ((stage - 1) / 3))) * 11 + col];
+                        tile = LevelTables.tileSetA[(row + (98 - 3 * ((stripKey - 1) / 3))) * 11 + col];
                         tileX = tile % 12;
                         int tileY = tile / 12;
                         this.drawClipped(this.hudGraphics[this.scoreStages], col * 16, row * 16, this.images[87], tileX * 16, tileY * 16, 16, 16);
                     }
                 }
-            } else if (stage % 3 == 2) {
-                this.scoreStages = (byte) ((stage - 1) / 3 % 6);
+            } else if (stripKey % 3 == 2) {
+                this.scoreStages = (byte) ((stripKey - 1) / 3 % 6);
 
                 for (row = 2; row >= 0; --row) {
                     for (int col = 10; col >= 0; --col) {
-                        tile = LevelTables.tileSetB[(row + (105 - 3 * ((stage - 2) / 3))) * 11 + col];
+                        tile = LevelTables.tileSetB[(row + (105 - 3 * ((stripKey - 2) / 3))) * 11 + col];
                         tileX = tile % 8;
                         int tileY = tile / 8;
                         this.drawClipped(this.hudGraphics[this.scoreStages], col * 16, row * 16, this.images[103], tileX * 16, tileY * 16, 16, 16);
                     }
                 }
-            } else if (stage % 3 == 0) {
-                this.scoreStages = (byte) ((stage - 1) / 3 % 6);
+            } else if (stripKey % 3 == 0) {
+                this.scoreStages = (byte) ((stripKey - 1) / 3 % 6);
 
                 for (row = 2; row >= 0; --row) {
                     for (int col = 10; col >= 0; --col) {
-                        tile = LevelTables.tileSetC[(row + (108 - 3 * ((stage - 3) / 3))) * 11 + col];
+                        tile = LevelTables.tileSetC[(row + (108 - 3 * ((stripKey - 3) / 3))) * 11 + col];
                         tileX = tile % 18;
                         int tileY = tile / 18;
                         this.drawClipped(this.hudGraphics[this.scoreStages], col * 16, row * 16, this.images[120], tileX * 16, tileY * 16, 16, 16);
@@ -4526,8 +4526,8 @@ public class GameScreen
             // Buffer i lands in slot (6 - i + scoreStages) mod 6, each slot 48 pixels tall. The
             // buffer RenderFlavor last wrote (i == scoreStages) sits on top and lower indices
             // follow downward. For example, scoreStages 2 gives buffers 2, 1, 0, 5, 4, 3 from the
-            // top. The whole stack is then shifted by chargeLevel - 80.
-            graphics.drawImage(this.hudImages[this.actorIndex], 0, (6 - this.actorIndex + this.scoreStages) % 6 * 48 + this.chargeLevel - 80, 0);
+            // top. The whole stack is then shifted by scrollOffset - 80.
+            graphics.drawImage(this.hudImages[this.actorIndex], 0, (6 - this.actorIndex + this.scoreStages) % 6 * 48 + this.scrollOffset - 80, 0);
             --this.actorIndex;
         }
     }
@@ -4591,7 +4591,7 @@ public class GameScreen
             // requested.
             if (this.player.timer >= 35) {
                 this.player.active = false;
-                this.inSubScreen = true;
+                this.gameOverShown = true;
             }
         }
 
@@ -5145,9 +5145,9 @@ public class GameScreen
                             InitEnemyBullets(3, 4, 11, 1);
                         }
                         enemies[actorIndex].timer++;
-                        // actionLocked is cleared on every frame of this death animation, not only
+                        // midBossActive is cleared on every frame of this death animation, not only
                         // the first.
-                        actionLocked = false;
+                        midBossActive = false;
                     }
                     break;
                 case 10:
@@ -5245,7 +5245,7 @@ public class GameScreen
                             InitEnemyBullets(1, 17, 18, 1);
                         }
                         enemies[actorIndex].timer++;
-                        actionLocked = false;
+                        midBossActive = false;
                     }
                     break;
                 case 16:
@@ -5264,11 +5264,11 @@ public class GameScreen
                     break;
                 case 17:
                     if (!enemies[actorIndex].destroyed) {
-                        // Both the image and the vertical offset depend on mode: mode 2 uses 119
-                        // at -8, and every other mode uses 121 at -10.
-                        g.drawImage(images[mode == 2 ? 119 : 121],
+                        // Both the image and the vertical offset depend on stage: stage 2 uses 119
+                        // at -8, and every other stage uses 121 at -10.
+                        g.drawImage(images[stage == 2 ? 119 : 121],
                                 enemies[actorIndex].x - 8,
-                                enemies[actorIndex].y - (mode == 2 ? 8 : 10), 0);
+                                enemies[actorIndex].y - (stage == 2 ? 8 : 10), 0);
                     } else {
                         BuildBackdropEnemyExplosionSprite(g, 0, 0);
                         enemies[actorIndex].timer++;
@@ -5296,7 +5296,7 @@ public class GameScreen
                             InitEnemyBullets(0, 30, 12, 2);
                             InitEnemyBullets(-9, 70, 14, 1);
                         }
-                        altMode = false;
+                        finalBossActive = false;
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5371,7 +5371,7 @@ public class GameScreen
                             InitEnemyBullets(-9, -17, 14, 1);
                         }
                         enemies[actorIndex].timer++;
-                        altMode = false;
+                        finalBossActive = false;
                     }
                     break;
                 case 28:
@@ -5481,7 +5481,7 @@ public class GameScreen
                             InitEnemyBullets(3, -4, 11, 1);
                         }
                         enemies[actorIndex].timer++;
-                        altMode = false;
+                        finalBossActive = false;
                     }
                     break;
                 case 13:
@@ -5545,7 +5545,7 @@ public class GameScreen
                             InitEnemyBullets(9, 18, 15, 1);
                         }
                         enemies[actorIndex].timer++;
-                        actionLocked = false;
+                        midBossActive = false;
                     }
                     break;
                 }
@@ -5813,11 +5813,11 @@ public class GameScreen
             this.chainDrawIndex = 17;
         }
         // One link is drawn every 3 steps at 6 pixels per step, so links sit 18 pixels apart below
-        // enemies[enemyIndex], which must be a valid entry.
+        // enemies[bossSlot], which must be a valid entry.
         while (this.chainDrawIndex >= 0) {
             g.drawImage(this.images[ReturnLevelClearImage(this.chainDrawIndex)], 
-                    this.enemies[this.enemyIndex].x - 16, 
-                    this.enemies[this.enemyIndex].y + 12 - 16 + this.chainDrawIndex * 6, 0);
+                    this.enemies[this.bossSlot].x - 16, 
+                    this.enemies[this.bossSlot].y + 12 - 16 + this.chainDrawIndex * 6, 0);
             this.chainDrawIndex -= 3;
         }
     }
@@ -5892,9 +5892,9 @@ public class GameScreen
             g.drawImage(this.images[53], 2, 196, 0);
         }
         g.drawImage(this.images[50], 2, 3, 0);
-        // The power bar is drawn only while actionLocked or altMode is set and the sub-screen is
+        // The power bar is drawn only while midBossActive or finalBossActive is set and the sub-screen is
         // not shown.
-        if ((this.actionLocked || this.altMode) && !this.inSubScreen) {
+        if ((this.midBossActive || this.finalBossActive) && !this.gameOverShown) {
             g.drawImage(this.images[56], 1, 14, 0);
             drawPowerBar(g);
         }
@@ -5902,27 +5902,27 @@ public class GameScreen
 
     // This method draws the power bar
     private void drawPowerBar(Graphics g) {
-        // The bar length is the boss power scaled by stage number in mode, with a different ratio
-        // while actionLocked is set in stages 1 and 3. Mode 0 keeps the previous width.
-        switch (this.mode) {
+        // The bar length is the boss power scaled by the stage number, with a different ratio
+        // while midBossActive is set in stages 1 and 3. Stage 0 keeps the previous width.
+        switch (this.stage) {
             case 0:
             default:
                 break;
             case 1:
-                if (this.actionLocked) {
-                    this.barWidth = this.enemies[this.enemyIndex].hp;
+                if (this.midBossActive) {
+                    this.barWidth = this.enemies[this.bossSlot].hp;
                 } else {
-                    this.barWidth = this.enemies[this.enemyIndex].hp * 2 / 3;
+                    this.barWidth = this.enemies[this.bossSlot].hp * 2 / 3;
                 }
                 break;
             case 2:
-                this.barWidth = this.enemies[this.enemyIndex].hp / 2;
+                this.barWidth = this.enemies[this.bossSlot].hp / 2;
                 break;
             case 3:
-                if (this.actionLocked) {
-                    this.barWidth = this.enemies[this.enemyIndex].hp * 2 / 5;
+                if (this.midBossActive) {
+                    this.barWidth = this.enemies[this.bossSlot].hp * 2 / 5;
                 } else {
-                    this.barWidth = this.enemies[this.enemyIndex].hp / 6;
+                    this.barWidth = this.enemies[this.bossSlot].hp / 6;
                 }
                 break;
         }
@@ -6109,7 +6109,7 @@ public class GameScreen
         }
         
         // Initialize other variables
-        this.mode = 0;
+        this.stage = 0;
     }
 
     // This method resets game state for a new game
@@ -6126,7 +6126,7 @@ public class GameScreen
             this.collectedItems[this.enemyIndex2] = 0;
         }
         
-        this.mode = 0;
+        this.stage = 0;
         this.selectedSlot = 0;
         this.itemCount = 0;
         this.gameStartFlag = false;
@@ -6134,18 +6134,18 @@ public class GameScreen
 
     // This method sets up the game for a new level
     private void advanceLevel() {
-        // mode is the stage number that drawPowerBar scales by and RenderFlavor is keyed on, so it
+        // stage is the stage number that drawPowerBar scales by and RenderFlavor is keyed on, so it
         // must be advanced before the rows are built.
-        this.mode++;
+        this.stage++;
         
         // Suggest garbage collection
         System.gc();
         
         // Load stage content
         for (int i = 0; i < 6; i++) {
-            // Rows are built for mode, mode + 3, up to mode + 15; stage 1 builds 1, 4, 7, 10, 13
+            // Rows are built for stage, stage + 3, up to stage + 15; stage 1 builds 1, 4, 7, 10, 13
             // and 16.
-            RenderFlavor(this.mode + i * 3);
+            RenderFlavor(this.stage + i * 3);
         }
         
         this.endTimer = 0;
@@ -6153,7 +6153,7 @@ public class GameScreen
         this.player.x = 88;
         this.player.y = 172;
         this.eventIndex = 0;
-        this.drawOffset = 0;
+        this.stageFrame = 0;
         
         // Initialize game objects
         for (this.enemyIndex2 = 0; this.enemyIndex2 < 25; this.enemyIndex2++) {
@@ -6182,22 +6182,22 @@ public class GameScreen
         this.crashing = false;
         this.flagD = false;
         this.bombing = false;
-        this.actionLocked = false;
-        this.altMode = false;
+        this.midBossActive = false;
+        this.finalBossActive = false;
         this.chargeArmed = false;
         this.chargeFull = false;
         this.powerUpGlow = false;
         this.healPickedUp = false;
         this.shieldActive = false;
-        this.inSubScreen = false;
-        this.dead = false;
+        this.gameOverShown = false;
+        this.stageCleared = false;
         this.invulnerable = false;
         this.wingsActive = false;
         this.flashFrame = 0;
         this.chargeKeyReleased = false;
         this.chargeTicks = 0;
         this.dialogOpen = false;
-        this.dialogDone = false;
+        this.approachingBoss = false;
         this.fadeOut = false;
         this.crashStep = 0;
         this.timer = 0;
@@ -6206,8 +6206,8 @@ public class GameScreen
         this.fogLevel = 0;
         this.gemCount = 0;
         this.pressedKey = 16;
-        this.animFrame2 = 0;
-        this.chargeLevel = 0;
+        this.scrollTicks = 0;
+        this.scrollOffset = 0;
         this.player.pickedUp = false;
     }
 
@@ -6457,9 +6457,9 @@ public class GameScreen
                 if (gameMenuOpen) {
                     if (settingsOpen) setLabels("更改", "返回");
                     else if (newGameDifficultyOpen || loadDifficultyOpen || levelListOpen) setLabels("选择", "返回");
-                    else setLabels("选择", inSubScreen ? null : "返回");
+                    else setLabels("选择", gameOverShown ? null : "返回");
                 } else {
-                    setLabels(null, inSubScreen ? "菜单" : null);
+                    setLabels(null, gameOverShown ? "菜单" : null);
                 }
                 break;
             case 4:
@@ -6529,7 +6529,7 @@ public class GameScreen
                         } else {
                             handleSettingsKey(keyCode);
                         }
-                    } else if (inSubScreen) {
+                    } else if (gameOverShown) {
                         handleMenuKey(keyCode);
                     } else {
                         handleGameMenuKey(keyCode);
@@ -6566,7 +6566,7 @@ public class GameScreen
                         case KEY_RIGHT_SOFT:
                             stopTrack();
                             gameMenuOpen = true;
-                            if (inSubScreen) cursor = 1;
+                            if (gameOverShown) cursor = 1;
                             else cursor = 0;
                             break;
                     }
@@ -6593,7 +6593,7 @@ public class GameScreen
                         }
                     }
                 } else {
-                    if (keyCode == KEY_RIGHT_SOFT && drawOffset != 0) {
+                    if (keyCode == KEY_RIGHT_SOFT && stageFrame != 0) {
                         stopTrack();
                         gameMenuOpen = true;
                         cursor = 0;
@@ -6615,10 +6615,10 @@ public class GameScreen
                 // '#' sends the registration message; when that fails, or on any other key, a new game starts
                 if (keyCode == '#' && sendSms(registrationCode, purchaseCodeA)) {
                     state = 3;
-                    drawOffset = -1;
+                    stageFrame = -1;
                     playTrack(1);
                     blinkTimer2++;
-                    drawOffset++;
+                    stageFrame++;
                     repaint();
                     pause(100);
                 } else {
@@ -6653,7 +6653,7 @@ public class GameScreen
                     state = 3;
                     playTrack(1);
                     blinkTimer2++;
-                    drawOffset++;
+                    stageFrame++;
                     repaint();
                     pause(100);
                     repaint();
@@ -6661,7 +6661,7 @@ public class GameScreen
                     state = 3;
                     playTrack(1);
                     blinkTimer2++;
-                    drawOffset++;
+                    stageFrame++;
                     repaint();
                     pause(100);
                     repaint();
@@ -6671,7 +6671,7 @@ public class GameScreen
                     state = 3;
                     playTrack(1);
                     blinkTimer2++;
-                    drawOffset++;
+                    stageFrame++;
                     repaint();
                     pause(100);
                 }
@@ -6894,7 +6894,7 @@ public class GameScreen
                         playTrack(0);
                         cursor = 1;
                         gameMenuOpen = false;
-                        drawOffset = 2;
+                        stageFrame = 2;
                         mainMenuOpen = false;
                         dialogOpen = false;
                         resetRequested = false;
@@ -6913,17 +6913,17 @@ public class GameScreen
                     break;
                 }
                 case 4: {
-                    // This block runs once per result screen. advanceStage sets drawOffset to -1
+                    // This block runs once per result screen. advanceStage sets stageFrame to -1
                     // and the increment later in the same tick brings it to 0. From then on, the
                     // increment at the end of this case moves it away.
-                    if (drawOffset == 0) {
+                    if (stageFrame == 0) {
                         // fogLevel counts spawned waves, so accuracy is gems as a whole-number
                         // percentage of waves. For example, 45 gems over 50 waves gives 90. At
-                        // mode 2 that makes accuracyBonus 18000, and 2 HP give bonusPoints2 =
+                        // stage 2 that makes accuracyBonus 18000, and 2 HP give bonusPoints2 =
                         // 200*3*2 = 1200.
                         accuracy = ((gemCount * 100) / fogLevel);
-                        accuracyBonus = accuracy * 100 * mode;
-                        bonusPoints2 = 200 * (player.hp + 1) * mode;
+                        accuracyBonus = accuracy * 100 * stage;
+                        bonusPoints2 = 200 * (player.hp + 1) * stage;
                         magicPower = player.points;
                         player.points = magicPower + (accuracyBonus + bonusPoints2);
                         currentTrack = -1;
@@ -6933,21 +6933,21 @@ public class GameScreen
                             player.points = 9999999;
                         }
                         blinkTimer2 = 7;
-                        // Mode 3 is the last one. Finishing it pushes mode to 4, records the score
+                        // Stage 3 is the last one. Finishing it pushes stage to 4, records the score
                         // and always saves to slot 1.
-                        if (mode != 3) {
+                        if (stage != 3) {
                             advanceLevel();
                             System.out.println("sjdklfjadlkfjad;lf");
                             // Save slots are offset by 1 when saveData[2] is 0 and by 4 otherwise.
                             // Loading a chosen level uses the same rule with selectedLevel.
                             if (saveData[2] == 0) {
-                                saveProgress(mode + 1);
+                                saveProgress(stage + 1);
                             } else {
-                                saveProgress(mode + 4);
+                                saveProgress(stage + 4);
                             }
                         } else {
                             dialogLines = wrapText(font, "\u51c6\u5907\u597d\u9762\u5bf9\u8fd9\u4e9b\u5177\u6709\u4e0d\u540c\u80fd\u529b\u7684\u654c\u4eba\u4e86\u5417, \u5e76\u4e14...\u5728\u9f99\u706b2\u91cc\u9762,\u654c\u4eba\u662f\u5f88\u72e1\u733e\u7684.", 156);
-                            mode++;
+                            stage++;
 
                             finished = true;
                             insertScore();
@@ -6967,7 +6967,7 @@ public class GameScreen
                             pressedKey = 100;
                             state = 3;
                             dialogOpen = true;
-                            pauseKind = 2;
+                            dialogKind = 2;
                             playTrack(4);
                         } else {
                             // 777 has no case of its own, so the loop only repaints until the
@@ -6989,7 +6989,7 @@ public class GameScreen
                         blinkTimer2 = 0;
                     }
                     blinkTimer2++;
-                    drawOffset++;
+                    stageFrame++;
                     repaint();
                     pause(100);
                     continue;
@@ -7028,7 +7028,7 @@ public class GameScreen
                     } else {
                         loadSave(selectedLevel + 4);
                     }
-                    mode = selectedLevel - 1;
+                    stage = selectedLevel - 1;
                     advanceLevel();
                     player.y = 172;
                     skipIntro = true;
@@ -7042,7 +7042,7 @@ public class GameScreen
                     gameMenuOpen = false;
                     player.y = 172;
                     dialogOpen = true;
-                    pauseKind = 0;
+                    dialogKind = 0;
                     newGameRequested = false;
                     playTrack(3);
                 }
@@ -7057,43 +7057,43 @@ public class GameScreen
                     }
                     chargeFull = false;
                 }
-                // The intro dialog opens once, at frame 0 of mode 1. skipIntro suppresses it after
+                // The intro dialog opens once, at frame 0 of stage 1. skipIntro suppresses it after
                 // resuming from a save and is cleared right after.
-                if (mode == 1 && drawOffset == 0 && state != 2) {
+                if (stage == 1 && stageFrame == 0 && state != 2) {
                     if (dialogLines != null && !skipIntro) {
                         dialogOpen = true;
-                        pauseKind = 0;
+                        dialogKind = 0;
                     }
-                    drawOffset++;
+                    stageFrame++;
                     skipIntro = false;
                 }
-                // The increment moves drawOffset past the trigger frame. While the dialog is open
+                // The increment moves stageFrame past the trigger frame. While the dialog is open
                 // the main increment is skipped, so without it the same dialog would reopen as
                 // soon as this one closed.
-                if ((mode == 1 && drawOffset == 1629) || (mode == 2 && drawOffset == 1630) || (mode == 3 && drawOffset == 1915)) {
+                if ((stage == 1 && stageFrame == 1629) || (stage == 2 && stageFrame == 1630) || (stage == 3 && stageFrame == 1915)) {
                     dialogCount = 0;
                     dialogOpen = true;
-                    pauseKind = 1;
+                    dialogKind = 1;
                     dialogTicks = 0;
-                    drawOffset++;
+                    stageFrame++;
                 }
                 if (!dialogOpen) {
                     // A tile row is built every 48 scroll frames. The row index grows by 3 per
-                    // block, for example mode 2 at animFrame2 96 builds row 2+15+6 = 23.
-                    // animFrame2 only advances while scrolling.
-                    if (animFrame2 % 48 == 0 && animFrame2 != 0) {
-                        chargeLevel = 0;
-                        RenderFlavor(mode + 15 + ((animFrame2 / 48) * 3));
+                    // block, for example stage 2 at scrollTicks 96 builds row 2+15+6 = 23.
+                    // scrollTicks only advances while scrolling.
+                    if (scrollTicks % 48 == 0 && scrollTicks != 0) {
+                        scrollOffset = 0;
+                        RenderFlavor(stage + 15 + ((scrollTicks / 48) * 3));
                     }
-                    // These per-mode frames mark the boss approach. A dead player goes to the
-                    // in-game menu instead of the boss dialog. dialogDone then steers the player
+                    // These per-stage frames mark the boss approach. A dead player goes to the
+                    // in-game menu instead of the boss dialog. approachingBoss then steers the player
                     // toward (88, 172) and blocks input until the dialog closes.
-                    if ((mode == 1 && drawOffset == 1530) || (mode == 2 && drawOffset == 1485) || (mode == 3 && drawOffset == 1776)) {
+                    if ((stage == 1 && stageFrame == 1530) || (stage == 2 && stageFrame == 1485) || (stage == 3 && stageFrame == 1776)) {
                         if (!player.active) {
                             gameMenuOpen = true;
                             cursor = 1;
                         } else {
-                            switch (mode) {
+                            switch (stage) {
                                 case 1: {
                                     dialogLines = wrapText(font, "\u9a6c\u6797\u5c0f\u5fc3\u3002 \u867d\u7136\u5f53\u6211\u4eec\u6740\u6b7b\u4ed6\u7684\u65f6\u5019\uff0c\u7b2c\u4e00\u6247\u7a7a\u95f4\u95e8\u5c06\u4f1a\u88ab\u6253\u5f00\uff0c\u4f46\u662f\u6211\u4eec\u4e00\u5b9a\u8981\u8eb2\u907f\u4ed6\u7684\u653b\u51fb\u3002\u6211\u4eec\u5982\u4f55\u80fd\u6c99\u6b7b\u4ed6?\u867d\u7136\u4ed6\u7684\u8eab\u4f53\u5f3a\u58ee, \u4f46\u662f\u653b\u51fb\u4ed6\u7684\u80f8\u4e5f\u4f1a\u8ba9\u4ed6\u611f\u5230\u75db\u82e6\u3002\u6240\u4ee5\u5f53\u5b83\u66b4\u9732\u51fa\u5b83\u7684\u80f8\u7684\u65f6\u5019\uff0c\u6211\u4eec\u5e94\u8be5\u4e13\u6ce8\u4e8e\u653b\u51fb\u4ed6\u7684\u80f8\u3002\u9f99\u7684\u56fd\u738b! \u5c31\u4f60\u81ea\u5df1\u5c31\u80fd\u6210\u4e3a\u6211\u7684\u5bf9\u624b\u5417?\u9ed1\u6697\u7684\u5ba1\u5224!!\u51c6\u5907\u652f\u4ed8\u4f60\u66fe\u72af\u8fc7\u7684\u90aa\u6076\u5427\u3002\u4f60\u60f3\u5ba1\u5224\u6211! \u53ea\u6709\u6211-\u7edd\u5bf9\u7684\u9738\u738b\uff0c\u624d\u6709\u5ba1\u5224\u6743!\u5f53\u5149\u660e\u5230\u6765\u7684\u65f6\u5019\uff0c\u90aa\u6076\u7edd\u5bf9\u4e0d\u53ef\u80fd\u6301\u7eed\u3002\u4f60\u8fd9\u4e2a\u81ea\u8d1f\u7684\u611a\u4eba\u3002 \u867d\u7136\u6211\u60f3\u4ec1\u6148\u5730\u6740\u5bb3\u4f60\u4eec,\u4f46\u4f60\u7684\u50b2\u6162\u8ba9\u6211\u6539\u53d8\u4e86\u60f3\u6cd5\u3002 \u51c6\u5907\u8fce\u63a5\u4e00\u4e2a\u75db\u82e6\u7684\u6b7b\u4ea1\u5427!\u54e6\u3002\u3002\u3002 \u6211\u4eec\u6700\u597d\u51c6\u5907\u597d\u3002\u3002\u8fd9\u662f\u4ec0\u4e48?!! \u4e00\u4e2a\u4eba\u7c7b? \u4f60\u5df2\u7ecf\u6c89\u843d\u5230\u4e0e\u5982\u6b64\u4f4e\u7684\u751f\u7269\u6210\u4e3a\u4f19\u4f34\u4eba\u7c7b\u6216\u9f99, \u53c8\u6709\u4ec0\u4e48\u533a\u522b\u3002 \u6700\u91cd\u8981\u7684\u662f\uff0c\u4ed6\u662f\u6211\u7684\u670b\u53cb\u3002\u4e00\u4e2a\u4eba\u7c7b\u7684\u670b\u53cb? \u4f60\u5728\u641e\u7b11\u5417\u3002\u6211\u4eec\u5c06\u4f1a\u89c1\u5230\u8c01\u662f\u81ea\u505a\u81ea\u53d7!\u51c6\u5907\u88ab\u9ed1\u6697\u6d17\u793c\u5427!", 151);
                                     break;
@@ -7107,13 +7107,13 @@ public class GameScreen
                                     break;
                                 }
                             }
-                            dialogDone = true;
+                            approachingBoss = true;
                             chargeFull = false;
                             animFrame = 0;
                             playTrack(2);
                         }
                     }
-                    if (dialogDone) {
+                    if (approachingBoss) {
                         moving = false;
                         chargeTicks = 0;
                         moveTowardsTarget(88, 172);
@@ -7127,12 +7127,12 @@ public class GameScreen
                     }
                     moveShots();
                     animateEnemies();
-                    if (!dead) {
+                    if (!stageCleared) {
                         // Each row of thresholdTable must hold ascending frame numbers, because only
                         // the current entry is compared. The loop lets several waves share one
-                        // frame, and each row must end with a value drawOffset never reaches, or
+                        // frame, and each row must end with a value stageFrame never reaches, or
                         // eventIndex runs past the row.
-                        while (thresholdTable[mode - 1][eventIndex] == drawOffset) {
+                        while (thresholdTable[stage - 1][eventIndex] == stageFrame) {
                             fogLevel++;
                             spawnWave();
                             eventIndex++;
@@ -7177,7 +7177,7 @@ public class GameScreen
                     checkCollisions();
                     updateDeadEnemies();
                     collectPickups();
-                    drawOffset++;
+                    stageFrame++;
                     // moveTicks counts ticks with moving set, which happens on directional
                     // input or during fadeOut.
                     if (moving) {
@@ -7186,24 +7186,24 @@ public class GameScreen
                     refireTicks++;
                     itemSwitchTicks++;
                     itemUseTicks++;
-                } else if (pauseKind == 1) {
+                } else if (dialogKind == 1) {
                     dialogTicks++;
                     // Each dialog line lasts 4 ticks, or 31 ticks while pressedKey is 16. At 80 ms per
-                    // tick, mode 1's 30 lines take about 9.6 s. pressedKey -6 or 42 closes the dialog
+                    // tick, stage 1's 30 lines take about 9.6 s. pressedKey -6 or 42 closes the dialog
                     // at once.
                     if ((pressedKey != 16 || dialogTicks > 30) && dialogTicks > 3) {
                         dialogCount++;
                         dialogTicks = 0;
                     }
-                    if ((mode == 1 && dialogCount >= 30)
-                            || (mode == 2 && dialogCount >= 21)
-                            || (mode == 3 && dialogCount >= 12)
+                    if ((stage == 1 && dialogCount >= 30)
+                            || (stage == 2 && dialogCount >= 21)
+                            || (stage == 3 && dialogCount >= 12)
                             || pressedKey == KEY_LEFT_SOFT || pressedKey == KEY_STAR) {
                         dialogLines = null;
-                        dialogDone = false;
+                        approachingBoss = false;
                         dialogOpen = false;
                     }
-                } else if (pauseKind == 0) {
+                } else if (dialogKind == 0) {
                     timer++;
                     player.y = 172;
                     // At 80 ms per tick, the intro dialog closes by itself after 829 ticks,
@@ -7213,9 +7213,9 @@ public class GameScreen
                         dialogLines = null;
                         playTrack(1);
                     }
-                } else if (pauseKind == 2) {
+                } else if (dialogKind == 2) {
                     timer++;
-                    // After 241 ticks, about 19 s, play restarts at state 2 with drawOffset 2 and
+                    // After 241 ticks, about 19 s, play restarts at state 2 with stageFrame 2 and
                     // a fresh level.
                     if (timer > 240 || pressedKey == KEY_LEFT_SOFT || pressedKey == KEY_STAR) {
                         dialogOpen = false;
@@ -7226,11 +7226,11 @@ public class GameScreen
                         advanceLevel();
                         cursor = 1;
                         gameMenuOpen = false;
-                        drawOffset = 2;
+                        stageFrame = 2;
                         playTrack(0);
                     }
                 }
-                if (inSubScreen && pressedKey == KEY_RIGHT_SOFT) {
+                if (gameOverShown && pressedKey == KEY_RIGHT_SOFT) {
                     cursor = 1;
                     gameMenuOpen = true;
                 }
@@ -7259,13 +7259,13 @@ public class GameScreen
     }
 
     /**
-     * Branch order matters: a locked action wins over altMode, and both stop scrolling. While
-     * locked or in altMode, drawOffset and eventIndex are wound back to per-mode anchors, so the
+     * Branch order matters: midBossActive wins over finalBossActive, and both stop scrolling. While
+     * either is set, stageFrame and eventIndex are wound back to per-stage anchors, so the
      * same events replay in a loop.
      */
     private void advanceStage() {
-        if (actionLocked) {
-            if (mode == 1 && chainSwinging) {
+        if (midBossActive) {
+            if (stage == 1 && chainSwinging) {
                 checkChainHits();
                 chainStep++;
                 if (chainStep > 40) {
@@ -7273,30 +7273,30 @@ public class GameScreen
                     chainStep = 0;
                 }
             }
-            if (drawOffset > anchorX[mode - 1]) {
-                drawOffset = anchorY[mode - 1];
-                eventIndex = spriteSizes[mode - 1];
+            if (stageFrame > midBossEndFrames[stage - 1]) {
+                stageFrame = midBossRestartFrames[stage - 1];
+                eventIndex = midBossRestartIndex[stage - 1];
             }
-        } else if (altMode) {
-            if (drawOffset > bossEndFrames[mode - 1]) {
-                drawOffset = bossRestartFrames[mode - 1];
-                eventIndex = bossRestartIndex[mode - 1];
+        } else if (finalBossActive) {
+            if (stageFrame > bossEndFrames[stage - 1]) {
+                stageFrame = bossRestartFrames[stage - 1];
+                eventIndex = bossRestartIndex[stage - 1];
             }
-        } else if (!dead) {
-            animFrame2++;
-            chargeLevel++;
+        } else if (!stageCleared) {
+            scrollTicks++;
+            scrollOffset++;
             scrolling = true;
         } else {
             endTimer++;
             if (endTimer > 150) {
                 fadeOut = true;
             }
-            // Death runs 150 ticks, then 25 ticks of fadeOut, then the result state. drawOffset is
+            // Once the stage is cleared, 150 ticks run, then 25 ticks of fadeOut, then the result state. stageFrame is
             // set to -1 so the increment in run() lands it on 0, which is the value the state 4
             // scoring block waits for.
             if (endTimer > 175) {
                 fadeOut = false;
-                drawOffset = -1;
+                stageFrame = -1;
                 hintIndex = 0;
                 state = 4;
             }

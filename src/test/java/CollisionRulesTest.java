@@ -101,7 +101,7 @@ public class CollisionRulesTest {
         assertFalse("clear the bullets there too", b.active);
 
         tank.y = g.player.y - 117;
-        g.enemyIndex = 0;
+        g.bossSlot = 0;
         g.chainStep = 20;
         Phone.call(g, "checkChainHits");
         assertEquals("the chain at step 20", 15, g.player.hp);

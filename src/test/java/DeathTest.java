@@ -13,7 +13,7 @@ public class DeathTest {
         Phone.await("the death", () -> s.player.destroyed);
         assertEquals("the score is recorded", 777, s.highScores[0]);
         assertTrue("the dragon explodes", Phone.active(s.bulletPool) > 0);
-        Phone.await("GAME OVER", () -> s.inSubScreen);
+        Phone.await("GAME OVER", () -> s.gameOverShown);
         Phone.await("its menu key", () -> "菜单".equals(s.rightText));
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue("right soft opens the menu", s.gameMenuOpen);

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class EnemyRulesTest {
-    static Sprite spawn(GameScreen g, int mode, int event) {
-        g.mode = mode;
+    static Sprite spawn(GameScreen g, int stage, int event) {
+        g.stage = stage;
         g.eventIndex = event;
         for (int i = 0; i < 24; i++) {
             g.enemies[i].active = false;
@@ -56,20 +56,20 @@ public class EnemyRulesTest {
     public void aBossDeathClearsTheScreenAndMovesTheStageOn() {
         GameScreen g = Phone.idle();
         Sprite boss = spawn(g, 1, 60);
-        assertTrue(g.actionLocked);
+        assertTrue(g.midBossActive);
         g.enemies[1].setPosition(40, 40);
         g.bullets[0].active = true;
         kill(g, 0);
         assertTrue(boss.destroyed && g.enemies[1].destroyed);
-        assertFalse(g.bullets[0].active || g.actionLocked);
+        assertFalse(g.bullets[0].active || g.midBossActive);
         assertEquals(80, g.eventIndex);
-        assertEquals(875, g.drawOffset);
+        assertEquals(875, g.stageFrame);
 
         spawn(g, 1, 139);
-        assertTrue(g.altMode);
+        assertTrue(g.finalBossActive);
         kill(g, 0);
-        assertFalse(g.altMode);
-        assertTrue("the stage is won", g.dead);
+        assertFalse(g.finalBossActive);
+        assertTrue("the stage is won", g.stageCleared);
     }
 
     @Test

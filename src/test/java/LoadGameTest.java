@@ -28,7 +28,7 @@ public class LoadGameTest {
         Phone.press(Phone.UP);
         assertEquals("up from 菜单 wraps to the last level reached", 2, s.selectedLevel);
         Phone.press(Phone.SELECT);
-        Phone.await("stage 2", () -> s.state == 3 && s.mode == 2 && s.drawOffset > 5);
+        Phone.await("stage 2", () -> s.state == 3 && s.stage == 2 && s.stageFrame > 5);
         assertEquals(5, s.player.kind);
         assertEquals(12, s.player.hp);
         assertArrayEquals(new int[] {3, 4, 0, 0, 0}, s.collectedItems);

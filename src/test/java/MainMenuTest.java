@@ -25,7 +25,7 @@ public class MainMenuTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue("right soft asks the difficulty", s.newGameDifficultyOpen);
         Phone.press('5');
-        Phone.await("the game", () -> s.state == 3 && s.mode == 1 && s.dialogOpen);
+        Phone.await("the game", () -> s.state == 3 && s.stage == 1 && s.dialogOpen);
         assertFalse(s.newGameDifficultyOpen);
     }
 }

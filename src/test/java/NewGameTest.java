@@ -18,13 +18,13 @@ public class NewGameTest {
         assertEquals("the difficulty is saved", 1, store.getRecord(1)[2]);
         store.closeRecordStore();
 
-        Phone.await("the story", () -> s.state == 3 && s.dialogOpen && s.pauseKind == 0 && s.timer > 5);
+        Phone.await("the story", () -> s.state == 3 && s.dialogOpen && s.dialogKind == 0 && s.timer > 5);
         int scrolled = s.timer;
         Phone.sleep(300);
         assertTrue("the story scrolls", s.timer > scrolled);
         Phone.press(Phone.STAR);
-        Phone.await("stage 1", () -> !s.dialogOpen && s.drawOffset > 10);
-        assertEquals(1, s.mode);
+        Phone.await("stage 1", () -> !s.dialogOpen && s.stageFrame > 10);
+        assertEquals(1, s.stage);
         assertEquals(19, s.player.hp);
         Phone.await("its first wave", () -> Phone.active(s.enemies) > 0);
     }

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class NextStageTest {
     static void clear(GameScreen s) {
         Phone.await("a few waves", () -> s.fogLevel >= 1);
-        s.dead = true;
+        s.stageCleared = true;
         s.endTimer = 170;
         Phone.await("the result", () -> s.state == 4 && s.hintIndex >= 1);
         Phone.press(Phone.LEFT_SOFT);
@@ -27,13 +27,13 @@ public class NextStageTest {
         assertTrue(s.player.points >= 4321);
 
         Phone.play();
-        s.mode = 3;
+        s.stage = 3;
         clear(s);
         assertEquals("the epilogue", 3, s.state);
         assertTrue(s.finished && s.dialogOpen);
-        assertEquals(2, s.pauseKind);
+        assertEquals(2, s.dialogKind);
         assertEquals(Player.STARTED, GameScreen.audioPlayers[4].getState());
         Phone.press(Phone.STAR);
-        Phone.await("the menu returns", () -> s.state == 2 && s.mode == 1);
+        Phone.await("the menu returns", () -> s.state == 2 && s.stage == 1);
     }
 }

@@ -76,7 +76,7 @@ final class Phone {
         press(SELECT);
         await("the story", () -> screen.state == 3 && screen.dialogOpen);
         press(STAR);
-        await("play", () -> !screen.dialogOpen && screen.drawOffset > 2);
+        await("play", () -> !screen.dialogOpen && screen.stageFrame > 2);
         return screen;
     }
 

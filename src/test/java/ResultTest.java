@@ -10,7 +10,7 @@ public class ResultTest {
         GameScreen s = Phone.play();
         Phone.await("a few waves", () -> s.fogLevel >= 3);
         s.player.hp = 10;
-        s.dead = true;
+        s.stageCleared = true;
         for (int i = 0; i < 24; i++) {
             s.enemies[i].active = false;
         }
@@ -23,7 +23,7 @@ public class ResultTest {
         assertEquals(s.accuracy * 100 * 1, s.accuracyBonus);
         assertEquals("life bonus", 200 * 11 * 1, s.bonusPoints2);
         assertEquals("total", kills + s.accuracyBonus + s.bonusPoints2, s.player.points);
-        assertEquals("the next level", 2, s.mode);
+        assertEquals("the next level", 2, s.stage);
         assertEquals("stage 2 is reached", 2, s.saveData[0]);
         RecordStore store = RecordStore.openRecordStore("dragon1", false);
         byte[] slot = store.getRecord(4);

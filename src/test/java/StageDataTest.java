@@ -27,11 +27,11 @@ public class StageDataTest {
     }
 
     /** Flies event e of a stage by itself; returns the ticks its script lasted, or -1 past 3000. */
-    static int fly(GameScreen g, int mode, int e) {
-        g.mode = mode;
+    static int fly(GameScreen g, int stage, int e) {
+        g.stage = stage;
         g.eventIndex = e;
-        g.actionLocked = false;
-        g.altMode = false;
+        g.midBossActive = false;
+        g.finalBossActive = false;
         for (int i = 0; i < 24; i++) {
             g.enemies[i].active = false;
         }
@@ -44,17 +44,17 @@ public class StageDataTest {
             Phone.call(g, "animateEnemies");
             for (int i = 0; i < 40; i++) {
                 if (g.bullets[i].active) {
-                    assertTrue("stage " + mode + " event " + e + " fires a configured bullet",
+                    assertTrue("stage " + stage + " event " + e + " fires a configured bullet",
                             g.bullets[i].speed > 0 && g.bullets[i].hitW > 0);
                 }
             }
             if (!enemy.active) {
-                assertTrue("stage " + mode + " event " + e + " leaves the screen at " + enemy.x + "," + enemy.y,
+                assertTrue("stage " + stage + " event " + e + " leaves the screen at " + enemy.x + "," + enemy.y,
                         enemy.y > 208 || enemy.y < 0 || enemy.x < 0 || enemy.x > 176);
                 return t;
             }
         }
-        assertTrue("stage " + mode + " event " + e + " stays on the screen",
+        assertTrue("stage " + stage + " event " + e + " stays on the screen",
                 enemy.y > 0 && enemy.y < 208 && enemy.x > 0 && enemy.x < 176);
         return -1;
     }

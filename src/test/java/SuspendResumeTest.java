@@ -25,9 +25,9 @@ public class SuspendResumeTest {
         Phone.call(s, "hideNotify");
         assertEquals(9, s.state);
         assertFalse("held keys are let go", s.leftHeld);
-        int frozen = s.drawOffset;
+        int frozen = s.stageFrame;
         Phone.sleep(300);
-        assertEquals("play stops", frozen, s.drawOffset);
+        assertEquals("play stops", frozen, s.stageFrame);
         Phone.call(s, "showNotify");
         assertEquals("back in the game", 3, s.state);
         assertTrue("behind its menu", s.gameMenuOpen);
