@@ -74,8 +74,8 @@ public class GameScreen
     public int scrollOffset;
     public int[] collectedItems;
     public int pressedKey;
-    public boolean ignoreHit;
-    public int blinkTimer2;
+    public boolean tallyKeyPressed;
+    public int tallyTicks;
     public int refireTicks;
     public boolean switchKeyHeld;
     public boolean upHeld;
@@ -157,12 +157,12 @@ public class GameScreen
     protected Image[] images;
     public int chainDrawIndex;
     public int trapTimer;
-    public int fogLevel;
-    public int gemCount;
+    public int wavesSpawned;
+    public int killCount;
     public int accuracy;
     public int accuracyBonus;
-    public int bonusPoints2;
-    public int magicPower;
+    public int lifeBonus;
+    public int baseScore;
 
     public boolean midBossActive;
     public boolean finalBossActive;
@@ -297,7 +297,7 @@ public class GameScreen
     protected int timer2;
     public int[] coordX;
     public int newGameDifficulty;
-    public int hintIndex;
+    public int tallyStep;
     public int drawCount;
     protected int savedLevel;
     protected int animFrame4;
@@ -440,8 +440,8 @@ public class GameScreen
         dialogLines = null;
         animFrame = 0;
 
-        ignoreHit = false;
-        blinkTimer2 = 0;
+        tallyKeyPressed = false;
+        tallyTicks = 0;
 
         refireTicks = 0;
         switchKeyHeld = false;
@@ -2036,7 +2036,7 @@ public class GameScreen
     }
     if (enemies[frameDelay2].hp <= 0)
     {
-      gemCount += 1;
+      killCount += 1;
       if (player.active)
       {
         if (saveData[2] == 0) {
@@ -2051,13 +2051,13 @@ public class GameScreen
       }
       enemies[frameDelay2].destroyed = true;
       // Any boss but type 28 ends the fight. Every other live enemy is marked hit and counted in
-      // gemCount, and all bullets vanish.
+      // killCount, and all bullets vanish.
       if ((enemies[frameDelay2].special) && (enemies[frameDelay2].type != 28))
       {
         for (int i = 0; i < 24; i++)
           if ((enemies[i].active) && (!enemies[i].destroyed))
           {
-            gemCount += 1;
+            killCount += 1;
             enemies[i].destroyed = true;
           }
         for (int i = 0; i < 40; i++)
@@ -3938,7 +3938,7 @@ public class GameScreen
                 break;
             case 4:
                 this.drawTitleFrame(g);
-                this.ResultScormForStage(g, this.hintIndex);
+                this.ResultScormForStage(g, this.tallyStep);
                 if (this.gameMenuOpen) {
                     this.drawMenuList(g, menuLabelsPause, this.cursor, 0, menuLabelsPause.length, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
                     this.drawMenuOptions(g);
@@ -4330,12 +4330,12 @@ public class GameScreen
                 case 10:
                     this.WriteWithOutline(graphics, 30, 160, "总共 : ", 16719872, 7942929);
                 case 9:
-                    this.ChartScript(graphics, 129, 141, this.magicPower);
+                    this.ChartScript(graphics, 129, 141, this.baseScore);
                 case 8:
                     this.WriteWithOutline(graphics, 32, 140, "得分 : ", 7339884, 230144);
                 case 7:
                     this.WriteWithOutline(graphics, 75, 118, "=", 7339884, 230144);
-                    this.ChartScript(graphics, 129, 120, this.bonusPoints2);
+                    this.ChartScript(graphics, 129, 120, this.lifeBonus);
                 case 6:
                     this.SetCameraPos(graphics);
                 case 5:
@@ -6203,8 +6203,8 @@ public class GameScreen
         this.timer = 0;
         this.gameMenuOpen = false;
         this.levelListOpen = false;
-        this.fogLevel = 0;
-        this.gemCount = 0;
+        this.wavesSpawned = 0;
+        this.killCount = 0;
         this.pressedKey = 16;
         this.scrollTicks = 0;
         this.scrollOffset = 0;
@@ -6467,7 +6467,7 @@ public class GameScreen
                     if (settingsOpen) setLabels("更改", "返回");
                     else setLabels("选择", "返回");
                 } else {
-                    if (hintIndex > 10) {
+                    if (tallyStep > 10) {
                         if (finished) setLabels("结语", "菜单");
                         else setLabels("下一关", "菜单");
                     } else setLabels("略过", "菜单");
@@ -6599,7 +6599,7 @@ public class GameScreen
                         cursor = 0;
                     }
                     pressedKey = keyCode;
-                    ignoreHit = true;
+                    tallyKeyPressed = true;
                 }
                 break;
             case 6:
@@ -6617,7 +6617,7 @@ public class GameScreen
                     state = 3;
                     stageFrame = -1;
                     playTrack(1);
-                    blinkTimer2++;
+                    tallyTicks++;
                     stageFrame++;
                     repaint();
                     pause(100);
@@ -6652,7 +6652,7 @@ public class GameScreen
                     }
                     state = 3;
                     playTrack(1);
-                    blinkTimer2++;
+                    tallyTicks++;
                     stageFrame++;
                     repaint();
                     pause(100);
@@ -6660,7 +6660,7 @@ public class GameScreen
                 } else {
                     state = 3;
                     playTrack(1);
-                    blinkTimer2++;
+                    tallyTicks++;
                     stageFrame++;
                     repaint();
                     pause(100);
@@ -6670,7 +6670,7 @@ public class GameScreen
                 if (keyCode == '*') {
                     state = 3;
                     playTrack(1);
-                    blinkTimer2++;
+                    tallyTicks++;
                     stageFrame++;
                     repaint();
                     pause(100);
@@ -6917,22 +6917,22 @@ public class GameScreen
                     // and the increment later in the same tick brings it to 0. From then on, the
                     // increment at the end of this case moves it away.
                     if (stageFrame == 0) {
-                        // fogLevel counts spawned waves, so accuracy is gems as a whole-number
-                        // percentage of waves. For example, 45 gems over 50 waves gives 90. At
-                        // stage 2 that makes accuracyBonus 18000, and 2 HP give bonusPoints2 =
+                        // wavesSpawned counts spawned waves, so accuracy is kills as a whole-number
+                        // percentage of waves. For example, 45 kills over 50 waves gives 90. At
+                        // stage 2 that makes accuracyBonus 18000, and 2 HP give lifeBonus =
                         // 200*3*2 = 1200.
-                        accuracy = ((gemCount * 100) / fogLevel);
+                        accuracy = ((killCount * 100) / wavesSpawned);
                         accuracyBonus = accuracy * 100 * stage;
-                        bonusPoints2 = 200 * (player.hp + 1) * stage;
-                        magicPower = player.points;
-                        player.points = magicPower + (accuracyBonus + bonusPoints2);
+                        lifeBonus = 200 * (player.hp + 1) * stage;
+                        baseScore = player.points;
+                        player.points = baseScore + (accuracyBonus + lifeBonus);
                         currentTrack = -1;
                         playTrack(5);
                         // The clamp keeps the total within 7 digits.
                         if (player.points > 9999999) {
                             player.points = 9999999;
                         }
-                        blinkTimer2 = 7;
+                        tallyTicks = 7;
                         // Stage 3 is the last one. Finishing it pushes stage to 4, records the score
                         // and always saves to slot 1.
                         if (stage != 3) {
@@ -6960,9 +6960,9 @@ public class GameScreen
                         continue;
                     }
                     // pressedKey equal to -6 is consumed by setting pressedKey to 100, so a single value
-                    // is not handled twice. The first -6 with hintIndex at 10 or less only jumps
-                    // hintIndex to 11, so the next -6 takes the exit path.
-                    if (pressedKey == KEY_LEFT_SOFT && hintIndex > 10) {
+                    // is not handled twice. The first -6 with tallyStep at 10 or less only jumps
+                    // tallyStep to 11, so the next -6 takes the exit path.
+                    if (pressedKey == KEY_LEFT_SOFT && tallyStep > 10) {
                         if (finished) {
                             pressedKey = 100;
                             state = 3;
@@ -6976,19 +6976,19 @@ public class GameScreen
                             repaint();
                         }
                     } else if (pressedKey == KEY_LEFT_SOFT) {
-                        hintIndex = 11;
+                        tallyStep = 11;
                         pressedKey = 100;
                     }
-                    // hintIndex advances every 8 passes, or every 3 while ignoreHit is set, and
-                    // ignoreHit is then cleared. After scoring, blinkTimer2 starts at 7, so the
+                    // tallyStep advances every 8 passes, or every 3 while tallyKeyPressed is set, and
+                    // tallyKeyPressed is then cleared. After scoring, tallyTicks starts at 7, so the
                     // first advance comes on the second pass, about 200 ms later.
-                    if ((ignoreHit && blinkTimer2 > 2) || blinkTimer2 > 7) {
+                    if ((tallyKeyPressed && tallyTicks > 2) || tallyTicks > 7) {
 
-                        hintIndex++;
-                        ignoreHit = false;
-                        blinkTimer2 = 0;
+                        tallyStep++;
+                        tallyKeyPressed = false;
+                        tallyTicks = 0;
                     }
-                    blinkTimer2++;
+                    tallyTicks++;
                     stageFrame++;
                     repaint();
                     pause(100);
@@ -7133,7 +7133,7 @@ public class GameScreen
                         // frame, and each row must end with a value stageFrame never reaches, or
                         // eventIndex runs past the row.
                         while (thresholdTable[stage - 1][eventIndex] == stageFrame) {
-                            fogLevel++;
+                            wavesSpawned++;
                             spawnWave();
                             eventIndex++;
                         }
@@ -7297,7 +7297,7 @@ public class GameScreen
             if (endTimer > 175) {
                 fadeOut = false;
                 stageFrame = -1;
-                hintIndex = 0;
+                tallyStep = 0;
                 state = 4;
             }
         }

@@ -6,10 +6,10 @@ import org.junit.Test;
 
 public class NextStageTest {
     static void clear(GameScreen s) {
-        Phone.await("a few waves", () -> s.fogLevel >= 1);
+        Phone.await("a few waves", () -> s.wavesSpawned >= 1);
         s.stageCleared = true;
         s.endTimer = 170;
-        Phone.await("the result", () -> s.state == 4 && s.hintIndex >= 1);
+        Phone.await("the result", () -> s.state == 4 && s.tallyStep >= 1);
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.LEFT_SOFT);
     }
