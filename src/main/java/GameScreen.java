@@ -148,8 +148,8 @@ public class GameScreen
     public boolean stageCleared;
     public int flashTimer;
     public boolean invulnerable;
-    public int enemySpeed;
-    public int copyIndex;
+    public int burstCount;
+    public int burstIndex;
     public int dirX;
     public int dirY;
     public int chainStep;
@@ -171,14 +171,14 @@ public class GameScreen
     public int beamY;
     public boolean beamActive;
     public boolean mainMenuOpen;
-    public int criticalChance;
+    public int hitDamage;
     public int flashFrame;
     public boolean finished;
     public int slotDepth;
     public boolean scrolling;
     public Sprite[] bulletPool;
     public int enemyIndex2;
-    public int frameIndex;
+    public int moveCode;
     public boolean newGameDifficultyOpen;
 
     public int loadDifficulty;
@@ -262,35 +262,35 @@ public class GameScreen
     Font font1;
     public int[] bonusValues;
 
-    public int frameDelay2;
+    public int collisionIndex;
 
     public String text;
     public int moveTicks;
     public int wingStep;
     public int[] shotSlots;
-    public int[] effectTimers;
+    public int[] burstSlots;
     public int activeIndex;
-    public int itemIndex;
-    public int hitBullet;
+    public int bulletIndex;
+    public int dropSlot;
     public int shiftIndex;
     public int stageFrame;
     public int counter;
     public int itemUseTicks;
     public static Player[] soundPlayers = new Player[7];
     public int stepCount;
-    int frame;
+    int dropCount;
     protected int menuIndex2;
     public int[] counters;
-    public int maxHp;
+    public int pickupIndex;
     public int collectIndex;
     int streamPos;
     int keyCode;
     protected int selectedIndex;
     public int spriteIndex;
     public short frameDuration;
-    public short frameSound;
+    public short shotShape;
     public short frameType;
-    public short frameLoopEnd;
+    public short lastFrame;
     int tickCounter;
     protected RecordStore recordStore;
     protected int timer1;
@@ -322,7 +322,7 @@ public class GameScreen
     Image tileBuf0;
 
     String versionText = "\u7248\u672c 1\u30020\u30020";
-    public int damage;
+    public int slotIndex;
     public boolean flagD;
     public boolean gameStartFlag;
     int charIndex;
@@ -1542,15 +1542,15 @@ public class GameScreen
 
   /**
    * Two passes use the same reach bands: enemies in range lose 2 hp, then bullets in range are
-   * cleared. frameDelay2 is the loop index that onEnemyKilled and isUnhittableType read.
+   * cleared. collisionIndex is the loop index that onEnemyKilled and isUnhittableType read.
    */
   private void checkWingHits()
   {
-    frameDelay2 = 0;
-    while (frameDelay2 < 24)
+    collisionIndex = 0;
+    while (collisionIndex < 24)
     {
-      if ((enemies[frameDelay2].active) && 
-        (!enemies[frameDelay2].destroyed) && (player.active) && 
+      if ((enemies[collisionIndex].active) && 
+        (!enemies[collisionIndex].destroyed) && (player.active) && 
         (!isUnhittableType()))
       {
         // Levels above 15 fold into the widest band: multiples of 3 become 15, then odd ones
@@ -1574,7 +1574,7 @@ public class GameScreen
             attackKind = 14;
           }
         }
-        criticalChance = 2;
+        hitDamage = 2;
         // each reach falls through to the shorter ones until one hits
         switch (attackKind)
         {
@@ -1583,10 +1583,10 @@ public class GameScreen
         case 15:
           // Widest reach: a box centred 99 px above the player, 30 + hitW to each side. A hit
           // breaks out, so an enemy loses 2 hp at most once per call.
-          if ((absDiff(player.x, enemies[frameDelay2].x) <= 30 + enemies[frameDelay2].hitW) && 
-            (absDiff(player.y - 15 - 84, enemies[frameDelay2].y) <= 9 + enemies[frameDelay2].hitH))
+          if ((absDiff(player.x, enemies[collisionIndex].x) <= 30 + enemies[collisionIndex].hitW) && 
+            (absDiff(player.y - 15 - 84, enemies[collisionIndex].y) <= 9 + enemies[collisionIndex].hitH))
           {
-           enemies[frameDelay2].hp -= criticalChance;
+           enemies[collisionIndex].hp -= hitDamage;
             onEnemyKilled();
 
             break;
@@ -1597,10 +1597,10 @@ public class GameScreen
         case 10:
         case 11:
         case 12:
-          if ((absDiff(player.x, enemies[frameDelay2].x) <= 25 + enemies[frameDelay2].hitW) && 
-            (absDiff(player.y - 15 - 60, enemies[frameDelay2].y) <= 8 + enemies[frameDelay2].hitH))
+          if ((absDiff(player.x, enemies[collisionIndex].x) <= 25 + enemies[collisionIndex].hitW) && 
+            (absDiff(player.y - 15 - 60, enemies[collisionIndex].y) <= 8 + enemies[collisionIndex].hitH))
           {
-            enemies[frameDelay2].hp -= criticalChance;
+            enemies[collisionIndex].hp -= hitDamage;
             onEnemyKilled();
 
             break;
@@ -1611,10 +1611,10 @@ public class GameScreen
         case 5:
         case 6:
         case 7:
-          if ((absDiff(player.x, enemies[frameDelay2].x) <= 19 + enemies[frameDelay2].hitW) && 
-            (absDiff(player.y - 15 - 30, enemies[frameDelay2].y) <= 7 + enemies[frameDelay2].hitH))
+          if ((absDiff(player.x, enemies[collisionIndex].x) <= 19 + enemies[collisionIndex].hitW) && 
+            (absDiff(player.y - 15 - 30, enemies[collisionIndex].y) <= 7 + enemies[collisionIndex].hitH))
           {
-            enemies[frameDelay2].hp -= criticalChance;
+            enemies[collisionIndex].hp -= hitDamage;
             onEnemyKilled();
 
             break;
@@ -1623,22 +1623,22 @@ public class GameScreen
         case 0:
         case 1:
         case 2:
-          if ((absDiff(player.x, enemies[frameDelay2].x) <= 13 + enemies[frameDelay2].hitW) && 
-            (absDiff(player.y - 15 - 6, enemies[frameDelay2].y) <= 5 + enemies[frameDelay2].hitH))
+          if ((absDiff(player.x, enemies[collisionIndex].x) <= 13 + enemies[collisionIndex].hitW) && 
+            (absDiff(player.y - 15 - 6, enemies[collisionIndex].y) <= 5 + enemies[collisionIndex].hitH))
           {
-            enemies[frameDelay2].hp -= criticalChance;
+            enemies[collisionIndex].hp -= hitDamage;
             onEnemyKilled();
           }
 
         }
       }
-      frameDelay2 += 1;
+      collisionIndex += 1;
     }
-    frameDelay2 = 0;
-    while (frameDelay2 < 40)
+    collisionIndex = 0;
+    while (collisionIndex < 40)
     {
       // Bullets of kind 6 are not affected by this attack.
-      if ((bullets[frameDelay2].active) && (player.active) && (bullets[frameDelay2].kind != 6))
+      if ((bullets[collisionIndex].active) && (player.active) && (bullets[collisionIndex].kind != 6))
       {
         attackKind = wingStep;
         if (attackKind > 15)
@@ -1664,17 +1664,17 @@ public class GameScreen
         case 13:
         case 14:
         case 15:
-          if ((absDiff(player.x, bullets[frameDelay2].x) <= 30 + bullets[frameDelay2].hitW) && 
-            (absDiff(player.y - 15 - 84, bullets[frameDelay2].y) <= 9 + bullets[frameDelay2].hitH))
+          if ((absDiff(player.x, bullets[collisionIndex].x) <= 30 + bullets[collisionIndex].hitW) && 
+            (absDiff(player.y - 15 - 84, bullets[collisionIndex].y) <= 9 + bullets[collisionIndex].hitH))
           {
             // Bullets of kinds 4, 5, 7 and 10 are only flagged destroyed and stay active. All others
             // are removed at once.
-            if ((bullets[frameDelay2].kind == 4) || (bullets[frameDelay2].kind == 5) || (bullets[frameDelay2].kind == 7) || (bullets[frameDelay2].kind == 10))
+            if ((bullets[collisionIndex].kind == 4) || (bullets[collisionIndex].kind == 5) || (bullets[collisionIndex].kind == 7) || (bullets[collisionIndex].kind == 10))
             {
-              bullets[frameDelay2].destroyed = true;
+              bullets[collisionIndex].destroyed = true;
             }
             else {
-              bullets[frameDelay2].active = false;
+              bullets[collisionIndex].active = false;
             }
 
             break;
@@ -1685,15 +1685,15 @@ public class GameScreen
         case 10:
         case 11:
         case 12:
-          if ((absDiff(player.x, bullets[frameDelay2].x) <= 25 + bullets[frameDelay2].hitW) && 
-            (absDiff(player.y - 15 - 60, bullets[frameDelay2].y) <= 8 + bullets[frameDelay2].hitH))
+          if ((absDiff(player.x, bullets[collisionIndex].x) <= 25 + bullets[collisionIndex].hitW) && 
+            (absDiff(player.y - 15 - 60, bullets[collisionIndex].y) <= 8 + bullets[collisionIndex].hitH))
           {
-            if ((bullets[frameDelay2].kind == 4) || (bullets[frameDelay2].kind == 5) || (bullets[frameDelay2].kind == 7) || (bullets[frameDelay2].kind == 10))
+            if ((bullets[collisionIndex].kind == 4) || (bullets[collisionIndex].kind == 5) || (bullets[collisionIndex].kind == 7) || (bullets[collisionIndex].kind == 10))
             {
-              bullets[frameDelay2].destroyed = true;
+              bullets[collisionIndex].destroyed = true;
             }
             else {
-              bullets[frameDelay2].active = false;
+              bullets[collisionIndex].active = false;
             }
 
             break;
@@ -1704,15 +1704,15 @@ public class GameScreen
         case 5:
         case 6:
         case 7:
-          if ((absDiff(player.x, bullets[frameDelay2].x) <= 19 + bullets[frameDelay2].hitW) && 
-            (absDiff(player.y - 15 - 30, bullets[frameDelay2].y) <= 7 + bullets[frameDelay2].hitH))
+          if ((absDiff(player.x, bullets[collisionIndex].x) <= 19 + bullets[collisionIndex].hitW) && 
+            (absDiff(player.y - 15 - 30, bullets[collisionIndex].y) <= 7 + bullets[collisionIndex].hitH))
           {
-            if ((bullets[frameDelay2].kind == 4) || (bullets[frameDelay2].kind == 5) || (bullets[frameDelay2].kind == 7) || (bullets[frameDelay2].kind == 10))
+            if ((bullets[collisionIndex].kind == 4) || (bullets[collisionIndex].kind == 5) || (bullets[collisionIndex].kind == 7) || (bullets[collisionIndex].kind == 10))
             {
-              bullets[frameDelay2].destroyed = true;
+              bullets[collisionIndex].destroyed = true;
             }
             else {
-              bullets[frameDelay2].active = false;
+              bullets[collisionIndex].active = false;
             }
 
             break;
@@ -1721,15 +1721,15 @@ public class GameScreen
         case 0:
         case 1:
         case 2:
-          if ((absDiff(player.x, bullets[frameDelay2].x) <= 13 + bullets[frameDelay2].hitW) && 
-            (absDiff(player.y - 15 - 6, bullets[frameDelay2].y) <= 5 + bullets[frameDelay2].hitH))
+          if ((absDiff(player.x, bullets[collisionIndex].x) <= 13 + bullets[collisionIndex].hitW) && 
+            (absDiff(player.y - 15 - 6, bullets[collisionIndex].y) <= 5 + bullets[collisionIndex].hitH))
           {
-            if ((bullets[frameDelay2].kind == 4) || (bullets[frameDelay2].kind == 5) || (bullets[frameDelay2].kind == 7) || (bullets[frameDelay2].kind == 10))
+            if ((bullets[collisionIndex].kind == 4) || (bullets[collisionIndex].kind == 5) || (bullets[collisionIndex].kind == 7) || (bullets[collisionIndex].kind == 10))
             {
-              bullets[frameDelay2].destroyed = true;
+              bullets[collisionIndex].destroyed = true;
             }
             else {
-              bullets[frameDelay2].active = false;
+              bullets[collisionIndex].active = false;
             }
 
           }
@@ -1737,7 +1737,7 @@ public class GameScreen
         }
       }
 
-      frameDelay2 += 1;
+      collisionIndex += 1;
     }
   }
 
@@ -1833,200 +1833,200 @@ public class GameScreen
 
   private void checkSweepHits()
   {
-    frameDelay2 = 0;
-    while (frameDelay2 < 24)
+    collisionIndex = 0;
+    while (collisionIndex < 24)
     {
-      if ((enemies[frameDelay2].active) && 
-        (!enemies[frameDelay2].destroyed) && (player.active) && 
+      if ((enemies[collisionIndex].active) && 
+        (!enemies[collisionIndex].destroyed) && (player.active) && 
         (!isUnhittableType()))
       {
         // The box grows upward with crashStep. It spans from player.y - 8 up to player.y - 8 - 8
         // * crashStep, padded by hitH. At crashStep 5 it reaches 48 px above the player.
-        if ((absDiff(player.x, enemies[frameDelay2].x) <= 14 + enemies[frameDelay2].hitW) && (absDiff(player.y - 8 - crashStep * 4, enemies[frameDelay2].y) <= crashStep * 4 + enemies[frameDelay2].hitH))
+        if ((absDiff(player.x, enemies[collisionIndex].x) <= 14 + enemies[collisionIndex].hitW) && (absDiff(player.y - 8 - crashStep * 4, enemies[collisionIndex].y) <= crashStep * 4 + enemies[collisionIndex].hitH))
         {
-          criticalChance = 2;
-          enemies[frameDelay2].hp -= criticalChance;
+          hitDamage = 2;
+          enemies[collisionIndex].hp -= hitDamage;
           onEnemyKilled();
         }
       }
-      frameDelay2 += 1;
+      collisionIndex += 1;
     }
-    frameDelay2 = 0;
-    while (frameDelay2 < 40)
+    collisionIndex = 0;
+    while (collisionIndex < 40)
     {
-      if ((bullets[frameDelay2].active) && (player.active) && 
-        (absDiff(player.x, bullets[frameDelay2].x) <= 14 + bullets[frameDelay2].hitW) && (absDiff(player.y - 8 - crashStep * 4, bullets[frameDelay2].y) <= crashStep * 4 + bullets[frameDelay2].hitH))
+      if ((bullets[collisionIndex].active) && (player.active) && 
+        (absDiff(player.x, bullets[collisionIndex].x) <= 14 + bullets[collisionIndex].hitW) && (absDiff(player.y - 8 - crashStep * 4, bullets[collisionIndex].y) <= crashStep * 4 + bullets[collisionIndex].hitH))
       {
-        if ((bullets[frameDelay2].kind == 4) || (bullets[frameDelay2].kind == 5) || (bullets[frameDelay2].kind == 7) || (bullets[frameDelay2].kind == 10))
+        if ((bullets[collisionIndex].kind == 4) || (bullets[collisionIndex].kind == 5) || (bullets[collisionIndex].kind == 7) || (bullets[collisionIndex].kind == 10))
         {
-          bullets[frameDelay2].destroyed = true;
+          bullets[collisionIndex].destroyed = true;
         }
         else {
-          bullets[frameDelay2].active = false;
+          bullets[collisionIndex].active = false;
         }
       }
 
-      frameDelay2 += 1;
+      collisionIndex += 1;
     }
   }
 
   private void checkBeamHits()
   {
-    frameDelay2 = 0;
-    while (frameDelay2 < 24)
+    collisionIndex = 0;
+    while (collisionIndex < 24)
     {
-      if ((enemies[frameDelay2].active) && 
-        (!enemies[frameDelay2].destroyed) && (player.active) && 
+      if ((enemies[collisionIndex].active) && 
+        (!enemies[collisionIndex].destroyed) && (player.active) && 
         (!isUnhittableType()))
       {
         // A column 14 + hitW either side of beamX, open upward. Its lower edge is beamY + hitH - 8
         // * crashStep, so it rises 8 px per step of crashStep; at 3 it sits 24 px above beamY
         // + hitH.
-        if ((absDiff(beamX, enemies[frameDelay2].x) <= 14 + enemies[frameDelay2].hitW) && (enemies[frameDelay2].y < beamY + enemies[frameDelay2].hitH - 8 * crashStep))
+        if ((absDiff(beamX, enemies[collisionIndex].x) <= 14 + enemies[collisionIndex].hitW) && (enemies[collisionIndex].y < beamY + enemies[collisionIndex].hitH - 8 * crashStep))
         {
-          criticalChance = 2;
-          enemies[frameDelay2].hp -= criticalChance;
+          hitDamage = 2;
+          enemies[collisionIndex].hp -= hitDamage;
           onEnemyKilled();
         }
       }
-      frameDelay2 += 1;
+      collisionIndex += 1;
     }
-    frameDelay2 = 0;
-    while (frameDelay2 < 40)
+    collisionIndex = 0;
+    while (collisionIndex < 40)
     {
-      if ((bullets[frameDelay2].active) && (player.active) && 
-        (absDiff(beamX, bullets[frameDelay2].x) <= 14 + bullets[frameDelay2].hitW) && (bullets[frameDelay2].y < beamY + bullets[frameDelay2].hitH - 8 * crashStep))
+      if ((bullets[collisionIndex].active) && (player.active) && 
+        (absDiff(beamX, bullets[collisionIndex].x) <= 14 + bullets[collisionIndex].hitW) && (bullets[collisionIndex].y < beamY + bullets[collisionIndex].hitH - 8 * crashStep))
       {
-        if ((bullets[frameDelay2].kind == 4) || (bullets[frameDelay2].kind == 5) || (bullets[frameDelay2].kind == 7) || (bullets[frameDelay2].kind == 10))
+        if ((bullets[collisionIndex].kind == 4) || (bullets[collisionIndex].kind == 5) || (bullets[collisionIndex].kind == 7) || (bullets[collisionIndex].kind == 10))
         {
-          bullets[frameDelay2].destroyed = true;
+          bullets[collisionIndex].destroyed = true;
         }
         else {
-          bullets[frameDelay2].active = false;
+          bullets[collisionIndex].active = false;
         }
       }
 
-      frameDelay2 += 1;
+      collisionIndex += 1;
     }
   }
 
   private void checkBombHits()
   {
-    frameDelay2 = 0;
-    while (frameDelay2 < 24)
+    collisionIndex = 0;
+    while (collisionIndex < 24)
     {
-      if ((enemies[frameDelay2].active) && 
-        (!enemies[frameDelay2].destroyed) && (player.active) && 
+      if ((enemies[collisionIndex].active) && 
+        (!enemies[collisionIndex].destroyed) && (player.active) && 
         (!isUnhittableType()))
       {
         // Any one of three tests is enough: the same column, the same row, or near a diagonal
         // where the x and y distances nearly match. Each hit does only 1 damage.
-        if ((absDiff(player.x, enemies[frameDelay2].x) < 7 + enemies[frameDelay2].hitW) || (absDiff(player.y, enemies[frameDelay2].y) < 7 + enemies[frameDelay2].hitH) || (absDiff(absDiff(player.x, enemies[frameDelay2].x), absDiff(player.y, enemies[frameDelay2].y)) < 5 + (enemies[frameDelay2].hitW + enemies[frameDelay2].hitH) / 2))
+        if ((absDiff(player.x, enemies[collisionIndex].x) < 7 + enemies[collisionIndex].hitW) || (absDiff(player.y, enemies[collisionIndex].y) < 7 + enemies[collisionIndex].hitH) || (absDiff(absDiff(player.x, enemies[collisionIndex].x), absDiff(player.y, enemies[collisionIndex].y)) < 5 + (enemies[collisionIndex].hitW + enemies[collisionIndex].hitH) / 2))
         {
-          criticalChance = 1;
-          enemies[frameDelay2].hp -= criticalChance;
+          hitDamage = 1;
+          enemies[collisionIndex].hp -= hitDamage;
           onEnemyKilled();
         }
       }
-      frameDelay2 += 1;
+      collisionIndex += 1;
     }
-    frameDelay2 = 0;
-    while (frameDelay2 < 40)
+    collisionIndex = 0;
+    while (collisionIndex < 40)
     {
-      if ((bullets[frameDelay2].active) && (player.active))
+      if ((bullets[collisionIndex].active) && (player.active))
       {
-        if ((absDiff(player.x, bullets[frameDelay2].x) < 7 + bullets[frameDelay2].hitW) || (absDiff(player.y, bullets[frameDelay2].y) < 7 + bullets[frameDelay2].hitH) || (absDiff(absDiff(player.x, bullets[frameDelay2].x), absDiff(player.y, bullets[frameDelay2].y)) < 5 + (bullets[frameDelay2].hitW + bullets[frameDelay2].hitH) / 2))
+        if ((absDiff(player.x, bullets[collisionIndex].x) < 7 + bullets[collisionIndex].hitW) || (absDiff(player.y, bullets[collisionIndex].y) < 7 + bullets[collisionIndex].hitH) || (absDiff(absDiff(player.x, bullets[collisionIndex].x), absDiff(player.y, bullets[collisionIndex].y)) < 5 + (bullets[collisionIndex].hitW + bullets[collisionIndex].hitH) / 2))
         {
-          if ((bullets[frameDelay2].kind == 4) || (bullets[frameDelay2].kind == 5) || (bullets[frameDelay2].kind == 7) || (bullets[frameDelay2].kind == 10))
+          if ((bullets[collisionIndex].kind == 4) || (bullets[collisionIndex].kind == 5) || (bullets[collisionIndex].kind == 7) || (bullets[collisionIndex].kind == 10))
           {
-            bullets[frameDelay2].destroyed = true;
+            bullets[collisionIndex].destroyed = true;
           }
           else {
-            bullets[frameDelay2].active = false;
+            bullets[collisionIndex].active = false;
           }
         }
       }
-      frameDelay2 += 1;
+      collisionIndex += 1;
     }
   }
 
   private void updateDeadEnemies()
   {
-    frameDelay2 = 0;
+    collisionIndex = 0;
 
-    while (frameDelay2 < 24)
+    while (collisionIndex < 24)
     {
-      if (enemies[frameDelay2].active)
+      if (enemies[collisionIndex].active)
       {
         // Only enemies already hit and with a timer past 12 are advanced here.
-        if ((enemies[frameDelay2].destroyed) && (enemies[frameDelay2].timer > 12)) {
-          enemies[frameDelay2].update();
+        if ((enemies[collisionIndex].destroyed) && (enemies[collisionIndex].timer > 12)) {
+          enemies[collisionIndex].update();
         }
       }
-      frameDelay2 += 1;
+      collisionIndex += 1;
     }
   }
 
   private void resolveShotHits()
   {
-    itemIndex = 0;
-    while (itemIndex < 25)
+    bulletIndex = 0;
+    while (bulletIndex < 25)
     {
 
 
-      if (bullets2[itemIndex].active)
+      if (bullets2[bulletIndex].active)
       {
-        frameDelay2 = 0;
-        while (frameDelay2 < 24)
+        collisionIndex = 0;
+        while (collisionIndex < 24)
         {
-          if ((enemies[frameDelay2].active) && 
-            (!enemies[frameDelay2].destroyed) && (player.active) && 
+          if ((enemies[collisionIndex].active) && 
+            (!enemies[collisionIndex].destroyed) && (player.active) && 
             (!isUnhittableType()))
           {
             // A shot is consumed on its first overlap, and the break keeps it from striking a
             // second enemy in the same step.
-            if ((absDiff(bullets2[itemIndex].x, enemies[frameDelay2].x) <= bullets2[itemIndex].hitW + enemies[frameDelay2].hitW) && (absDiff(bullets2[itemIndex].y, enemies[frameDelay2].y) <= bullets2[itemIndex].hitH + enemies[frameDelay2].hitH))
+            if ((absDiff(bullets2[bulletIndex].x, enemies[collisionIndex].x) <= bullets2[bulletIndex].hitW + enemies[collisionIndex].hitW) && (absDiff(bullets2[bulletIndex].y, enemies[collisionIndex].y) <= bullets2[bulletIndex].hitH + enemies[collisionIndex].hitH))
             {
-              bullets2[itemIndex].active = false;
-              criticalChance = bullets2[itemIndex].damage;
+              bullets2[bulletIndex].active = false;
+              hitDamage = bullets2[bulletIndex].damage;
 
-              enemies[frameDelay2].hp -= criticalChance;
+              enemies[collisionIndex].hp -= hitDamage;
               onEnemyKilled();
               // A survivor is knocked toward the shot. vx is the full x gap and vy is half the y
               // gap, truncated toward zero; types 15 and 18 take the full y gap. A shot at (50,
               // 100) hitting an enemy at (44, 90) gives vx 6 and vy 5, or 10 for those types.
-              if (!enemies[frameDelay2].destroyed)
+              if (!enemies[collisionIndex].destroyed)
               {
-                enemies[frameDelay2].effecting = true;
-                enemies[frameDelay2].effectTimer = 1;
-                enemies[frameDelay2].effectFrame = 0;
-                enemies[frameDelay2].effectDx = (bullets2[itemIndex].x - enemies[frameDelay2].x);
-                enemies[frameDelay2].effectDy = ((bullets2[itemIndex].y - enemies[frameDelay2].y) / 2);
-                if ((enemies[frameDelay2].type == 15) || (enemies[frameDelay2].type == 18)) {
-                  enemies[frameDelay2].effectDy = (bullets2[itemIndex].y - enemies[frameDelay2].y);
+                enemies[collisionIndex].effecting = true;
+                enemies[collisionIndex].effectTimer = 1;
+                enemies[collisionIndex].effectFrame = 0;
+                enemies[collisionIndex].effectDx = (bullets2[bulletIndex].x - enemies[collisionIndex].x);
+                enemies[collisionIndex].effectDy = ((bullets2[bulletIndex].y - enemies[collisionIndex].y) / 2);
+                if ((enemies[collisionIndex].type == 15) || (enemies[collisionIndex].type == 18)) {
+                  enemies[collisionIndex].effectDy = (bullets2[bulletIndex].y - enemies[collisionIndex].y);
                 }
               }
               break;
             }
           }
-          frameDelay2 += 1;
+          collisionIndex += 1;
         }
       }
-      itemIndex += 1;
+      bulletIndex += 1;
     }
   }
 
   /**
-   * Reads the enemy at frameDelay2, so callers must first set that field to the enemy being
+   * Reads the enemy at collisionIndex, so callers must first set that field to the enemy being
    * tested. Types 16, 17 and 19 are never struck by the attacks that check this.
    */
   private boolean isUnhittableType()
   {
-    return (enemies[frameDelay2].type == 16) || (enemies[frameDelay2].type == 17) || (enemies[frameDelay2].type == 19);
+    return (enemies[collisionIndex].type == 16) || (enemies[collisionIndex].type == 17) || (enemies[collisionIndex].type == 19);
   }
 
   /**
-   * Works on enemies[frameDelay2], which the calling loop leaves pointing at the damaged enemy.
+   * Works on enemies[collisionIndex], which the calling loop leaves pointing at the damaged enemy.
    * Callers only get here for enemies not yet hit, so each kill is counted once.
    */
   private void onEnemyKilled()
@@ -2034,25 +2034,25 @@ public class GameScreen
     if (player.destroyed) {
       return;
     }
-    if (enemies[frameDelay2].hp <= 0)
+    if (enemies[collisionIndex].hp <= 0)
     {
       killCount += 1;
       if (player.active)
       {
         if (saveData[2] == 0) {
-          player.points += enemies[frameDelay2].points;
+          player.points += enemies[collisionIndex].points;
         }
         else
         {
           // With saveData[2] set, kill points are scaled by 5/2 in integer math: 10 becomes 25 and
           // 3 becomes 7.
-          player.points += enemies[frameDelay2].points * 5 / 2;
+          player.points += enemies[collisionIndex].points * 5 / 2;
         }
       }
-      enemies[frameDelay2].destroyed = true;
+      enemies[collisionIndex].destroyed = true;
       // Any boss but type 28 ends the fight. Every other live enemy is marked hit and counted in
       // killCount, and all bullets vanish.
-      if ((enemies[frameDelay2].special) && (enemies[frameDelay2].type != 28))
+      if ((enemies[collisionIndex].special) && (enemies[collisionIndex].type != 28))
       {
         for (int i = 0; i < 24; i++)
           if ((enemies[i].active) && (!enemies[i].destroyed))
@@ -2064,7 +2064,7 @@ public class GameScreen
           if (bullets[i].active) {
             bullets[i].active = false;
           }
-        if (enemies[frameDelay2].type == 5)
+        if (enemies[collisionIndex].type == 5)
         {
           playTrack(1);
           midBossActive = false;
@@ -2072,20 +2072,20 @@ public class GameScreen
           eventIndex = 80;
           stageFrame = 875;
         }
-        else if (enemies[frameDelay2].type == 15)
+        else if (enemies[collisionIndex].type == 15)
         {
           playTrack(1);
           midBossActive = false;
           eventIndex = 79;
           stageFrame = 1001;
         }
-        else if ((enemies[frameDelay2].type == 6) || (enemies[frameDelay2].type == 18) || (enemies[frameDelay2].type == 27))
+        else if ((enemies[collisionIndex].type == 6) || (enemies[collisionIndex].type == 18) || (enemies[collisionIndex].type == 27))
         {
           playTrack(5);
           finalBossActive = false;
           stageCleared = true;
         }
-        else if (enemies[frameDelay2].type == 26)
+        else if (enemies[collisionIndex].type == 26)
         {
           playTrack(1);
           midBossActive = false;
@@ -2093,222 +2093,222 @@ public class GameScreen
           stageFrame = 1100;
         }
       }
-      if (enemies[frameDelay2].dropKind > 0) {
+      if (enemies[collisionIndex].dropKind > 0) {
         spawnDrops();
       }
       // Type 1 owns a bullet through link. That bullet is removed only if it still links back to
       // this enemy, so a slot reused by another enemy is left alone.
-      if (enemies[frameDelay2].type == 1)
-        if (bullets[enemies[frameDelay2].link].link == frameDelay2) {
-          bullets[enemies[frameDelay2].link].active = false;
+      if (enemies[collisionIndex].type == 1)
+        if (bullets[enemies[collisionIndex].link].link == collisionIndex) {
+          bullets[enemies[collisionIndex].link].active = false;
         }
     }
   }
 
   private void spawnDrops()
   {
-    if (enemies[frameDelay2].dropKind < 6)
+    if (enemies[collisionIndex].dropKind < 6)
     {
-      hitBullet = 0;
-      while (hitBullet < 5)
+      dropSlot = 0;
+      while (dropSlot < 5)
       {
-        if (!effects[hitBullet].active)
+        if (!effects[dropSlot].active)
         {
-          effects[hitBullet].setPosition(enemies[frameDelay2].x, enemies[frameDelay2].y);
-          effects[hitBullet].dropKind = enemies[frameDelay2].dropKind;
+          effects[dropSlot].setPosition(enemies[collisionIndex].x, enemies[collisionIndex].y);
+          effects[dropSlot].dropKind = enemies[collisionIndex].dropKind;
 
           // A lone drop heads left or right and up or down depending on moveTicks. One that starts
           // above y 5 is always sent downward.
-          effects[hitBullet].dx = (moveTicks % 2 != 0 ? -3 : 3);
-          effects[hitBullet].dy = (moveTicks % 3 == 0 ? -2 : 2);
-          if (effects[hitBullet].y < 5) {
-            effects[hitBullet].dy = 2;
+          effects[dropSlot].dx = (moveTicks % 2 != 0 ? -3 : 3);
+          effects[dropSlot].dy = (moveTicks % 3 == 0 ? -2 : 2);
+          if (effects[dropSlot].y < 5) {
+            effects[dropSlot].dy = 2;
           }
           // Drop kinds up to 2 get a width of 12; larger kinds get 14.
-          if (effects[hitBullet].dropKind <= 2) {
-            effects[hitBullet].hitW = 12;
+          if (effects[dropSlot].dropKind <= 2) {
+            effects[dropSlot].hitW = 12;
           }
           else {
-            effects[hitBullet].hitW = 14;
+            effects[dropSlot].hitW = 14;
           }
           return;
         }
-        hitBullet += 1;
+        dropSlot += 1;
       }
     }
-    else if (enemies[frameDelay2].dropKind < 12)
+    else if (enemies[collisionIndex].dropKind < 12)
     {
-      frame = 0;
-      hitBullet = 0;
-      while (hitBullet < 5)
+      dropCount = 0;
+      dropSlot = 0;
+      while (dropSlot < 5)
       {
-        if (!effects[hitBullet].active)
+        if (!effects[dropSlot].active)
         {
-          effects[hitBullet].setPosition(enemies[frameDelay2].x, enemies[frameDelay2].y);
-          effects[hitBullet].dx = (frame != 0 ? -3 : 3);
-          effects[hitBullet].dy = 2;
-          if (frame == 0) {
-            switch (enemies[frameDelay2].dropKind) {
+          effects[dropSlot].setPosition(enemies[collisionIndex].x, enemies[collisionIndex].y);
+          effects[dropSlot].dx = (dropCount != 0 ? -3 : 3);
+          effects[dropSlot].dy = 2;
+          if (dropCount == 0) {
+            switch (enemies[collisionIndex].dropKind) {
             case 6:
-              effects[hitBullet].dropKind = 2;
+              effects[dropSlot].dropKind = 2;
 
               break;
             case 7:
-              effects[hitBullet].dropKind = 1;
+              effects[dropSlot].dropKind = 1;
 
               break;
             case 8:
-              effects[hitBullet].dropKind = 1;
+              effects[dropSlot].dropKind = 1;
 
               break;
             case 9:
-              effects[hitBullet].dropKind = 1;
+              effects[dropSlot].dropKind = 1;
 
               break;
             case 10:
-              effects[hitBullet].dropKind = 2;
+              effects[dropSlot].dropKind = 2;
 
               break;
             case 11:
-              effects[hitBullet].dropKind = 5;
+              effects[dropSlot].dropKind = 5;
             }
 
           }
           else
           {
 
-            switch (enemies[frameDelay2].dropKind) {
+            switch (enemies[collisionIndex].dropKind) {
             case 6:
-              effects[hitBullet].dropKind = 1;
+              effects[dropSlot].dropKind = 1;
 
               break;
             case 7:
-              effects[hitBullet].dropKind = 3;
+              effects[dropSlot].dropKind = 3;
 
               break;
             case 8:
-              effects[hitBullet].dropKind = 4;
+              effects[dropSlot].dropKind = 4;
 
               break;
             case 9:
-              effects[hitBullet].dropKind = 5;
+              effects[dropSlot].dropKind = 5;
 
               break;
             case 10:
-              effects[hitBullet].dropKind = 4;
+              effects[dropSlot].dropKind = 4;
 
               break;
             case 11:
-              effects[hitBullet].dropKind = 3;
+              effects[dropSlot].dropKind = 3;
             }
 
           }
 
-          if (effects[hitBullet].dropKind <= 2) {
-            effects[hitBullet].hitW = 12;
+          if (effects[dropSlot].dropKind <= 2) {
+            effects[dropSlot].hitW = 12;
           }
           else {
-            effects[hitBullet].hitW = 14;
+            effects[dropSlot].hitW = 14;
           }
-          frame += 1;
-          if (frame == 2) {
+          dropCount += 1;
+          if (dropCount == 2) {
             return;
           }
         }
-        hitBullet += 1;
+        dropSlot += 1;
       }
     }
     else {
-      frame = 0;
-      hitBullet = 0;
-      while (hitBullet < 5)
+      dropCount = 0;
+      dropSlot = 0;
+      while (dropSlot < 5)
       {
-        if (!effects[hitBullet].active)
+        if (!effects[dropSlot].active)
         {
-          effects[hitBullet].setPosition(enemies[frameDelay2].x, enemies[frameDelay2].y);
-          effects[hitBullet].dx = (frame != 0 ? 3 : -3);
-          effects[hitBullet].dy = (frame != 1 ? 2 : -2);
-          if (frame == 0) {
-            switch (enemies[frameDelay2].dropKind) {
+          effects[dropSlot].setPosition(enemies[collisionIndex].x, enemies[collisionIndex].y);
+          effects[dropSlot].dx = (dropCount != 0 ? 3 : -3);
+          effects[dropSlot].dy = (dropCount != 1 ? 2 : -2);
+          if (dropCount == 0) {
+            switch (enemies[collisionIndex].dropKind) {
             case 12:
-              effects[hitBullet].dropKind = 4;
+              effects[dropSlot].dropKind = 4;
 
               break;
             case 13:
-              effects[hitBullet].dropKind = 1;
+              effects[dropSlot].dropKind = 1;
 
               break;
             case 14:
-              effects[hitBullet].dropKind = 4;
+              effects[dropSlot].dropKind = 4;
 
               break;
             }
 
           }
-          else if (frame == 1)
+          else if (dropCount == 1)
           {
 
-            switch (enemies[frameDelay2].dropKind) {
+            switch (enemies[collisionIndex].dropKind) {
             case 12:
-              effects[hitBullet].dropKind = 5;
+              effects[dropSlot].dropKind = 5;
 
               break;
             case 13:
-              effects[hitBullet].dropKind = 2;
+              effects[dropSlot].dropKind = 2;
 
               break;
             case 14:
-              effects[hitBullet].dropKind = 1;
+              effects[dropSlot].dropKind = 1;
              }
           }
           else
           {
-           switch (enemies[frameDelay2].dropKind) {
+           switch (enemies[collisionIndex].dropKind) {
             case 12:
-              effects[hitBullet].dropKind = 2;
+              effects[dropSlot].dropKind = 2;
 
               break;
             case 13:
-              effects[hitBullet].dropKind = 3;
+              effects[dropSlot].dropKind = 3;
 
               break;
             case 14:
-              effects[hitBullet].dropKind = 2;
+              effects[dropSlot].dropKind = 2;
              }
           }
-          if (effects[hitBullet].dropKind <= 2)
-            effects[hitBullet].hitW = 12;
+          if (effects[dropSlot].dropKind <= 2)
+            effects[dropSlot].hitW = 12;
           else
-            effects[hitBullet].hitW = 14;
-          frame += 1;
-          if (frame == 3) {
+            effects[dropSlot].hitW = 14;
+          dropCount += 1;
+          if (dropCount == 3) {
             return;
           }
         }
-        hitBullet += 1;
+        dropSlot += 1;
       }
     }
   }
 
     /**
-     * maxHp serves as the slot index over the five effects, and bouncePickup reads it, so it must
+     * pickupIndex serves as the slot index over the five effects, and bouncePickup reads it, so it must
      * be set before that call.
      */
     private void animatePickups() {
-        maxHp = 0;
-        while (maxHp < 5) {
-            if (effects[maxHp].active) {
+        pickupIndex = 0;
+        while (pickupIndex < 5) {
+            if (effects[pickupIndex].active) {
                 bouncePickup();
                 // timer counts bounces; when it reaches 7 the pickup disappears and the scan stops
                 // for this frame.
-                if (effects[maxHp].timer >= 7) {
-                    effects[maxHp].active = false;
+                if (effects[pickupIndex].timer >= 7) {
+                    effects[pickupIndex].active = false;
                     return;
                 }
-                effects[maxHp].x += effects[maxHp].dx;
-                effects[maxHp].y += effects[maxHp].dy;
+                effects[pickupIndex].x += effects[pickupIndex].dx;
+                effects[pickupIndex].y += effects[pickupIndex].dy;
             }
-            ++maxHp;
+            ++pickupIndex;
         }
     }
 
@@ -2317,68 +2317,68 @@ public class GameScreen
      * so a pickup past an edge turns back.
      */
     private void bouncePickup() {
-        if (effects[maxHp].x <= 0) {
-            effects[maxHp].dx = 0 - effects[maxHp].dx;
-            ++effects[maxHp].timer;
+        if (effects[pickupIndex].x <= 0) {
+            effects[pickupIndex].dx = 0 - effects[pickupIndex].dx;
+            ++effects[pickupIndex].timer;
         }
-        if (effects[maxHp].x >= 176) {
-            effects[maxHp].dx = 0 - effects[maxHp].dx;
-            ++effects[maxHp].timer;
+        if (effects[pickupIndex].x >= 176) {
+            effects[pickupIndex].dx = 0 - effects[pickupIndex].dx;
+            ++effects[pickupIndex].timer;
         }
-        if (effects[maxHp].y <= 0) {
+        if (effects[pickupIndex].y <= 0) {
             // While timer is below 2 a pickup reaching the top is sent downward at speed 2 without
             // counting a bounce; later it reflects and counts.
-            if (effects[maxHp].timer < 2) {
-                effects[maxHp].dy = 2;
+            if (effects[pickupIndex].timer < 2) {
+                effects[pickupIndex].dy = 2;
             } else {
-                effects[maxHp].dy = 0 - effects[maxHp].dy;
-                ++effects[maxHp].timer;
+                effects[pickupIndex].dy = 0 - effects[pickupIndex].dy;
+                ++effects[pickupIndex].timer;
             }
         }
-        if (effects[maxHp].y >= 208) {
-            effects[maxHp].dy = 0 - effects[maxHp].dy;
-            ++effects[maxHp].timer;
+        if (effects[pickupIndex].y >= 208) {
+            effects[pickupIndex].dy = 0 - effects[pickupIndex].dy;
+            ++effects[pickupIndex].timer;
         }
     }
 
     /**
-     * Tests 40 bullets and then 24 enemies against the player. itemIndex and frameDelay2 are the
+     * Tests 40 bullets and then 24 enemies against the player. bulletIndex and collisionIndex are the
      * loop indices and stay set during the calls made inside.
      */
     private void checkCollisions() {
-        itemIndex = 0;
-        while (itemIndex < 40) {
-            if (bullets[itemIndex].active && player.active) {
+        bulletIndex = 0;
+        while (bulletIndex < 40) {
+            if (bullets[bulletIndex].active && player.active) {
                 // With shieldActive the player's box is a fixed 17 on each axis and the player takes no
                 // damage; touching bullets are still removed.
                 if (shieldActive) {
-                    if (absDiff(bullets[itemIndex].x, player.x) <= bullets[itemIndex].hitW + 17 &&
-                            absDiff(bullets[itemIndex].y, player.y) <= bullets[itemIndex].hitH + 17) {
+                    if (absDiff(bullets[bulletIndex].x, player.x) <= bullets[bulletIndex].hitW + 17 &&
+                            absDiff(bullets[bulletIndex].y, player.y) <= bullets[bulletIndex].hitH + 17) {
                         // Kinds 4, 5, 7 and 10 are marked destroyed instead of being deactivated
                         // at once.
-                        if (bullets[itemIndex].kind == 4 || bullets[itemIndex].kind == 5 || bullets[itemIndex].kind == 7 ||
-                                bullets[itemIndex].kind == 10) {
-                            bullets[itemIndex].destroyed = true;
+                        if (bullets[bulletIndex].kind == 4 || bullets[bulletIndex].kind == 5 || bullets[bulletIndex].kind == 7 ||
+                                bullets[bulletIndex].kind == 10) {
+                            bullets[bulletIndex].destroyed = true;
                         } else {
-                            bullets[itemIndex].active = false;
+                            bullets[bulletIndex].active = false;
                         }
                     }
-                } else if (absDiff(bullets[itemIndex].x, player.x) <= bullets[itemIndex].hitW + player.hitW &&
-                        absDiff(bullets[itemIndex].y, player.y) <= bullets[itemIndex].hitH + player.hitH) {
-                    if (bullets[itemIndex].kind == 4 || bullets[itemIndex].kind == 5 || bullets[itemIndex].kind == 7 ||
-                            bullets[itemIndex].kind == 10) {
-                        bullets[itemIndex].destroyed = true;
+                } else if (absDiff(bullets[bulletIndex].x, player.x) <= bullets[bulletIndex].hitW + player.hitW &&
+                        absDiff(bullets[bulletIndex].y, player.y) <= bullets[bulletIndex].hitH + player.hitH) {
+                    if (bullets[bulletIndex].kind == 4 || bullets[bulletIndex].kind == 5 || bullets[bulletIndex].kind == 7 ||
+                            bullets[bulletIndex].kind == 10) {
+                        bullets[bulletIndex].destroyed = true;
                     } else {
-                        bullets[itemIndex].active = false;
+                        bullets[bulletIndex].active = false;
                     }
                     // invulnerable blocks damage; onPlayerHit sets it, so after one hit later hits deal
                     // nothing until invulnerable is cleared.
                     if (!invulnerable) {
                         // A nonzero saveData[2] adds 1 to each bullet's damage.
                         if (saveData[2] == 0) {
-                            player.hp -= bullets[itemIndex].damage;
+                            player.hp -= bullets[bulletIndex].damage;
                         } else {
-                            player.hp -= bullets[itemIndex].damage + 1;
+                            player.hp -= bullets[bulletIndex].damage + 1;
                         }
                         // Must run before the destroyed check: a killing hit sets destroyed there
                         // and so skips the knockback.
@@ -2388,46 +2388,46 @@ public class GameScreen
                             player.effectFrame = 0;
                             // Knockback takes half the offset from player to bullet, truncated
                             // toward zero: offset 7 gives 3, -7 gives -3.
-                            player.effectDx = ((bullets[itemIndex].x - player.x) / 2);
-                            player.effectDy = ((bullets[itemIndex].y - player.y) / 2);
+                            player.effectDx = ((bullets[bulletIndex].x - player.x) / 2);
+                            player.effectDy = ((bullets[bulletIndex].y - player.y) / 2);
                         }
                     }
                 }
             }
-            ++itemIndex;
+            ++bulletIndex;
         }
-        frameDelay2 = 0;
-        while (frameDelay2 < 24) {
+        collisionIndex = 0;
+        while (collisionIndex < 24) {
             // Only enemies passing both type checks can be touched, and a destroyed one is
-            // skipped; the enemy loses player.damage, kept in criticalChance.
-            if (enemies[frameDelay2].active && player.active && !isUnhittableType() &&
-                    isFlyingEnemy(enemies[frameDelay2].type)) {
+            // skipped; the enemy loses player.damage, kept in hitDamage.
+            if (enemies[collisionIndex].active && player.active && !isUnhittableType() &&
+                    isFlyingEnemy(enemies[collisionIndex].type)) {
                 if (shieldActive) {
-                    if (absDiff(enemies[frameDelay2].x, player.x) <= enemies[frameDelay2].hitW + 17 &&
-                            absDiff(enemies[frameDelay2].y, player.y) <= enemies[frameDelay2].hitH + 17 &&
-                            !enemies[frameDelay2].destroyed) {
-                        criticalChance = player.damage;
-                        enemies[frameDelay2].hp -= criticalChance;
-                        // frameDelay2 still holds this enemy's index while onEnemyKilled runs.
+                    if (absDiff(enemies[collisionIndex].x, player.x) <= enemies[collisionIndex].hitW + 17 &&
+                            absDiff(enemies[collisionIndex].y, player.y) <= enemies[collisionIndex].hitH + 17 &&
+                            !enemies[collisionIndex].destroyed) {
+                        hitDamage = player.damage;
+                        enemies[collisionIndex].hp -= hitDamage;
+                        // collisionIndex still holds this enemy's index while onEnemyKilled runs.
                         onEnemyKilled();
                     }
                 } else {
-                    if (absDiff(enemies[frameDelay2].x, player.x) <= enemies[frameDelay2].hitW + player.hitW &&
-                            absDiff(enemies[frameDelay2].y, player.y) <= enemies[frameDelay2].hitH + player.hitH &&
-                            !enemies[frameDelay2].destroyed) {
-                        criticalChance = player.damage;
-                        enemies[frameDelay2].hp -= criticalChance;
+                    if (absDiff(enemies[collisionIndex].x, player.x) <= enemies[collisionIndex].hitW + player.hitW &&
+                            absDiff(enemies[collisionIndex].y, player.y) <= enemies[collisionIndex].hitH + player.hitH &&
+                            !enemies[collisionIndex].destroyed) {
+                        hitDamage = player.damage;
+                        enemies[collisionIndex].hp -= hitDamage;
                         onEnemyKilled();
                         if (!invulnerable) {
                             // Contact costs the enemy's full damage; the saveData[2] extra applies
                             // only to bullets.
-                            player.hp -= enemies[frameDelay2].damage;
+                            player.hp -= enemies[collisionIndex].damage;
                             onPlayerHit();
                         }
                     }
                 }
             }
-            ++frameDelay2;
+            ++collisionIndex;
         }
     }
 
@@ -2468,21 +2468,21 @@ public class GameScreen
         if (!player.active) {
             return;
         }
-        maxHp = 0;
-        while (maxHp < 5) {
+        pickupIndex = 0;
+        while (pickupIndex < 5) {
             // Pickups get a margin of 4 beyond the summed hit sizes.
-            if (effects[maxHp].active &&
-                    absDiff(effects[maxHp].x, player.x) <= effects[maxHp].hitW + player.hitW + 4 &&
-                    absDiff(effects[maxHp].y, player.y) <= effects[maxHp].hitH + player.hitH + 4 && player.active) {
-                effects[maxHp].active = false;
+            if (effects[pickupIndex].active &&
+                    absDiff(effects[pickupIndex].x, player.x) <= effects[pickupIndex].hitW + player.hitW + 4 &&
+                    absDiff(effects[pickupIndex].y, player.y) <= effects[pickupIndex].hitH + player.hitH + 4 && player.active) {
+                effects[pickupIndex].active = false;
                 // At kind 8 a type-1 pickup is still removed but gives nothing.
-                if (effects[maxHp].dropKind == 1 && player.kind < 8) {
+                if (effects[pickupIndex].dropKind == 1 && player.kind < 8) {
                     player.points += 100;
                     player.pickedUp = true;
                     player.frameNo = 0;
                     ++player.kind;
                     powerUpGlow = true;
-                } else if (effects[maxHp].dropKind == 2) {
+                } else if (effects[pickupIndex].dropKind == 2) {
                     player.points += 100;
                     player.pickedUp = true;
                     player.frameNo = 0;
@@ -2493,7 +2493,7 @@ public class GameScreen
                         player.hp += 8;
                     }
                     healPickedUp = true;
-                } else if (effects[maxHp].dropKind >= 3 && effects[maxHp].dropKind <= 5) {
+                } else if (effects[pickupIndex].dropKind >= 3 && effects[pickupIndex].dropKind <= 5) {
                     player.points += 200;
                     collectIndex = 0;
                     // Items 3..5 fill the first empty slot of five. When all are full the score is
@@ -2501,7 +2501,7 @@ public class GameScreen
                     while (collectIndex < 5) {
                         if (collectedItems[collectIndex] == 0) {
                             ++itemCount;
-                            collectedItems[collectIndex] = effects[maxHp].dropKind;
+                            collectedItems[collectIndex] = effects[pickupIndex].dropKind;
                             // Returning ends the scan, so another pickup touched in the same frame
                             // waits for the next call.
                             return;
@@ -2510,27 +2510,27 @@ public class GameScreen
                     }
                 }
             }
-            ++maxHp;
+            ++pickupIndex;
         }
     }
 
     private void spawnPattern(int pattern, short shape) {
-        effectTimers[0] = 0;
-        // effectTimers[0] becomes the first free bullet slot of 40; effectTimers[k] is the slot of
-        // the k-th bullet in a burst, and enemySpeed ends as the burst size, which the second
+        burstSlots[0] = 0;
+        // burstSlots[0] becomes the first free bullet slot of 40; burstSlots[k] is the slot of
+        // the k-th bullet in a burst, and burstCount ends as the burst size, which the second
         // switch uses to configure every bullet. If no slot is free, nothing is spawned.
-        while (effectTimers[0] < 40) {
-            if (!bullets[effectTimers[0]].active) {
+        while (burstSlots[0] < 40) {
+            if (!bullets[burstSlots[0]].active) {
                 switch (shape) {
                     case 1:
                         if (pattern == 1) {
-                            bullets[effectTimers[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 15);
+                            bullets[burstSlots[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 15);
                         } else {
-                            bullets[effectTimers[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                            bullets[burstSlots[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                         }
-                        bullets[effectTimers[0]].dx = 0;
-                        bullets[effectTimers[0]].dy = 1;
-                        enemySpeed = 1;
+                        bullets[burstSlots[0]].dx = 0;
+                        bullets[burstSlots[0]].dy = 1;
+                        burstCount = 1;
                         // With pattern 0 this shape also clears the enemy's chasing flag.
                         if (pattern == 0) {
                             enemies[activeIndex].chasing = false;
@@ -2538,102 +2538,102 @@ public class GameScreen
                         }
                         break;
                     case 2:
-                        bullets[effectTimers[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                        bullets[effectTimers[0]].dx = -1;
-                        bullets[effectTimers[0]].dy = ((stage == 1) ? 5 : 4);
-                        enemySpeed = 1;
-                        effectTimers[enemySpeed] = effectTimers[0] + 1;
+                        bullets[burstSlots[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                        bullets[burstSlots[0]].dx = -1;
+                        bullets[burstSlots[0]].dy = ((stage == 1) ? 5 : 4);
+                        burstCount = 1;
+                        burstSlots[burstCount] = burstSlots[0] + 1;
                         // Extra bullets take only later free slots; if the pool runs out the burst
-                        // is smaller and enemySpeed reports how many were placed. effectTimers
-                        // must hold at least enemySpeed limit + 1 entries, six for shape 4.
-                        while (effectTimers[enemySpeed] < 40 && enemySpeed < 2) {
-                            if (!bullets[effectTimers[enemySpeed]].active) {
-                                bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                                bullets[effectTimers[enemySpeed]].dx = 1;
-                                bullets[effectTimers[enemySpeed]].dy = ((stage == 1) ? 5 : 4);
-                                effectTimers[enemySpeed + 1] = effectTimers[enemySpeed] + 1;
-                                ++enemySpeed;
+                        // is smaller and burstCount reports how many were placed. burstSlots
+                        // must hold at least burstCount limit + 1 entries, six for shape 4.
+                        while (burstSlots[burstCount] < 40 && burstCount < 2) {
+                            if (!bullets[burstSlots[burstCount]].active) {
+                                bullets[burstSlots[burstCount]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                                bullets[burstSlots[burstCount]].dx = 1;
+                                bullets[burstSlots[burstCount]].dy = ((stage == 1) ? 5 : 4);
+                                burstSlots[burstCount + 1] = burstSlots[burstCount] + 1;
+                                ++burstCount;
                             }
-                            ++effectTimers[enemySpeed];
+                            ++burstSlots[burstCount];
                         }
                         break;
                     case 3:
-                        bullets[effectTimers[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                        bullets[effectTimers[0]].dx = -1;
-                        bullets[effectTimers[0]].dy = 4;
-                        enemySpeed = 1;
-                        effectTimers[enemySpeed] = effectTimers[0] + 1;
-                        while (effectTimers[enemySpeed] < 40 && enemySpeed < 3) {
-                            if (!bullets[effectTimers[enemySpeed]].active) {
-                                bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                                if (enemySpeed == 1) {
-                                    bullets[effectTimers[enemySpeed]].dx = 0;
-                                    bullets[effectTimers[enemySpeed]].dy = 4;
-                                } else if (enemySpeed == 2) {
-                                    bullets[effectTimers[enemySpeed]].dx = 1;
-                                    bullets[effectTimers[enemySpeed]].dy = 4;
+                        bullets[burstSlots[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                        bullets[burstSlots[0]].dx = -1;
+                        bullets[burstSlots[0]].dy = 4;
+                        burstCount = 1;
+                        burstSlots[burstCount] = burstSlots[0] + 1;
+                        while (burstSlots[burstCount] < 40 && burstCount < 3) {
+                            if (!bullets[burstSlots[burstCount]].active) {
+                                bullets[burstSlots[burstCount]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                                if (burstCount == 1) {
+                                    bullets[burstSlots[burstCount]].dx = 0;
+                                    bullets[burstSlots[burstCount]].dy = 4;
+                                } else if (burstCount == 2) {
+                                    bullets[burstSlots[burstCount]].dx = 1;
+                                    bullets[burstSlots[burstCount]].dy = 4;
                                 }
-                                effectTimers[enemySpeed + 1] = effectTimers[enemySpeed] + 1;
-                                ++enemySpeed;
+                                burstSlots[burstCount + 1] = burstSlots[burstCount] + 1;
+                                ++burstCount;
                             }
-                            ++effectTimers[enemySpeed];
+                            ++burstSlots[burstCount];
                         }
                         break;
                     case 4:
-                        bullets[effectTimers[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                        bullets[effectTimers[0]].dx = -2;
-                        bullets[effectTimers[0]].dy = 2;
-                        enemySpeed = 1;
-                        effectTimers[enemySpeed] = effectTimers[0] + 1;
-                        while (effectTimers[enemySpeed] < 40 && enemySpeed < 5) {
-                            if (!bullets[effectTimers[enemySpeed]].active) {
-                                bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                                if (enemySpeed == 1) {
-                                    bullets[effectTimers[enemySpeed]].dx = -1;
-                                    bullets[effectTimers[enemySpeed]].dy = 2;
-                                } else if (enemySpeed == 2) {
-                                    bullets[effectTimers[enemySpeed]].dx = 0;
-                                    bullets[effectTimers[enemySpeed]].dy = 2;
-                                } else if (enemySpeed == 3) {
-                                    bullets[effectTimers[enemySpeed]].dx = 1;
-                                    bullets[effectTimers[enemySpeed]].dy = 2;
-                                } else if (enemySpeed == 4) {
-                                    bullets[effectTimers[enemySpeed]].dx = 2;
-                                    bullets[effectTimers[enemySpeed]].dy = 2;
+                        bullets[burstSlots[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                        bullets[burstSlots[0]].dx = -2;
+                        bullets[burstSlots[0]].dy = 2;
+                        burstCount = 1;
+                        burstSlots[burstCount] = burstSlots[0] + 1;
+                        while (burstSlots[burstCount] < 40 && burstCount < 5) {
+                            if (!bullets[burstSlots[burstCount]].active) {
+                                bullets[burstSlots[burstCount]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                                if (burstCount == 1) {
+                                    bullets[burstSlots[burstCount]].dx = -1;
+                                    bullets[burstSlots[burstCount]].dy = 2;
+                                } else if (burstCount == 2) {
+                                    bullets[burstSlots[burstCount]].dx = 0;
+                                    bullets[burstSlots[burstCount]].dy = 2;
+                                } else if (burstCount == 3) {
+                                    bullets[burstSlots[burstCount]].dx = 1;
+                                    bullets[burstSlots[burstCount]].dy = 2;
+                                } else if (burstCount == 4) {
+                                    bullets[burstSlots[burstCount]].dx = 2;
+                                    bullets[burstSlots[burstCount]].dy = 2;
                                 }
-                                effectTimers[enemySpeed + 1] = effectTimers[enemySpeed] + 1;
-                                ++enemySpeed;
+                                burstSlots[burstCount + 1] = burstSlots[burstCount] + 1;
+                                ++burstCount;
                             }
-                            ++effectTimers[enemySpeed];
+                            ++burstSlots[burstCount];
                         }
                         break;
                     case 5:
-                        enemySpeed = 0;
+                        burstCount = 0;
                         if (stage == 1) {
-                            bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                            bullets[burstSlots[burstCount]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                         } else if (pattern == 27) {
-                            bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 10);
+                            bullets[burstSlots[burstCount]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 10);
                         } else {
-                            bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y);
+                            bullets[burstSlots[burstCount]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y);
                         }
                         computeVelocity(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
-                        enemySpeed = 1;
+                        burstCount = 1;
                         break;
                     case 6:
                         enemies[activeIndex].chasing = false;
-                        enemySpeed = 0;
-                        bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x - 10, enemies[activeIndex].y + 5);
+                        burstCount = 0;
+                        bullets[burstSlots[burstCount]].setPosition(enemies[activeIndex].x - 10, enemies[activeIndex].y + 5);
                         computeVelocity(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
-                        enemySpeed = 1;
-                        effectTimers[enemySpeed] = effectTimers[0] + 1;
-                        while (effectTimers[enemySpeed] < 40 && enemySpeed < 2) {
-                            if (!bullets[effectTimers[enemySpeed]].active) {
-                                bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x + 10, enemies[activeIndex].y + 5);
+                        burstCount = 1;
+                        burstSlots[burstCount] = burstSlots[0] + 1;
+                        while (burstSlots[burstCount] < 40 && burstCount < 2) {
+                            if (!bullets[burstSlots[burstCount]].active) {
+                                bullets[burstSlots[burstCount]].setPosition(enemies[activeIndex].x + 10, enemies[activeIndex].y + 5);
                                 computeVelocity(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
-                                effectTimers[enemySpeed + 1] = effectTimers[enemySpeed] + 1;
-                                ++enemySpeed;
+                                burstSlots[burstCount + 1] = burstSlots[burstCount] + 1;
+                                ++burstCount;
                             }
-                            ++effectTimers[enemySpeed];
+                            ++burstSlots[burstCount];
                         }
                         break;
                     case 7:
@@ -2643,58 +2643,58 @@ public class GameScreen
                         chainStep = 0;
                         break;
                     case 10:
-                        bullets[effectTimers[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 17);
-                        bullets[effectTimers[0]].angle = 0;
-                        steerPieceToward(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 17, effectTimers[0]);
-                        enemySpeed = 1;
+                        bullets[burstSlots[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 17);
+                        bullets[burstSlots[0]].angle = 0;
+                        steerPieceToward(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 17, burstSlots[0]);
+                        burstCount = 1;
                         break;
                     case 11:
-                        enemySpeed = 0;
-                        bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x, (enemies[activeIndex].animFrame == 1) ? (enemies[activeIndex].y - 16) : (enemies[activeIndex].y - 29));
-                        bullets[effectTimers[enemySpeed]].angle = 0;
-                        aimBullet(player.x - enemies[activeIndex].x, (enemies[activeIndex].animFrame == 1) ? (player.y - enemies[activeIndex].y + 16) : (player.y - enemies[activeIndex].y + 29), effectTimers[0]);
-                        enemySpeed = 1;
+                        burstCount = 0;
+                        bullets[burstSlots[burstCount]].setPosition(enemies[activeIndex].x, (enemies[activeIndex].animFrame == 1) ? (enemies[activeIndex].y - 16) : (enemies[activeIndex].y - 29));
+                        bullets[burstSlots[burstCount]].angle = 0;
+                        aimBullet(player.x - enemies[activeIndex].x, (enemies[activeIndex].animFrame == 1) ? (player.y - enemies[activeIndex].y + 16) : (player.y - enemies[activeIndex].y + 29), burstSlots[0]);
+                        burstCount = 1;
                         break;
                     case 12:
-                        bullets[effectTimers[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y);
-                        bullets[effectTimers[0]].angle = 0;
-                        steerPieceToward(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y, effectTimers[0]);
-                        enemySpeed = 1;
+                        bullets[burstSlots[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y);
+                        bullets[burstSlots[0]].angle = 0;
+                        steerPieceToward(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y, burstSlots[0]);
+                        burstCount = 1;
                         break;
                     case 13:
-                        enemySpeed = 0;
-                        bullets[effectTimers[enemySpeed]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y);
+                        burstCount = 0;
+                        bullets[burstSlots[burstCount]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y);
                         // The enemy's link field counts 0..9 here and picks the velocity pattern
                         // for each shot.
                         enemies[activeIndex].link = (enemies[activeIndex].link + 1) % 10;
                         setPatternVelocity(enemies[activeIndex].link);
-                        enemySpeed = 1;
+                        burstCount = 1;
                         break;
                     case 14:
-                        bullets[effectTimers[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                        bullets[effectTimers[0]].angle = 0;
-                        steerPieceToward(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5, effectTimers[0]);
-                        enemySpeed = 1;
+                        bullets[burstSlots[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                        bullets[burstSlots[0]].angle = 0;
+                        steerPieceToward(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5, burstSlots[0]);
+                        burstCount = 1;
                         break;
                     case 15:
                         // Shapes 15 and 16 start from fixed points at y 0 rather than at the
-                        // enemy, aim from there, and do not set enemySpeed.
-                        bullets[effectTimers[0]].setPosition(45, 0);
-                        bullets[effectTimers[0]].angle = 0;
-                        aimBullet(player.x - 45, player.y, effectTimers[0]);
+                        // enemy, aim from there, and do not set burstCount.
+                        bullets[burstSlots[0]].setPosition(45, 0);
+                        bullets[burstSlots[0]].angle = 0;
+                        aimBullet(player.x - 45, player.y, burstSlots[0]);
                         break;
                     case 16:
-                        bullets[effectTimers[0]].setPosition(131, 0);
-                        bullets[effectTimers[0]].angle = 0;
-                        aimBullet(player.x - 131, player.y, effectTimers[0]);
+                        bullets[burstSlots[0]].setPosition(131, 0);
+                        bullets[burstSlots[0]].angle = 0;
+                        aimBullet(player.x - 131, player.y, burstSlots[0]);
                         break;
                     case 17:
                         // shotOffsetsX is indexed by shotOffsetIndex, which cycles 0..9, so the table
                         // needs at least ten entries; successive shots step through its x offsets.
-                        bullets[effectTimers[0]].setPosition(enemies[activeIndex].x + shotOffsetsX[shotOffsetIndex],
+                        bullets[burstSlots[0]].setPosition(enemies[activeIndex].x + shotOffsetsX[shotOffsetIndex],
                                 enemies[activeIndex].y + 10);
-                        bullets[effectTimers[0]].dx = 0;
-                        bullets[effectTimers[0]].dy = 1;
+                        bullets[burstSlots[0]].dx = 0;
+                        bullets[burstSlots[0]].dy = 1;
                         ++shotOffsetIndex;
                         if (shotOffsetIndex > 9) {
                             shotOffsetIndex = 0;
@@ -2707,35 +2707,35 @@ public class GameScreen
                 switch (pattern) {
                     case 0:
                         setFirstSpriteBounds(3, 6, 6, 6);
-                        bullets[effectTimers[0]].kind = 0;
+                        bullets[burstSlots[0]].kind = 0;
                         break;
                     case 1:
                         setFirstSpriteBounds(4, 6, 7, 5);
-                        bullets[effectTimers[0]].kind = 1;
+                        bullets[burstSlots[0]].kind = 1;
                         // Links the bullet and the enemy both ways: the bullet stores the enemy
                         // index and the enemy stores the bullet slot.
-                        bullets[effectTimers[0]].link = activeIndex;
-                        enemies[activeIndex].link = effectTimers[0];
+                        bullets[burstSlots[0]].link = activeIndex;
+                        enemies[activeIndex].link = burstSlots[0];
                         break;
                     case 2:
-                        copyIndex = 0;
-                        while (copyIndex < enemySpeed) {
+                        burstIndex = 0;
+                        while (burstIndex < burstCount) {
                             setSpriteBoundsCurrent(2, 3, 3, 1);
-                            bullets[effectTimers[copyIndex]].kind = 2;
-                            ++copyIndex;
+                            bullets[burstSlots[burstIndex]].kind = 2;
+                            ++burstIndex;
                         }
                         break;
                     case 3:
                         setFirstSpriteBounds(2, 3, 3, 6);
-                        bullets[effectTimers[0]].kind = 2;
+                        bullets[burstSlots[0]].kind = 2;
                         break;
                     case 4:
-                        copyIndex = 0;
-                        while (copyIndex < enemySpeed) {
+                        burstIndex = 0;
+                        while (burstIndex < burstCount) {
                             setSpriteBoundsCurrent(4, 5, 5, 2);
-                            bullets[effectTimers[copyIndex]].kind = 3;
-                            bullets[effectTimers[copyIndex]].frameNo = 0;
-                            ++copyIndex;
+                            bullets[burstSlots[burstIndex]].kind = 3;
+                            bullets[burstSlots[burstIndex]].frameNo = 0;
+                            ++burstIndex;
                         }
                         break;
                     case 6:
@@ -2743,114 +2743,114 @@ public class GameScreen
                         if (shape != 4) {
                             break;
                         }
-                        copyIndex = 0;
-                        while (copyIndex < enemySpeed) {
+                        burstIndex = 0;
+                        while (burstIndex < burstCount) {
                             setSpriteBoundsCurrent(4, 3, 3, 2);
-                            bullets[effectTimers[copyIndex]].kind = 2;
-                            ++copyIndex;
+                            bullets[burstSlots[burstIndex]].kind = 2;
+                            ++burstIndex;
                         }
                         break;
                     case 7:
                     case 8:
                         setFirstSpriteBounds(2, 3, 3, 2);
-                        bullets[effectTimers[0]].kind = 2;
+                        bullets[burstSlots[0]].kind = 2;
                         break;
                     case 11:
                     case 17:
                         setFirstSpriteBounds(5, 3, 3, 2);
-                        bullets[effectTimers[0]].kind = 4;
-                        bullets[effectTimers[0]].frameNo = 0;
+                        bullets[burstSlots[0]].kind = 4;
+                        bullets[burstSlots[0]].frameNo = 0;
                         break;
                     case 12:
                         setFirstSpriteBounds(5, 10, 10, 2);
-                        bullets[effectTimers[0]].kind = 5;
-                        bullets[effectTimers[0]].frameNo = 0;
+                        bullets[burstSlots[0]].kind = 5;
+                        bullets[burstSlots[0]].frameNo = 0;
                         break;
                     case 13:
                         setFirstSpriteBounds(3, 3, 3, 7);
-                        bullets[effectTimers[0]].kind = 2;
+                        bullets[burstSlots[0]].kind = 2;
                         break;
                     case 14:
                     case 51:
-                        copyIndex = 0;
-                        while (copyIndex < enemySpeed) {
+                        burstIndex = 0;
+                        while (burstIndex < burstCount) {
                             setSpriteBoundsCurrent(3, 3, 3, 2);
-                            bullets[effectTimers[copyIndex]].kind = 2;
-                            ++copyIndex;
+                            bullets[burstSlots[burstIndex]].kind = 2;
+                            ++burstIndex;
                         }
                         break;
                     case 16:
                     case 25:
                     case 28:
                         setFirstSpriteBounds(4, 3, 3, 3);
-                        bullets[effectTimers[0]].kind = 2;
+                        bullets[burstSlots[0]].kind = 2;
                         break;
                     case 19:
                         setFirstSpriteBounds(4, 3, 3, 1);
-                        bullets[effectTimers[0]].kind = 2;
+                        bullets[burstSlots[0]].kind = 2;
                         break;
                     case 20:
                         setFirstSpriteBounds(3, 3, 3, 2);
-                        bullets[effectTimers[0]].kind = 4;
-                        bullets[effectTimers[0]].frameNo = 0;
+                        bullets[burstSlots[0]].kind = 4;
+                        bullets[burstSlots[0]].frameNo = 0;
                         break;
                     case 21:
                     case 23:
                     case 24:
                         setFirstSpriteBounds(5, 3, 3, 2);
-                        bullets[effectTimers[0]].kind = 2;
+                        bullets[burstSlots[0]].kind = 2;
                         break;
                     case 22:
                         setFirstSpriteBounds(5, 6, 6, 2);
-                        bullets[effectTimers[0]].kind = 0;
+                        bullets[burstSlots[0]].kind = 0;
                         break;
                     case 26:
                         setFirstSpriteBounds(8, 5, 5, 3);
-                        bullets[effectTimers[0]].kind = 6;
-                        bullets[effectTimers[0]].animFrame = 0;
-                        bullets[effectTimers[0]].frameNo = 0;
+                        bullets[burstSlots[0]].kind = 6;
+                        bullets[burstSlots[0]].animFrame = 0;
+                        bullets[burstSlots[0]].frameNo = 0;
                         break;
                     case 27:
                         // With shape 5, pattern 27 fires a plain kind-2 bullet; otherwise a kind-7
                         // bullet with damage 6 and a larger hit box.
                         if (shape == 5) {
                             setFirstSpriteBounds(2, 3, 3, 2);
-                            bullets[effectTimers[0]].kind = 2;
+                            bullets[burstSlots[0]].kind = 2;
                             break;
                         }
                         setFirstSpriteBounds(6, 8, 8, 2);
-                        bullets[effectTimers[0]].kind = 7;
-                        bullets[effectTimers[0]].frameNo = 0;
+                        bullets[burstSlots[0]].kind = 7;
+                        bullets[burstSlots[0]].frameNo = 0;
                         break;
                 }
                 return;
             }
-            ++effectTimers[0];
+            ++burstSlots[0];
         }
     }
 
     /**
-     * Uses copyIndex as the burst position, so callers loop copyIndex from 0 below enemySpeed.
+     * Uses burstIndex as the burst position, so callers loop burstIndex from 0 below burstCount.
      */
     private void setSpriteBoundsCurrent(int damage, int hitW, int hitH, int layer) {
-        bullets[effectTimers[copyIndex]].damage = damage;
-        bullets[effectTimers[copyIndex]].hitW = hitW;
-        bullets[effectTimers[copyIndex]].hitH = hitH;
-        bullets[effectTimers[copyIndex]].speed = layer;
+        bullets[burstSlots[burstIndex]].damage = damage;
+        bullets[burstSlots[burstIndex]].hitW = hitW;
+        bullets[burstSlots[burstIndex]].hitH = hitH;
+        bullets[burstSlots[burstIndex]].speed = layer;
     }
 
     /**
      * Always configures the first bullet of the burst.
      */
     private void setFirstSpriteBounds(int damage, int hitW, int hitH, int layer) {
-        bullets[effectTimers[0]].damage = damage;
-        bullets[effectTimers[0]].hitW = hitW;
-        bullets[effectTimers[0]].hitH = hitH;
-        bullets[effectTimers[0]].speed = layer;
+        bullets[burstSlots[0]].damage = damage;
+        bullets[burstSlots[0]].hitW = hitW;
+        bullets[burstSlots[0]].hitH = hitH;
+        bullets[burstSlots[0]].speed = layer;
     }
 
     /**
-     * Sets the velocity of the bullet in slot effectTimers[enemySpeed], so callers set enemySpeed
+     * Sets the velocity of the bullet in slot burstSlots[burstCount], so callers set burstCount
      * to the bullet's position in the burst first. dirX and dirY are left holding the signs used.
      */
     private void computeVelocity(int dx, int dy) {
@@ -2870,23 +2870,23 @@ public class GameScreen
         // the signs. Example: dx 4, dy 10 fails 10 >= 24 and passes 30 >= 20, so the velocity is
         // (1, 3) before signs.
         if (dy >= 6 * dx) {
-            bullets[effectTimers[enemySpeed]].dx = 0;
-            bullets[effectTimers[enemySpeed]].dy = 3;
+            bullets[burstSlots[burstCount]].dx = 0;
+            bullets[burstSlots[burstCount]].dy = 3;
         } else if (3 * dy >= 5 * dx) {
-            bullets[effectTimers[enemySpeed]].dx = 1;
-            bullets[effectTimers[enemySpeed]].dy = 3;
+            bullets[burstSlots[burstCount]].dx = 1;
+            bullets[burstSlots[burstCount]].dy = 3;
         } else if (5 * dy >= 3 * dx) {
-            bullets[effectTimers[enemySpeed]].dx = 2;
-            bullets[effectTimers[enemySpeed]].dy = 2;
+            bullets[burstSlots[burstCount]].dx = 2;
+            bullets[burstSlots[burstCount]].dy = 2;
         } else if (6 * dy >= dx) {
-            bullets[effectTimers[enemySpeed]].dx = 3;
-            bullets[effectTimers[enemySpeed]].dy = 1;
+            bullets[burstSlots[burstCount]].dx = 3;
+            bullets[burstSlots[burstCount]].dy = 1;
         } else {
-            bullets[effectTimers[enemySpeed]].dx = 3;
-            bullets[effectTimers[enemySpeed]].dy = 0;
+            bullets[burstSlots[burstCount]].dx = 3;
+            bullets[burstSlots[burstCount]].dy = 0;
         }
-        bullets[effectTimers[enemySpeed]].dx *= dirX;
-        bullets[effectTimers[enemySpeed]].dy *= dirY;
+        bullets[burstSlots[burstCount]].dx *= dirX;
+        bullets[burstSlots[burstCount]].dy *= dirY;
     }
 
     // Turns the bullet one of twelve direction steps toward the target and sets its velocity.
@@ -3101,39 +3101,39 @@ public class GameScreen
     }
 
     /**
-     * Sets the velocity of the bullet named by effectTimers[enemySpeed]. Patterns 0 to 5 sweep x from
+     * Sets the velocity of the bullet named by burstSlots[burstCount]. Patterns 0 to 5 sweep x from
      * -6 to 6 and patterns 6 to 9 sweep back, all with positive y. Any other value leaves the
      * velocity as it was.
      */
     private void setPatternVelocity(int pattern) {
         switch (pattern) {
             case 0:
-                bullets[effectTimers[enemySpeed]].dx = -6;
-                bullets[effectTimers[enemySpeed]].dy = 6;
+                bullets[burstSlots[burstCount]].dx = -6;
+                bullets[burstSlots[burstCount]].dy = 6;
                 break;
             case 1:
             case 9:
-                bullets[effectTimers[enemySpeed]].dx = -3;
-                bullets[effectTimers[enemySpeed]].dy = 8;
+                bullets[burstSlots[burstCount]].dx = -3;
+                bullets[burstSlots[burstCount]].dy = 8;
                 break;
             case 2:
             case 8:
-                bullets[effectTimers[enemySpeed]].dx = -1;
-                bullets[effectTimers[enemySpeed]].dy = 9;
+                bullets[burstSlots[burstCount]].dx = -1;
+                bullets[burstSlots[burstCount]].dy = 9;
                 break;
             case 3:
             case 7:
-                bullets[effectTimers[enemySpeed]].dx = 1;
-                bullets[effectTimers[enemySpeed]].dy = 9;
+                bullets[burstSlots[burstCount]].dx = 1;
+                bullets[burstSlots[burstCount]].dy = 9;
                 break;
             case 4:
             case 6:
-                bullets[effectTimers[enemySpeed]].dx = 3;
-                bullets[effectTimers[enemySpeed]].dy = 8;
+                bullets[burstSlots[burstCount]].dx = 3;
+                bullets[burstSlots[burstCount]].dy = 8;
                 break;
             case 5:
-                bullets[effectTimers[enemySpeed]].dx = 6;
-                bullets[effectTimers[enemySpeed]].dy = 6;
+                bullets[burstSlots[burstCount]].dx = 6;
+                bullets[burstSlots[burstCount]].dy = 6;
         }
     }
 
@@ -3261,7 +3261,7 @@ public class GameScreen
 
     private void updatePlayerActor() {
         // Rewinding to frame 2 or 3 with the tick at 0 keeps these frame ranges looping while the
-        // flag or type holds, so the actor never reaches frameLoopEnd and is never deactivated
+        // flag or type holds, so the actor never reaches lastFrame and is never deactivated
         // there.
         if (enemies[activeIndex].special) {
             if (stage == 1) {
@@ -3305,25 +3305,25 @@ public class GameScreen
                 // f keeps its move code, duration and pattern at f*3+2, f*3+3 and f*3+4, so frame
                 // 0 would read [2] and [3] as its move code and duration. A stage other than 1, 2
                 // or 3 leaves these fields as the previous call set them.
-                frameIndex = (short) ActorFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
+                moveCode = (short) ActorFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
                 frameDuration = (short) ActorFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 3];
-                frameSound = (short) ActorFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 4];
+                shotShape = (short) ActorFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 4];
                 frameType = (short) ActorFrames.frames[enemies[activeIndex].kind][3];
-                frameLoopEnd = (short) ActorFrames.frames[enemies[activeIndex].kind][2];
+                lastFrame = (short) ActorFrames.frames[enemies[activeIndex].kind][2];
                 break;
             case 2:
-                frameIndex = (short) EnemyFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
+                moveCode = (short) EnemyFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
                 frameDuration = (short) EnemyFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 3];
-                frameSound = (short) EnemyFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 4];
+                shotShape = (short) EnemyFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 4];
                 frameType = (short) EnemyFrames.frames[enemies[activeIndex].kind][3];
-                frameLoopEnd = (short) EnemyFrames.frames[enemies[activeIndex].kind][2];
+                lastFrame = (short) EnemyFrames.frames[enemies[activeIndex].kind][2];
                 break;
             case 3:
-                frameIndex = (short) BossFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
+                moveCode = (short) BossFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
                 frameDuration = (short) BossFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 3];
-                frameSound = (short) BossFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 4];
+                shotShape = (short) BossFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 4];
                 frameType = (short) BossFrames.frames[enemies[activeIndex].kind][3];
-                frameLoopEnd = (short) BossFrames.frames[enemies[activeIndex].kind][2];
+                lastFrame = (short) BossFrames.frames[enemies[activeIndex].kind][2];
                 break;
         }
 
@@ -3331,11 +3331,11 @@ public class GameScreen
         // to 0, so a duration of 3 runs ticks 0, 1, 2 and 3. The pattern fires before the
         // last-frame check, so the final frame still spawns its pattern.
         if (enemies[activeIndex].frameTick == frameDuration) {
-            if (frameSound != 0) {
-                spawnPattern(frameType, frameSound);
+            if (shotShape != 0) {
+                spawnPattern(frameType, shotShape);
             }
 
-            if (enemies[activeIndex].frame == frameLoopEnd) {
+            if (enemies[activeIndex].frame == lastFrame) {
                 enemies[activeIndex].active = false;
                 return;
             }
@@ -3352,14 +3352,14 @@ public class GameScreen
         // type 24 maps move codes 9 to 16 onto eight facing frames.
         switch (frameType) {
             case 4:
-                if (frameIndex != 38 || enemies[activeIndex].frameTick == 0) {
+                if (moveCode != 38 || enemies[activeIndex].frameTick == 0) {
                     enemies[activeIndex].flipped = false;
                 } else {
                     enemies[activeIndex].flipped = true;
                 }
                 break;
             case 0:
-                if (frameIndex == 27) {
+                if (moveCode == 27) {
                     enemies[activeIndex].flipped = true;
                 } else {
                     enemies[activeIndex].flipped = false;
@@ -3368,32 +3368,32 @@ public class GameScreen
             case 1:
                 // Returning here means the drop of 5 replaces both the correction below and the
                 // move-code step for this update.
-                if (frameIndex == 26) {
+                if (moveCode == 26) {
                     enemies[activeIndex].y += 5;
                     return;
                 }
                 break;
             case 12:
-                if (frameIndex == 30) {
+                if (moveCode == 30) {
                     enemies[activeIndex].animFrame = 1;
-                } else if (frameIndex == 31) {
+                } else if (moveCode == 31) {
                     enemies[activeIndex].animFrame = 2;
-                } else if (frameIndex == 32) {
+                } else if (moveCode == 32) {
                     enemies[activeIndex].animFrame = 3;
                 }
                 break;
             case 23:
             case 51:
-                if (frameIndex == 11) {
+                if (moveCode == 11) {
                     enemies[activeIndex].animFrame = 0;
-                } else if (frameIndex == 33) {
+                } else if (moveCode == 33) {
                     enemies[activeIndex].animFrame = 1;
                 } else {
                     enemies[activeIndex].animFrame = 2;
                 }
                 break;
             case 24:
-                switch (frameIndex) {
+                switch (moveCode) {
                     case 11:
                         enemies[activeIndex].animFrame = 0;
                         break;
@@ -3423,12 +3423,12 @@ public class GameScreen
 
         // Move codes 0 to 8 and 27 all add one to y. While midBossActive, finalBossActive or stageCleared is set,
         // this cancels that step and leaves only the speed-based part.
-        if ((midBossActive || finalBossActive || stageCleared) && (frameIndex <= 8 || frameIndex == 27)) {
+        if ((midBossActive || finalBossActive || stageCleared) && (moveCode <= 8 || moveCode == 27)) {
             enemies[activeIndex].y--;
         }
 
         // Move codes not listed leave the position unchanged.
-        switch (frameIndex) {
+        switch (moveCode) {
             case 0:
                 enemies[activeIndex].x += enemies[activeIndex].speed;
                 enemies[activeIndex].y++;
@@ -5874,14 +5874,14 @@ public class GameScreen
 
     // This method draws inventory slots
     private void drawSlots(Graphics g) {
-        // The loop counter is the field damage, so its value is overwritten each time the slots
+        // The loop counter is the field slotIndex, so its value is overwritten each time the slots
         // are drawn.
-        for (this.damage = 0; this.damage < 5; this.damage++) {
+        for (this.slotIndex = 0; this.slotIndex < 5; this.slotIndex++) {
             // 0 marks an empty slot, and stored values start at 3, so value 3 maps to images[47].
             // Slots run right to left, 17 pixels apart from the 176-pixel edge.
-            if (this.collectedItems[this.damage] != 0) {
-                g.drawImage(this.images[47 + this.collectedItems[this.damage] - 3], 
-                        176 - 17 * (this.damage + 1), 191, 0);
+            if (this.collectedItems[this.slotIndex] != 0) {
+                g.drawImage(this.images[47 + this.collectedItems[this.slotIndex] - 3], 
+                        176 - 17 * (this.slotIndex + 1), 191, 0);
             }
         }
     }
@@ -6070,7 +6070,7 @@ public class GameScreen
         this.bulletPool = new Sprite[31];
         this.collectedItems = new int[5];
         this.shotSlots = new int[26];
-        this.effectTimers = new int[41];
+        this.burstSlots = new int[41];
         
         // Initialize player properties
         this.player.hitW = 3;

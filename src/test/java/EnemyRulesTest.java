@@ -29,7 +29,7 @@ public class EnemyRulesTest {
 
     static void kill(GameScreen g, int slot) {
         g.enemies[slot].hp = 0;
-        g.frameDelay2 = slot;
+        g.collisionIndex = slot;
         Phone.call(g, "onEnemyKilled");
     }
 

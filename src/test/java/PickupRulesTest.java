@@ -42,7 +42,7 @@ public class PickupRulesTest {
         enemy.type = 0;
         enemy.hp = 0;
         enemy.dropKind = dropKind;
-        g.frameDelay2 = 3;
+        g.collisionIndex = 3;
         Phone.call(g, "onEnemyKilled");
         int[] kinds = new int[5];
         for (int i = 0; i < 5; i++) {
