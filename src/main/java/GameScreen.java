@@ -216,15 +216,15 @@ public class GameScreen
     int rtn;
     protected RecordStore record;
     protected int level1;
-    protected int frameCount;
+    protected int savedPoints;
     protected int pass;
-    protected int savedB;
+    protected int savedItem1;
     protected int zmd;
-    protected int cursorX;
-    protected int cursorY;
-    protected int frameTimer;
-    protected int menuScroll;
-    protected int lastStage;
+    protected int savedItem3;
+    protected int savedItem4;
+    protected int savedItemCount;
+    protected int savedSelectedSlot;
+    protected int savedHp;
     public int[] highScores;
     protected static final String[] menuLabelsPlay={
             "\u7ee7\u7eed\u6e38\u620f", "\u5f00\u59cb\u6e38\u620f ",
@@ -279,7 +279,7 @@ public class GameScreen
     public static Player[] soundPlayers = new Player[7];
     public int stepCount;
     int dropCount;
-    protected int menuIndex2;
+    protected int savedItem2;
     public int[] counters;
     public int pickupIndex;
     public int collectIndex;
@@ -299,8 +299,8 @@ public class GameScreen
     public int newGameDifficulty;
     public int tallyStep;
     public int drawCount;
-    protected int savedLevel;
-    protected int animFrame4;
+    protected int savedPowerLevel;
+    protected int savedItem0;
     Graphics g;
     public int playerFrame;            // player animation frame 0..11
     public int wingSegment;
@@ -3595,7 +3595,7 @@ public class GameScreen
             recordStore = RecordStore.openRecordStore("dragon1", true);
 
             byte[] emptyRecord = new byte[40];
-            byte[] headerRecord = new byte[20];
+            byte[] scoreRecord = new byte[20];
             int i;
 
             // A new store gets eight records, numbered from 1: record 1 holds saveData, record 2
@@ -3613,7 +3613,7 @@ public class GameScreen
                 }
 
                 recordStore.addRecord(saveData, 0, saveData.length);
-                recordStore.addRecord(headerRecord, 0, headerRecord.length);
+                recordStore.addRecord(scoreRecord, 0, scoreRecord.length);
                 recordStore.addRecord(emptyRecord, 0, emptyRecord.length);
                 recordStore.addRecord(emptyRecord, 0, emptyRecord.length);
                 recordStore.addRecord(emptyRecord, 0, emptyRecord.length);
@@ -3683,11 +3683,11 @@ public class GameScreen
                     }
                 } else {
                     // Five scores of four bytes each.
-                    byte[] temp = new byte[20];
+                    byte[] scoreRecord = new byte[20];
                     for (int k = 0; k < 5; k++) {
-                        writeInt(temp, 4 * k, highScores[k]);
+                        writeInt(scoreRecord, 4 * k, highScores[k]);
                     }
-                    recordStore.setRecord(2, temp, 0, temp.length);
+                    recordStore.setRecord(2, scoreRecord, 0, scoreRecord.length);
                 }
                 recordStore.closeRecordStore();
             } catch (RecordStoreException e) {
@@ -3705,31 +3705,31 @@ public class GameScreen
                 } catch (RecordStoreException e) {
                 }
             }
-            savedLevel = player.kind;
-            frameCount = player.points;
-            animFrame4 = collectedItems[0];
-            savedB = collectedItems[1];
-            menuIndex2 = collectedItems[2];
-            cursorX = collectedItems[3];
-            cursorY = collectedItems[4];
-            frameTimer = itemCount;
-            menuScroll = selectedSlot;
-            lastStage = player.hp;
+            savedPowerLevel = player.kind;
+            savedPoints = player.points;
+            savedItem0 = collectedItems[0];
+            savedItem1 = collectedItems[1];
+            savedItem2 = collectedItems[2];
+            savedItem3 = collectedItems[3];
+            savedItem4 = collectedItems[4];
+            savedItemCount = itemCount;
+            savedSelectedSlot = selectedSlot;
+            savedHp = player.hp;
             try {
                 recordStore = RecordStore.openRecordStore("dragon1", true);
                 // Ten big-endian ints at 4-byte offsets, 40 bytes in all. Anything reading this
                 // record must take the fields at these offsets, in this order.
                 byte[] b = new byte[40];
-                writeInt(b, 0, savedLevel);
-                writeInt(b, 4, frameCount);
-                writeInt(b, 8, animFrame4);
-                writeInt(b, 12, savedB);
-                writeInt(b, 16, menuIndex2);
-                writeInt(b, 20, cursorX);
-                writeInt(b, 24, cursorY);
-                writeInt(b, 28, frameTimer);
-                writeInt(b, 32, menuScroll);
-                writeInt(b, 36, lastStage);
+                writeInt(b, 0, savedPowerLevel);
+                writeInt(b, 4, savedPoints);
+                writeInt(b, 8, savedItem0);
+                writeInt(b, 12, savedItem1);
+                writeInt(b, 16, savedItem2);
+                writeInt(b, 20, savedItem3);
+                writeInt(b, 24, savedItem4);
+                writeInt(b, 28, savedItemCount);
+                writeInt(b, 32, savedSelectedSlot);
+                writeInt(b, 36, savedHp);
                 // Slots 2 to 4 go to records 3 to 5, and slots from 5 go to records 6 onward.
                 // setRecord does not create a record, so a missing one throws. Like every store
                 // error here, that error is dropped without a trace.
@@ -3749,29 +3749,29 @@ public class GameScreen
                 } catch (RecordStoreException e) {
                 }
             }
-            savedLevel = player.kind;
-            frameCount = player.points;
-            animFrame4 = collectedItems[0];
-            savedB = collectedItems[1];
-            menuIndex2 = collectedItems[2];
-            cursorX = collectedItems[3];
-            cursorY = collectedItems[4];
-            frameTimer = itemCount;
-            menuScroll = selectedSlot;
-            lastStage = player.hp;
+            savedPowerLevel = player.kind;
+            savedPoints = player.points;
+            savedItem0 = collectedItems[0];
+            savedItem1 = collectedItems[1];
+            savedItem2 = collectedItems[2];
+            savedItem3 = collectedItems[3];
+            savedItem4 = collectedItems[4];
+            savedItemCount = itemCount;
+            savedSelectedSlot = selectedSlot;
+            savedHp = player.hp;
             try {
                 recordStore = RecordStore.openRecordStore("dragon1", true);
                 byte[] b = new byte[40];
-                writeInt(b, 0, savedLevel);
-                writeInt(b, 4, frameCount);
-                writeInt(b, 8, animFrame4);
-                writeInt(b, 12, savedB);
-                writeInt(b, 16, menuIndex2);
-                writeInt(b, 20, cursorX);
-                writeInt(b, 24, cursorY);
-                writeInt(b, 28, frameTimer);
-                writeInt(b, 32, menuScroll);
-                writeInt(b, 36, lastStage);
+                writeInt(b, 0, savedPowerLevel);
+                writeInt(b, 4, savedPoints);
+                writeInt(b, 8, savedItem0);
+                writeInt(b, 12, savedItem1);
+                writeInt(b, 16, savedItem2);
+                writeInt(b, 20, savedItem3);
+                writeInt(b, 24, savedItem4);
+                writeInt(b, 28, savedItemCount);
+                writeInt(b, 32, savedSelectedSlot);
+                writeInt(b, 36, savedHp);
                 recordStore.setRecord((slot + 1), b, 0, b.length);
                 recordStore.closeRecordStore();
             } catch (RecordStoreException e) {
@@ -6874,7 +6874,7 @@ public class GameScreen
         loadSounds();
 
         loadSave(1);
-        lastStage = 1;
+        savedHp = 1;
         advanceLevel();
         while (true) {
             // Only states 2 and 3 break out to the per-tick game update below. Every other state
