@@ -140,9 +140,9 @@ public class GameScreen
     public boolean gameOverShown;
     public Sprite player;
     public Sprite[] enemies;
-    public Sprite[] bullets2;
+    public Sprite[] playerShots;
     public Sprite[] bullets;
-    public Sprite[] effects;
+    public Sprite[] pickups;
     public int bonusPoints;
     public int attackKind;
     public boolean stageCleared;
@@ -176,7 +176,7 @@ public class GameScreen
     public boolean finished;
     public int slotDepth;
     public boolean scrolling;
-    public Sprite[] bulletPool;
+    public Sprite[] explosions;
     public int enemyIndex2;
     public int moveCode;
     public boolean newGameDifficultyOpen;
@@ -493,9 +493,9 @@ public class GameScreen
         gameOverShown = false;
         player = null;
         enemies= null;
-        bullets2= null;
+        playerShots= null;
         bullets=null;
-        effects=null;
+        pickups=null;
         bonusPoints=0;
         stageCleared=false;
         flashTimer=0;
@@ -505,7 +505,7 @@ public class GameScreen
         beamActive=false;
         mainMenuOpen=false;
         finished=false;
-        bulletPool=null;
+        explosions=null;
         newGameDifficultyOpen=false;
         loadDifficultyOpen=false;
         // Four bytes, all zero at start. Index 1 is the sound switch read by playTrack and index 2
@@ -1407,7 +1407,7 @@ public class GameScreen
     shotSlots[0] = 0;
     while (shotSlots[0] < 25)
     {
-      if (!bullets2[shotSlots[0]].active)
+      if (!playerShots[shotSlots[0]].active)
       {
         // In state 2, and whenever no bullet is free, refireTicks is left unchanged.
         if (state == 2) {
@@ -1429,7 +1429,7 @@ public class GameScreen
         shotSlots[slotDepth] = (shotSlots[0] + 1);
         while (shotSlots[slotDepth] < 25)
         {
-          if (!bullets2[shotSlots[slotDepth]].active)
+          if (!playerShots[shotSlots[slotDepth]].active)
           {
             // Side shots are one smaller in height than the centre shot but deal the same damage.
             if (player.kind % 3 == 0) {
@@ -1463,42 +1463,42 @@ public class GameScreen
   private void placeShot(int hitW, int hitH, int damage)
   {
     // The stored kind is reduced to 0..2, dropping the count part.
-    bullets2[shotSlots[slotDepth]].kind = (player.kind % 3);
-    bullets2[shotSlots[slotDepth]].slot = slotDepth;
+    playerShots[shotSlots[slotDepth]].kind = (player.kind % 3);
+    playerShots[shotSlots[slotDepth]].slot = slotDepth;
 
-    bullets2[shotSlots[slotDepth]].hitW = hitW;
-    bullets2[shotSlots[slotDepth]].hitH = hitH;
-    bullets2[shotSlots[slotDepth]].damage = damage;
+    playerShots[shotSlots[slotDepth]].hitW = hitW;
+    playerShots[shotSlots[slotDepth]].hitH = hitH;
+    playerShots[shotSlots[slotDepth]].damage = damage;
     switch (slotDepth)
     {
 
-    case 0:         bullets2[shotSlots[slotDepth]].setPosition(player.x, player.y - 6 - 7);
-      bullets2[shotSlots[slotDepth]].dx = 0;
-      bullets2[shotSlots[slotDepth]].dy = -14;
+    case 0:         playerShots[shotSlots[slotDepth]].setPosition(player.x, player.y - 6 - 7);
+      playerShots[shotSlots[slotDepth]].dx = 0;
+      playerShots[shotSlots[slotDepth]].dy = -14;
 
       break;
     case 1:
-      bullets2[shotSlots[slotDepth]].setPosition(player.x - 1, player.y - 6 - 7 + 1);
-      bullets2[shotSlots[slotDepth]].dx = -2;
-      bullets2[shotSlots[slotDepth]].dy = -12;
+      playerShots[shotSlots[slotDepth]].setPosition(player.x - 1, player.y - 6 - 7 + 1);
+      playerShots[shotSlots[slotDepth]].dx = -2;
+      playerShots[shotSlots[slotDepth]].dy = -12;
 
       break;
     case 2:
-      bullets2[shotSlots[slotDepth]].setPosition(player.x + 1, player.y - 6 - 7 + 1);
-      bullets2[shotSlots[slotDepth]].dx = 2;
-      bullets2[shotSlots[slotDepth]].dy = -12;
+      playerShots[shotSlots[slotDepth]].setPosition(player.x + 1, player.y - 6 - 7 + 1);
+      playerShots[shotSlots[slotDepth]].dx = 2;
+      playerShots[shotSlots[slotDepth]].dy = -12;
 
       break;
     case 3:
-      bullets2[shotSlots[slotDepth]].setPosition(player.x - 2, player.y - 6 - 7 + 2);
-      bullets2[shotSlots[slotDepth]].dx = -4;
-      bullets2[shotSlots[slotDepth]].dy = -10;
+      playerShots[shotSlots[slotDepth]].setPosition(player.x - 2, player.y - 6 - 7 + 2);
+      playerShots[shotSlots[slotDepth]].dx = -4;
+      playerShots[shotSlots[slotDepth]].dy = -10;
 
       break;
     case 4:
-      bullets2[shotSlots[slotDepth]].setPosition(player.x + 2, player.y - 6 - 7 + 2);
-      bullets2[shotSlots[slotDepth]].dx = 4;
-      bullets2[shotSlots[slotDepth]].dy = -10;
+      playerShots[shotSlots[slotDepth]].setPosition(player.x + 2, player.y - 6 - 7 + 2);
+      playerShots[shotSlots[slotDepth]].dx = 4;
+      playerShots[shotSlots[slotDepth]].dy = -10;
     }
   }
 
@@ -1507,17 +1507,17 @@ public class GameScreen
     enemyIndex2 = 0;
     while (enemyIndex2 < 25)
     {
-      if (bullets2[enemyIndex2].active)
+      if (playerShots[enemyIndex2].active)
       {
         // Shots outside x 2..178 or y 2..228 are freed. The bounds test comes before the move, so
         // a shot that has just left the area survives one more step.
-        if ((bullets2[enemyIndex2].y < 2) || (bullets2[enemyIndex2].x < 2) || 
-          (bullets2[enemyIndex2].x > 178) || (bullets2[enemyIndex2].y > 228))
+        if ((playerShots[enemyIndex2].y < 2) || (playerShots[enemyIndex2].x < 2) || 
+          (playerShots[enemyIndex2].x > 178) || (playerShots[enemyIndex2].y > 228))
         {
-          bullets2[enemyIndex2].active = false;
+          playerShots[enemyIndex2].active = false;
         } else {
-          bullets2[enemyIndex2].x += bullets2[enemyIndex2].dx;
-          bullets2[enemyIndex2].y += bullets2[enemyIndex2].dy;
+          playerShots[enemyIndex2].x += playerShots[enemyIndex2].dx;
+          playerShots[enemyIndex2].y += playerShots[enemyIndex2].dy;
         }
       }
       enemyIndex2 += 1;
@@ -1974,7 +1974,7 @@ public class GameScreen
     {
 
 
-      if (bullets2[bulletIndex].active)
+      if (playerShots[bulletIndex].active)
       {
         collisionIndex = 0;
         while (collisionIndex < 24)
@@ -1985,10 +1985,10 @@ public class GameScreen
           {
             // A shot is consumed on its first overlap, and the break keeps it from striking a
             // second enemy in the same step.
-            if ((absDiff(bullets2[bulletIndex].x, enemies[collisionIndex].x) <= bullets2[bulletIndex].hitW + enemies[collisionIndex].hitW) && (absDiff(bullets2[bulletIndex].y, enemies[collisionIndex].y) <= bullets2[bulletIndex].hitH + enemies[collisionIndex].hitH))
+            if ((absDiff(playerShots[bulletIndex].x, enemies[collisionIndex].x) <= playerShots[bulletIndex].hitW + enemies[collisionIndex].hitW) && (absDiff(playerShots[bulletIndex].y, enemies[collisionIndex].y) <= playerShots[bulletIndex].hitH + enemies[collisionIndex].hitH))
             {
-              bullets2[bulletIndex].active = false;
-              hitDamage = bullets2[bulletIndex].damage;
+              playerShots[bulletIndex].active = false;
+              hitDamage = playerShots[bulletIndex].damage;
 
               enemies[collisionIndex].hp -= hitDamage;
               onEnemyKilled();
@@ -2000,10 +2000,10 @@ public class GameScreen
                 enemies[collisionIndex].effecting = true;
                 enemies[collisionIndex].effectTimer = 1;
                 enemies[collisionIndex].effectFrame = 0;
-                enemies[collisionIndex].effectDx = (bullets2[bulletIndex].x - enemies[collisionIndex].x);
-                enemies[collisionIndex].effectDy = ((bullets2[bulletIndex].y - enemies[collisionIndex].y) / 2);
+                enemies[collisionIndex].effectDx = (playerShots[bulletIndex].x - enemies[collisionIndex].x);
+                enemies[collisionIndex].effectDy = ((playerShots[bulletIndex].y - enemies[collisionIndex].y) / 2);
                 if ((enemies[collisionIndex].type == 15) || (enemies[collisionIndex].type == 18)) {
-                  enemies[collisionIndex].effectDy = (bullets2[bulletIndex].y - enemies[collisionIndex].y);
+                  enemies[collisionIndex].effectDy = (playerShots[bulletIndex].y - enemies[collisionIndex].y);
                 }
               }
               break;
@@ -2112,24 +2112,24 @@ public class GameScreen
       dropSlot = 0;
       while (dropSlot < 5)
       {
-        if (!effects[dropSlot].active)
+        if (!pickups[dropSlot].active)
         {
-          effects[dropSlot].setPosition(enemies[collisionIndex].x, enemies[collisionIndex].y);
-          effects[dropSlot].dropKind = enemies[collisionIndex].dropKind;
+          pickups[dropSlot].setPosition(enemies[collisionIndex].x, enemies[collisionIndex].y);
+          pickups[dropSlot].dropKind = enemies[collisionIndex].dropKind;
 
           // A lone drop heads left or right and up or down depending on moveTicks. One that starts
           // above y 5 is always sent downward.
-          effects[dropSlot].dx = (moveTicks % 2 != 0 ? -3 : 3);
-          effects[dropSlot].dy = (moveTicks % 3 == 0 ? -2 : 2);
-          if (effects[dropSlot].y < 5) {
-            effects[dropSlot].dy = 2;
+          pickups[dropSlot].dx = (moveTicks % 2 != 0 ? -3 : 3);
+          pickups[dropSlot].dy = (moveTicks % 3 == 0 ? -2 : 2);
+          if (pickups[dropSlot].y < 5) {
+            pickups[dropSlot].dy = 2;
           }
           // Drop kinds up to 2 get a width of 12; larger kinds get 14.
-          if (effects[dropSlot].dropKind <= 2) {
-            effects[dropSlot].hitW = 12;
+          if (pickups[dropSlot].dropKind <= 2) {
+            pickups[dropSlot].hitW = 12;
           }
           else {
-            effects[dropSlot].hitW = 14;
+            pickups[dropSlot].hitW = 14;
           }
           return;
         }
@@ -2142,35 +2142,35 @@ public class GameScreen
       dropSlot = 0;
       while (dropSlot < 5)
       {
-        if (!effects[dropSlot].active)
+        if (!pickups[dropSlot].active)
         {
-          effects[dropSlot].setPosition(enemies[collisionIndex].x, enemies[collisionIndex].y);
-          effects[dropSlot].dx = (dropCount != 0 ? -3 : 3);
-          effects[dropSlot].dy = 2;
+          pickups[dropSlot].setPosition(enemies[collisionIndex].x, enemies[collisionIndex].y);
+          pickups[dropSlot].dx = (dropCount != 0 ? -3 : 3);
+          pickups[dropSlot].dy = 2;
           if (dropCount == 0) {
             switch (enemies[collisionIndex].dropKind) {
             case 6:
-              effects[dropSlot].dropKind = 2;
+              pickups[dropSlot].dropKind = 2;
 
               break;
             case 7:
-              effects[dropSlot].dropKind = 1;
+              pickups[dropSlot].dropKind = 1;
 
               break;
             case 8:
-              effects[dropSlot].dropKind = 1;
+              pickups[dropSlot].dropKind = 1;
 
               break;
             case 9:
-              effects[dropSlot].dropKind = 1;
+              pickups[dropSlot].dropKind = 1;
 
               break;
             case 10:
-              effects[dropSlot].dropKind = 2;
+              pickups[dropSlot].dropKind = 2;
 
               break;
             case 11:
-              effects[dropSlot].dropKind = 5;
+              pickups[dropSlot].dropKind = 5;
             }
 
           }
@@ -2179,36 +2179,36 @@ public class GameScreen
 
             switch (enemies[collisionIndex].dropKind) {
             case 6:
-              effects[dropSlot].dropKind = 1;
+              pickups[dropSlot].dropKind = 1;
 
               break;
             case 7:
-              effects[dropSlot].dropKind = 3;
+              pickups[dropSlot].dropKind = 3;
 
               break;
             case 8:
-              effects[dropSlot].dropKind = 4;
+              pickups[dropSlot].dropKind = 4;
 
               break;
             case 9:
-              effects[dropSlot].dropKind = 5;
+              pickups[dropSlot].dropKind = 5;
 
               break;
             case 10:
-              effects[dropSlot].dropKind = 4;
+              pickups[dropSlot].dropKind = 4;
 
               break;
             case 11:
-              effects[dropSlot].dropKind = 3;
+              pickups[dropSlot].dropKind = 3;
             }
 
           }
 
-          if (effects[dropSlot].dropKind <= 2) {
-            effects[dropSlot].hitW = 12;
+          if (pickups[dropSlot].dropKind <= 2) {
+            pickups[dropSlot].hitW = 12;
           }
           else {
-            effects[dropSlot].hitW = 14;
+            pickups[dropSlot].hitW = 14;
           }
           dropCount += 1;
           if (dropCount == 2) {
@@ -2223,23 +2223,23 @@ public class GameScreen
       dropSlot = 0;
       while (dropSlot < 5)
       {
-        if (!effects[dropSlot].active)
+        if (!pickups[dropSlot].active)
         {
-          effects[dropSlot].setPosition(enemies[collisionIndex].x, enemies[collisionIndex].y);
-          effects[dropSlot].dx = (dropCount != 0 ? 3 : -3);
-          effects[dropSlot].dy = (dropCount != 1 ? 2 : -2);
+          pickups[dropSlot].setPosition(enemies[collisionIndex].x, enemies[collisionIndex].y);
+          pickups[dropSlot].dx = (dropCount != 0 ? 3 : -3);
+          pickups[dropSlot].dy = (dropCount != 1 ? 2 : -2);
           if (dropCount == 0) {
             switch (enemies[collisionIndex].dropKind) {
             case 12:
-              effects[dropSlot].dropKind = 4;
+              pickups[dropSlot].dropKind = 4;
 
               break;
             case 13:
-              effects[dropSlot].dropKind = 1;
+              pickups[dropSlot].dropKind = 1;
 
               break;
             case 14:
-              effects[dropSlot].dropKind = 4;
+              pickups[dropSlot].dropKind = 4;
 
               break;
             }
@@ -2250,36 +2250,36 @@ public class GameScreen
 
             switch (enemies[collisionIndex].dropKind) {
             case 12:
-              effects[dropSlot].dropKind = 5;
+              pickups[dropSlot].dropKind = 5;
 
               break;
             case 13:
-              effects[dropSlot].dropKind = 2;
+              pickups[dropSlot].dropKind = 2;
 
               break;
             case 14:
-              effects[dropSlot].dropKind = 1;
+              pickups[dropSlot].dropKind = 1;
              }
           }
           else
           {
            switch (enemies[collisionIndex].dropKind) {
             case 12:
-              effects[dropSlot].dropKind = 2;
+              pickups[dropSlot].dropKind = 2;
 
               break;
             case 13:
-              effects[dropSlot].dropKind = 3;
+              pickups[dropSlot].dropKind = 3;
 
               break;
             case 14:
-              effects[dropSlot].dropKind = 2;
+              pickups[dropSlot].dropKind = 2;
              }
           }
-          if (effects[dropSlot].dropKind <= 2)
-            effects[dropSlot].hitW = 12;
+          if (pickups[dropSlot].dropKind <= 2)
+            pickups[dropSlot].hitW = 12;
           else
-            effects[dropSlot].hitW = 14;
+            pickups[dropSlot].hitW = 14;
           dropCount += 1;
           if (dropCount == 3) {
             return;
@@ -2291,22 +2291,22 @@ public class GameScreen
   }
 
     /**
-     * pickupIndex serves as the slot index over the five effects, and bouncePickup reads it, so it must
+     * pickupIndex serves as the slot index over the five pickups, and bouncePickup reads it, so it must
      * be set before that call.
      */
     private void animatePickups() {
         pickupIndex = 0;
         while (pickupIndex < 5) {
-            if (effects[pickupIndex].active) {
+            if (pickups[pickupIndex].active) {
                 bouncePickup();
                 // timer counts bounces; when it reaches 7 the pickup disappears and the scan stops
                 // for this frame.
-                if (effects[pickupIndex].timer >= 7) {
-                    effects[pickupIndex].active = false;
+                if (pickups[pickupIndex].timer >= 7) {
+                    pickups[pickupIndex].active = false;
                     return;
                 }
-                effects[pickupIndex].x += effects[pickupIndex].dx;
-                effects[pickupIndex].y += effects[pickupIndex].dy;
+                pickups[pickupIndex].x += pickups[pickupIndex].dx;
+                pickups[pickupIndex].y += pickups[pickupIndex].dy;
             }
             ++pickupIndex;
         }
@@ -2317,27 +2317,27 @@ public class GameScreen
      * so a pickup past an edge turns back.
      */
     private void bouncePickup() {
-        if (effects[pickupIndex].x <= 0) {
-            effects[pickupIndex].dx = 0 - effects[pickupIndex].dx;
-            ++effects[pickupIndex].timer;
+        if (pickups[pickupIndex].x <= 0) {
+            pickups[pickupIndex].dx = 0 - pickups[pickupIndex].dx;
+            ++pickups[pickupIndex].timer;
         }
-        if (effects[pickupIndex].x >= 176) {
-            effects[pickupIndex].dx = 0 - effects[pickupIndex].dx;
-            ++effects[pickupIndex].timer;
+        if (pickups[pickupIndex].x >= 176) {
+            pickups[pickupIndex].dx = 0 - pickups[pickupIndex].dx;
+            ++pickups[pickupIndex].timer;
         }
-        if (effects[pickupIndex].y <= 0) {
+        if (pickups[pickupIndex].y <= 0) {
             // While timer is below 2 a pickup reaching the top is sent downward at speed 2 without
             // counting a bounce; later it reflects and counts.
-            if (effects[pickupIndex].timer < 2) {
-                effects[pickupIndex].dy = 2;
+            if (pickups[pickupIndex].timer < 2) {
+                pickups[pickupIndex].dy = 2;
             } else {
-                effects[pickupIndex].dy = 0 - effects[pickupIndex].dy;
-                ++effects[pickupIndex].timer;
+                pickups[pickupIndex].dy = 0 - pickups[pickupIndex].dy;
+                ++pickups[pickupIndex].timer;
             }
         }
-        if (effects[pickupIndex].y >= 208) {
-            effects[pickupIndex].dy = 0 - effects[pickupIndex].dy;
-            ++effects[pickupIndex].timer;
+        if (pickups[pickupIndex].y >= 208) {
+            pickups[pickupIndex].dy = 0 - pickups[pickupIndex].dy;
+            ++pickups[pickupIndex].timer;
         }
     }
 
@@ -2441,7 +2441,7 @@ public class GameScreen
         }
         flashTimer = 0;
         invulnerable = true;
-        // Death plays track 6, records score and progress and spawns ten effects; destroyed makes
+        // Death plays track 6, records score and progress and spawns ten explosions; destroyed makes
         // later calls return at once.
         if (player.hp < 0) {
             playTrack(6);
@@ -2471,18 +2471,18 @@ public class GameScreen
         pickupIndex = 0;
         while (pickupIndex < 5) {
             // Pickups get a margin of 4 beyond the summed hit sizes.
-            if (effects[pickupIndex].active &&
-                    absDiff(effects[pickupIndex].x, player.x) <= effects[pickupIndex].hitW + player.hitW + 4 &&
-                    absDiff(effects[pickupIndex].y, player.y) <= effects[pickupIndex].hitH + player.hitH + 4 && player.active) {
-                effects[pickupIndex].active = false;
+            if (pickups[pickupIndex].active &&
+                    absDiff(pickups[pickupIndex].x, player.x) <= pickups[pickupIndex].hitW + player.hitW + 4 &&
+                    absDiff(pickups[pickupIndex].y, player.y) <= pickups[pickupIndex].hitH + player.hitH + 4 && player.active) {
+                pickups[pickupIndex].active = false;
                 // At kind 8 a type-1 pickup is still removed but gives nothing.
-                if (effects[pickupIndex].dropKind == 1 && player.kind < 8) {
+                if (pickups[pickupIndex].dropKind == 1 && player.kind < 8) {
                     player.points += 100;
                     player.pickedUp = true;
                     player.frameNo = 0;
                     ++player.kind;
                     powerUpGlow = true;
-                } else if (effects[pickupIndex].dropKind == 2) {
+                } else if (pickups[pickupIndex].dropKind == 2) {
                     player.points += 100;
                     player.pickedUp = true;
                     player.frameNo = 0;
@@ -2493,7 +2493,7 @@ public class GameScreen
                         player.hp += 8;
                     }
                     healPickedUp = true;
-                } else if (effects[pickupIndex].dropKind >= 3 && effects[pickupIndex].dropKind <= 5) {
+                } else if (pickups[pickupIndex].dropKind >= 3 && pickups[pickupIndex].dropKind <= 5) {
                     player.points += 200;
                     collectIndex = 0;
                     // Items 3..5 fill the first empty slot of five. When all are full the score is
@@ -2501,7 +2501,7 @@ public class GameScreen
                     while (collectIndex < 5) {
                         if (collectedItems[collectIndex] == 0) {
                             ++itemCount;
-                            collectedItems[collectIndex] = effects[pickupIndex].dropKind;
+                            collectedItems[collectIndex] = pickups[pickupIndex].dropKind;
                             // Returning ends the scan, so another pickup touched in the same frame
                             // waits for the next call.
                             return;
@@ -3156,14 +3156,14 @@ public class GameScreen
                 }
 
                 // Kind 4 collides with a 2-pixel margin on each axis; kinds 5 and 7 use none. The
-                // loop keeps going after a hit, so one bullet can clear several bullets2 entries
+                // loop keeps going after a hit, so one bullet can clear several playerShots entries
                 // in the same update. Nothing collides while the player is inactive.
                 for (int i = 0; i < 25; i++) {
-                    if (bullets2[i].active && player.active
-                            && absDiff(bullets[spriteIndex].x, bullets2[i].x) <= bullets[spriteIndex].hitW + bullets2[i].hitW + 2
-                            && absDiff(bullets[spriteIndex].y, bullets2[i].y) <= bullets[spriteIndex].hitH + bullets2[i].hitH + 2) {
+                    if (playerShots[i].active && player.active
+                            && absDiff(bullets[spriteIndex].x, playerShots[i].x) <= bullets[spriteIndex].hitW + playerShots[i].hitW + 2
+                            && absDiff(bullets[spriteIndex].y, playerShots[i].y) <= bullets[spriteIndex].hitH + playerShots[i].hitH + 2) {
                         bullets[spriteIndex].destroyed = true;
-                        bullets2[i].active = false;
+                        playerShots[i].active = false;
                     }
                 }
 
@@ -3178,11 +3178,11 @@ public class GameScreen
                 }
 
                 for (int i = 0; i < 25; i++) {
-                    if (bullets2[i].active && player.active
-                            && absDiff(bullets[spriteIndex].x, bullets2[i].x) <= bullets[spriteIndex].hitW + bullets2[i].hitW
-                            && absDiff(bullets[spriteIndex].y, bullets2[i].y) <= bullets[spriteIndex].hitH + bullets2[i].hitH) {
+                    if (playerShots[i].active && player.active
+                            && absDiff(bullets[spriteIndex].x, playerShots[i].x) <= bullets[spriteIndex].hitW + playerShots[i].hitW
+                            && absDiff(bullets[spriteIndex].y, playerShots[i].y) <= bullets[spriteIndex].hitH + playerShots[i].hitH) {
                         bullets[spriteIndex].destroyed = true;
-                        bullets2[i].active = false;
+                        playerShots[i].active = false;
                     }
                 }
 
@@ -3232,11 +3232,11 @@ public class GameScreen
                 }
 
                 for (int i = 0; i < 25; i++) {
-                    if (bullets2[i].active && player.active
-                            && absDiff(bullets[spriteIndex].x, bullets2[i].x) <= bullets[spriteIndex].hitW + bullets2[i].hitW
-                            && absDiff(bullets[spriteIndex].y, bullets2[i].y) <= bullets[spriteIndex].hitH + bullets2[i].hitH) {
+                    if (playerShots[i].active && player.active
+                            && absDiff(bullets[spriteIndex].x, playerShots[i].x) <= bullets[spriteIndex].hitW + playerShots[i].hitW
+                            && absDiff(bullets[spriteIndex].y, playerShots[i].y) <= bullets[spriteIndex].hitH + playerShots[i].hitH) {
                         bullets[spriteIndex].destroyed = true;
-                        bullets2[i].active = false;
+                        playerShots[i].active = false;
                     }
                 }
 
@@ -4699,19 +4699,19 @@ public class GameScreen
 
     private void BuildBackdropBombSourceImage(Graphics graphics) {
         for (this.actorIndex = 0; this.actorIndex < 25; ++this.actorIndex) {
-            if (this.bullets2[this.actorIndex].active) {
+            if (this.playerShots[this.actorIndex].active) {
                 // kind mod 3 picks the size: 0 uses sheet 10 centred by 4, 1 uses sheet 13 centred
                 // by 8, and 2 uses sheet 16 centred by 16. A negative kind gives a negative
                 // remainder and draws nothing.
-                switch (this.bullets2[this.actorIndex].kind % 3) {
+                switch (this.playerShots[this.actorIndex].kind % 3) {
                     case 0:
-                        this.drawRotatedImage(10, this.bullets2[this.actorIndex].angle, this.bullets2[this.actorIndex].x - 4, this.bullets2[this.actorIndex].y - 4);
+                        this.drawRotatedImage(10, this.playerShots[this.actorIndex].angle, this.playerShots[this.actorIndex].x - 4, this.playerShots[this.actorIndex].y - 4);
                         break;
                     case 1:
-                        this.drawRotatedImage(13, this.bullets2[this.actorIndex].angle, this.bullets2[this.actorIndex].x - 8, this.bullets2[this.actorIndex].y - 8);
+                        this.drawRotatedImage(13, this.playerShots[this.actorIndex].angle, this.playerShots[this.actorIndex].x - 8, this.playerShots[this.actorIndex].y - 8);
                         break;
                     case 2:
-                        this.drawRotatedImage(16, this.bullets2[this.actorIndex].angle, this.bullets2[this.actorIndex].x - 16, this.bullets2[this.actorIndex].y - 16);
+                        this.drawRotatedImage(16, this.playerShots[this.actorIndex].angle, this.playerShots[this.actorIndex].x - 16, this.playerShots[this.actorIndex].y - 16);
                         break;
                     default:
                         break;
@@ -4832,12 +4832,12 @@ public class GameScreen
         // BuildEnemyBulletSummary, speed 1 or 3 selects the small sheets and any other value the
         // large ones. Reads enemies at actorIndex.
         for (int slot = 0; slot < 30; ++slot) {
-            if (!this.bulletPool[slot].active) {
-                this.bulletPool[slot].x = this.enemies[this.actorIndex].x + offsetX;
-                this.bulletPool[slot].y = this.enemies[this.actorIndex].y + offsetY;
-                this.bulletPool[slot].active = true;
-                this.bulletPool[slot].timer = 0 - delay;
-                this.bulletPool[slot].speed = speed;
+            if (!this.explosions[slot].active) {
+                this.explosions[slot].x = this.enemies[this.actorIndex].x + offsetX;
+                this.explosions[slot].y = this.enemies[this.actorIndex].y + offsetY;
+                this.explosions[slot].active = true;
+                this.explosions[slot].timer = 0 - delay;
+                this.explosions[slot].speed = speed;
                 return;
             }
         }
@@ -4848,12 +4848,12 @@ public class GameScreen
     private void InitPlayerBullets(int offsetX, int offsetY, int delay, int speed) {
         // Same slot rules as InitEnemyBullets, placed relative to the player.
         for (int slot = 0; slot < 30; ++slot) {
-            if (!this.bulletPool[slot].active) {
-                this.bulletPool[slot].x = this.player.x + offsetX;
-                this.bulletPool[slot].y = this.player.y + offsetY;
-                this.bulletPool[slot].active = true;
-                this.bulletPool[slot].timer = 0 - delay;
-                this.bulletPool[slot].speed = speed;
+            if (!this.explosions[slot].active) {
+                this.explosions[slot].x = this.player.x + offsetX;
+                this.explosions[slot].y = this.player.y + offsetY;
+                this.explosions[slot].active = true;
+                this.explosions[slot].timer = 0 - delay;
+                this.explosions[slot].speed = speed;
                 return;
             }
         }
@@ -4862,50 +4862,50 @@ public class GameScreen
 
     private void BuildEnemyBulletSummary(Graphics graphics) {
         for (this.actorIndex = 0; this.actorIndex < 30; ++this.actorIndex) {
-            if (this.bulletPool[this.actorIndex].active) {
+            if (this.explosions[this.actorIndex].active) {
                 // With scrolling, kinds below 3 drift down a pixel per frame, also while waiting out
                 // their delay.
-                if (this.scrolling && this.bulletPool[this.actorIndex].speed < 3) {
-                    ++this.bulletPool[this.actorIndex].y;
+                if (this.scrolling && this.explosions[this.actorIndex].speed < 3) {
+                    ++this.explosions[this.actorIndex].y;
                 }
 
-                if (this.bulletPool[this.actorIndex].timer < 0) {
-                    ++this.bulletPool[this.actorIndex].timer;
+                if (this.explosions[this.actorIndex].timer < 0) {
+                    ++this.explosions[this.actorIndex].timer;
                 } else {
-                    if (this.bulletPool[this.actorIndex].speed != 1 && this.bulletPool[this.actorIndex].speed != 3) {
-                        if (0 <= this.bulletPool[this.actorIndex].timer && this.bulletPool[this.actorIndex].timer <= 4) {
-                            graphics.drawImage(this.images[41], this.bulletPool[this.actorIndex].x - 16, this.bulletPool[this.actorIndex].y - 16, 0);
+                    if (this.explosions[this.actorIndex].speed != 1 && this.explosions[this.actorIndex].speed != 3) {
+                        if (0 <= this.explosions[this.actorIndex].timer && this.explosions[this.actorIndex].timer <= 4) {
+                            graphics.drawImage(this.images[41], this.explosions[this.actorIndex].x - 16, this.explosions[this.actorIndex].y - 16, 0);
                         }
 
-                        if (4 <= this.bulletPool[this.actorIndex].timer && this.bulletPool[this.actorIndex].timer <= 6) {
-                            graphics.drawImage(this.images[42], this.bulletPool[this.actorIndex].x - 16, this.bulletPool[this.actorIndex].y - 16, 0);
+                        if (4 <= this.explosions[this.actorIndex].timer && this.explosions[this.actorIndex].timer <= 6) {
+                            graphics.drawImage(this.images[42], this.explosions[this.actorIndex].x - 16, this.explosions[this.actorIndex].y - 16, 0);
                         }
 
-                        if (6 <= this.bulletPool[this.actorIndex].timer && this.bulletPool[this.actorIndex].timer <= 9) {
-                            graphics.drawImage(this.images[43], this.bulletPool[this.actorIndex].x - 16, this.bulletPool[this.actorIndex].y - 16, 0);
+                        if (6 <= this.explosions[this.actorIndex].timer && this.explosions[this.actorIndex].timer <= 9) {
+                            graphics.drawImage(this.images[43], this.explosions[this.actorIndex].x - 16, this.explosions[this.actorIndex].y - 16, 0);
                         }
 
-                        if (9 <= this.bulletPool[this.actorIndex].timer && this.bulletPool[this.actorIndex].timer <= 12) {
-                            graphics.drawImage(this.images[44], this.bulletPool[this.actorIndex].x - 16, this.bulletPool[this.actorIndex].y - 16, 0);
+                        if (9 <= this.explosions[this.actorIndex].timer && this.explosions[this.actorIndex].timer <= 12) {
+                            graphics.drawImage(this.images[44], this.explosions[this.actorIndex].x - 16, this.explosions[this.actorIndex].y - 16, 0);
                         }
                     } else {
-                        if (0 <= this.bulletPool[this.actorIndex].timer && this.bulletPool[this.actorIndex].timer <= 4) {
-                            graphics.drawImage(this.images[38], this.bulletPool[this.actorIndex].x - 8, this.bulletPool[this.actorIndex].y - 8, 0);
+                        if (0 <= this.explosions[this.actorIndex].timer && this.explosions[this.actorIndex].timer <= 4) {
+                            graphics.drawImage(this.images[38], this.explosions[this.actorIndex].x - 8, this.explosions[this.actorIndex].y - 8, 0);
                         }
 
-                        if (4 <= this.bulletPool[this.actorIndex].timer && this.bulletPool[this.actorIndex].timer <= 8) {
-                            graphics.drawImage(this.images[39], this.bulletPool[this.actorIndex].x - 8, this.bulletPool[this.actorIndex].y - 8, 0);
+                        if (4 <= this.explosions[this.actorIndex].timer && this.explosions[this.actorIndex].timer <= 8) {
+                            graphics.drawImage(this.images[39], this.explosions[this.actorIndex].x - 8, this.explosions[this.actorIndex].y - 8, 0);
                         }
 
-                        if (8 <= this.bulletPool[this.actorIndex].timer && this.bulletPool[this.actorIndex].timer <= 12) {
-                            graphics.drawImage(this.images[40], this.bulletPool[this.actorIndex].x - 8, this.bulletPool[this.actorIndex].y - 8, 0);
+                        if (8 <= this.explosions[this.actorIndex].timer && this.explosions[this.actorIndex].timer <= 12) {
+                            graphics.drawImage(this.images[40], this.explosions[this.actorIndex].x - 8, this.explosions[this.actorIndex].y - 8, 0);
                         }
                     }
 
                     // Each effect shows for phases 0 to 12, 13 frames, then frees its slot.
-                    ++this.bulletPool[this.actorIndex].timer;
-                    if (this.bulletPool[this.actorIndex].timer > 12) {
-                        this.bulletPool[this.actorIndex].active = false;
+                    ++this.explosions[this.actorIndex].timer;
+                    if (this.explosions[this.actorIndex].timer > 12) {
+                        this.explosions[this.actorIndex].active = false;
                     }
                 }
             }
@@ -5608,7 +5608,7 @@ public class GameScreen
         }
     }
 
-    // This method draws effects
+    // This method draws the enemy bullets
     private void drawEffects(Graphics g) {
         for (this.actorIndex = 0; this.actorIndex < 40; this.actorIndex++) {
             if (this.bullets[this.actorIndex].active) {
@@ -5825,11 +5825,11 @@ public class GameScreen
     // This method draws pickup items
     private void drawPickups(Graphics g) {
         for (this.actorIndex = 0; this.actorIndex < 5; this.actorIndex++) {
-            if (this.effects[this.actorIndex].active) {
+            if (this.pickups[this.actorIndex].active) {
                 // dropKind is 1-based, so dropKind 1 uses images[45].
-                g.drawImage(this.images[45 + this.effects[this.actorIndex].dropKind - 1], 
-                        this.effects[this.actorIndex].x - this.effects[this.actorIndex].hitW + 2, 
-                        this.effects[this.actorIndex].y - this.effects[this.actorIndex].hitW + 2, 0);
+                g.drawImage(this.images[45 + this.pickups[this.actorIndex].dropKind - 1], 
+                        this.pickups[this.actorIndex].x - this.pickups[this.actorIndex].hitW + 2, 
+                        this.pickups[this.actorIndex].y - this.pickups[this.actorIndex].hitW + 2, 0);
             }
         }
     }
@@ -6063,11 +6063,11 @@ public class GameScreen
         // Pools are created once here; advanceLevel reuses them by clearing active instead of
         // allocating again.
         this.player = new Sprite();
-        this.bullets2 = new Sprite[26];
+        this.playerShots = new Sprite[26];
         this.enemies = new Sprite[25];
         this.bullets = new Sprite[41];
-        this.effects = new Sprite[6];
-        this.bulletPool = new Sprite[31];
+        this.pickups = new Sprite[6];
+        this.explosions = new Sprite[31];
         this.collectedItems = new int[5];
         this.shotSlots = new int[26];
         this.burstSlots = new int[41];
@@ -6080,7 +6080,7 @@ public class GameScreen
         
         // Initialize screen objects
         for (this.enemyIndex2 = 0; this.enemyIndex2 < 26; this.enemyIndex2++) {
-            this.bullets2[this.enemyIndex2] = new Sprite();
+            this.playerShots[this.enemyIndex2] = new Sprite();
         }
         
         // Initialize NPCs
@@ -6095,12 +6095,12 @@ public class GameScreen
         
         // Initialize pickups
         for (this.enemyIndex2 = 0; this.enemyIndex2 < 6; this.enemyIndex2++) {
-            this.effects[this.enemyIndex2] = new Sprite();
+            this.pickups[this.enemyIndex2] = new Sprite();
         }
         
         // Initialize bullet pool
         for (this.enemyIndex2 = 0; this.enemyIndex2 < 31; this.enemyIndex2++) {
-            this.bulletPool[this.enemyIndex2] = new Sprite();
+            this.explosions[this.enemyIndex2] = new Sprite();
         }
         
         // Initialize items
@@ -6157,7 +6157,7 @@ public class GameScreen
         
         // Initialize game objects
         for (this.enemyIndex2 = 0; this.enemyIndex2 < 25; this.enemyIndex2++) {
-            this.bullets2[this.enemyIndex2].active = false;
+            this.playerShots[this.enemyIndex2].active = false;
         }
         
         for (this.enemyIndex2 = 0; this.enemyIndex2 < 24; this.enemyIndex2++) {
@@ -6169,11 +6169,11 @@ public class GameScreen
         }
         
         for (this.enemyIndex2 = 0; this.enemyIndex2 < 5; this.enemyIndex2++) {
-            this.effects[this.enemyIndex2].active = false;
+            this.pickups[this.enemyIndex2].active = false;
         }
         
         for (this.enemyIndex2 = 0; this.enemyIndex2 < 30; this.enemyIndex2++) {
-            this.bulletPool[this.enemyIndex2].active = false;
+            this.explosions[this.enemyIndex2].active = false;
         }
         
         // Initialize flags

@@ -85,7 +85,7 @@ public class CollisionRulesTest {
         Phone.call(g, "checkCollisions");
         assertTrue(g.player.destroyed);
         assertEquals(4200, g.highScores[0]);
-        assertEquals("ten explosions", 10, Phone.active(g.bulletPool));
+        assertEquals("ten explosions", 10, Phone.active(g.explosions));
     }
 
     @Test

@@ -12,7 +12,7 @@ public class DeathTest {
         Phone.standInABullet();
         Phone.await("the death", () -> s.player.destroyed);
         assertEquals("the score is recorded", 777, s.highScores[0]);
-        assertTrue("the dragon explodes", Phone.active(s.bulletPool) > 0);
+        assertTrue("the dragon explodes", Phone.active(s.explosions) > 0);
         Phone.await("GAME OVER", () -> s.gameOverShown);
         Phone.await("its menu key", () -> "菜单".equals(s.rightText));
         Phone.press(Phone.RIGHT_SOFT);

@@ -6,10 +6,10 @@ import org.junit.Test;
 
 public class PickupRulesTest {
     static void take(GameScreen g, int dropKind) {
-        g.effects[0].setPosition(g.player.x, g.player.y);
-        g.effects[0].dropKind = dropKind;
+        g.pickups[0].setPosition(g.player.x, g.player.y);
+        g.pickups[0].dropKind = dropKind;
         Phone.call(g, "collectPickups");
-        assertFalse(g.effects[0].active);
+        assertFalse(g.pickups[0].active);
     }
 
     @Test
@@ -46,8 +46,8 @@ public class PickupRulesTest {
         Phone.call(g, "onEnemyKilled");
         int[] kinds = new int[5];
         for (int i = 0; i < 5; i++) {
-            kinds[i] = g.effects[i].active ? g.effects[i].dropKind : 0;
-            g.effects[i].active = false;
+            kinds[i] = g.pickups[i].active ? g.pickups[i].dropKind : 0;
+            g.pickups[i].active = false;
         }
         return kinds;
     }
@@ -59,8 +59,8 @@ public class PickupRulesTest {
         assertArrayEquals(new int[] {1, 3, 0, 0, 0}, drops(g, 7));
         assertArrayEquals(new int[] {5, 3, 0, 0, 0}, drops(g, 11));
         assertArrayEquals(new int[] {1, 2, 3, 0, 0}, drops(g, 13));
-        g.effects[0].active = true;
-        g.effects[0].dropKind = 0;
+        g.pickups[0].active = true;
+        g.pickups[0].dropKind = 0;
         assertArrayEquals("a busy slot is passed over", new int[] {0, 4, 0, 0, 0}, drops(g, 4));
     }
 }

@@ -14,7 +14,7 @@ public class PlayTest {
         Phone.hold(Phone.LEFT, 700);
         assertTrue(s.player.x < 172);
 
-        Phone.await("shots fire by themselves", () -> Phone.active(s.bullets2) > 0);
+        Phone.await("shots fire by themselves", () -> Phone.active(s.playerShots) > 0);
         Phone.await("an enemy from the stage table", () -> Phone.active(s.enemies) > 0);
         Sprite enemy = null;
         for (int i = 0; i < 24; i++) {
@@ -32,10 +32,10 @@ public class PlayTest {
         Phone.await("the hit costs HP", () -> s.player.hp < 19);
 
         int power = s.player.kind;
-        s.effects[0].setPosition(s.player.x, s.player.y);
-        s.effects[0].dropKind = 1;
-        s.effects[0].dx = 0;
-        s.effects[0].dy = 0;
+        s.pickups[0].setPosition(s.player.x, s.player.y);
+        s.pickups[0].dropKind = 1;
+        s.pickups[0].dx = 0;
+        s.pickups[0].dy = 0;
         Phone.await("the power-up is taken", () -> s.player.kind == power + 1);
     }
 }
