@@ -24,7 +24,7 @@ public class GameScreen
     private Thread gameThread;
     public boolean active;
     String version = "\u7248\u672c 1\u30020\u30020";
-    Font font2;
+    Font defaultFont;
     final int screenWidth;
     final int screenHeight;
     /**
@@ -86,7 +86,7 @@ public class GameScreen
     public boolean downHeld;
     public int itemCount;
     public boolean moving;
-    public int effectTimer;
+    public int shieldTimer;
     public int flashTimer2;
     public boolean crashing;
     public int bombTimer;
@@ -153,7 +153,7 @@ public class GameScreen
     public int dirX;
     public int dirY;
     public int chainStep;
-    int coordY;
+    int softKeyBarTop;
     protected Image[] images;
     public int chainDrawIndex;
     public int trapTimer;
@@ -207,8 +207,8 @@ public class GameScreen
     public int requestedTrack;
     InputStream resourceStream;
     private String statusMessage;
-    private Image[] hudImages;
-    private Graphics[] hudGraphics;
+    private Image[] stripImages;
+    private Graphics[] stripGraphics;
     protected final Font smallFont;
     protected final Font font;
     protected final Font largeFont;
@@ -254,10 +254,10 @@ public class GameScreen
     DirectGraphics directGraphics;
     Graphics backBuffer;
     Image backImage;
-    int animFrame3;
+    int bossBarBlink;
     int barWidth;
     int blinkFrame;
-    int hintTimer2;
+    int buyHintTimer;
 
     Font font1;
     public int[] bonusValues;
@@ -306,8 +306,8 @@ public class GameScreen
     public int wingSegment;
     public int[] values;
     /**
-     * Scratch index shared by ChartScript, DrawBossScreen, BuildBackdropBombSourceImage and
-     * BuildEnemyBulletSummary. InitEnemyBullets and the two enemy effect methods read it as the
+     * Scratch index shared by drawNumber, drawBackground, drawPlayerShots and
+     * drawExplosions. spawnEnemyExplosion and drawSmallExplosion and drawLargeExplosion read it as the
      * current enemies index. Calling one of the writers inside a loop over actorIndex overwrites
      * the caller's position.
      */
@@ -315,9 +315,9 @@ public class GameScreen
     public int segmentIndex;
     public int loadState;
     public int position;
-    private byte scoreStages;
+    private byte newestStrip;
     private int ringFrame;
-    DirectGraphics tempdg;
+    DirectGraphics screenGraphics;
     Graphics dampTargetG;
     Image tileBuf0;
 
@@ -421,7 +421,7 @@ public class GameScreen
         largeFont = Font.getFont(0, 0, Font.SIZE_LARGE);
         boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
-        font2 = Font.getDefaultFont();
+        defaultFont = Font.getDefaultFont();
 
         leftText = null;
         rightText = null;
@@ -517,11 +517,11 @@ public class GameScreen
         resourceStream=null;
         statusMessage = "now ok";
 
-        hudImages = new Image[6];
-        hudGraphics = new Graphics[6];
+        stripImages = new Image[6];
+        stripGraphics = new Graphics[6];
         // Leaves room for one line of the medium font plus one pixel at the bottom. With a
         // 16-pixel font this gives 191.
-        coordY = 208
+        softKeyBarTop = 208
                 - font.getHeight() - 1;
         images = new Image[140];
         dragon = null;
@@ -530,7 +530,7 @@ public class GameScreen
         dialogCount=0;
         lastAction=0;
         frameOffset=0;
-        animFrame3=0;
+        bossBarBlink=0;
         barWidth=0;
         blinkFrame=0;
 
@@ -539,8 +539,8 @@ public class GameScreen
         // These are mutable 176x48 images, so each can be drawn into through the Graphics kept
         // alongside it.
         for (int i = 0; i < 6; ++i) {
-            hudImages[i] = Image.createImage(176, 48);
-            hudGraphics[i] = hudImages[i].getGraphics();
+            stripImages[i] = Image.createImage(176, 48);
+            stripGraphics[i] = stripImages[i].getGraphics();
         }
         allocate();
     }
@@ -1348,7 +1348,7 @@ public class GameScreen
         return;
       }
       shieldActive = true;
-      effectTimer = 0;
+      shieldTimer = 0;
     }
     if (itemCount == selectedSlot + 1)
     {
@@ -1534,7 +1534,7 @@ public class GameScreen
         // Animation frames cycle through 0..15.
         enemies[activeIndex].frameNo = ((enemies[activeIndex].frameNo + 1) % 16);
 
-        updatePlayerActor();
+        runEnemyScript();
       }
       activeIndex += 1;
     }
@@ -2449,16 +2449,16 @@ public class GameScreen
             player.destroyed = true;
             insertScore();
             saveProgress(1);
-            InitPlayerBullets(8, 8, 1, 3);
-            InitPlayerBullets(-3, -6, 1, 4);
-            InitPlayerBullets(7, -12, 3, 4);
-            InitPlayerBullets(-9, 5, 4, 3);
-            InitPlayerBullets(5, -13, 5, 4);
-            InitPlayerBullets(-5, -15, 6, 3);
-            InitPlayerBullets(10, 13, 6, 4);
-            InitPlayerBullets(-15, 15, 7, 4);
-            InitPlayerBullets(2, 2, 8, 3);
-            InitPlayerBullets(-2, -1, 9, 4);
+            spawnPlayerExplosion(8, 8, 1, 3);
+            spawnPlayerExplosion(-3, -6, 1, 4);
+            spawnPlayerExplosion(7, -12, 3, 4);
+            spawnPlayerExplosion(-9, 5, 4, 3);
+            spawnPlayerExplosion(5, -13, 5, 4);
+            spawnPlayerExplosion(-5, -15, 6, 3);
+            spawnPlayerExplosion(10, 13, 6, 4);
+            spawnPlayerExplosion(-15, 15, 7, 4);
+            spawnPlayerExplosion(2, 2, 8, 3);
+            spawnPlayerExplosion(-2, -1, 9, 4);
         } else if (player.kind > 0) {
             --player.kind;
         }
@@ -2645,7 +2645,7 @@ public class GameScreen
                     case 10:
                         bullets[burstSlots[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 17);
                         bullets[burstSlots[0]].angle = 0;
-                        steerPieceToward(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 17, burstSlots[0]);
+                        steerBulletToward(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 17, burstSlots[0]);
                         burstCount = 1;
                         break;
                     case 11:
@@ -2658,7 +2658,7 @@ public class GameScreen
                     case 12:
                         bullets[burstSlots[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y);
                         bullets[burstSlots[0]].angle = 0;
-                        steerPieceToward(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y, burstSlots[0]);
+                        steerBulletToward(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y, burstSlots[0]);
                         burstCount = 1;
                         break;
                     case 13:
@@ -2673,7 +2673,7 @@ public class GameScreen
                     case 14:
                         bullets[burstSlots[0]].setPosition(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                         bullets[burstSlots[0]].angle = 0;
-                        steerPieceToward(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5, burstSlots[0]);
+                        steerBulletToward(player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5, burstSlots[0]);
                         burstCount = 1;
                         break;
                     case 15:
@@ -2706,11 +2706,11 @@ public class GameScreen
                 // those fields as the slot last had them.
                 switch (pattern) {
                     case 0:
-                        setFirstSpriteBounds(3, 6, 6, 6);
+                        configureFirstBullet(3, 6, 6, 6);
                         bullets[burstSlots[0]].kind = 0;
                         break;
                     case 1:
-                        setFirstSpriteBounds(4, 6, 7, 5);
+                        configureFirstBullet(4, 6, 7, 5);
                         bullets[burstSlots[0]].kind = 1;
                         // Links the bullet and the enemy both ways: the bullet stores the enemy
                         // index and the enemy stores the bullet slot.
@@ -2720,19 +2720,19 @@ public class GameScreen
                     case 2:
                         burstIndex = 0;
                         while (burstIndex < burstCount) {
-                            setSpriteBoundsCurrent(2, 3, 3, 1);
+                            configureBurstBullet(2, 3, 3, 1);
                             bullets[burstSlots[burstIndex]].kind = 2;
                             ++burstIndex;
                         }
                         break;
                     case 3:
-                        setFirstSpriteBounds(2, 3, 3, 6);
+                        configureFirstBullet(2, 3, 3, 6);
                         bullets[burstSlots[0]].kind = 2;
                         break;
                     case 4:
                         burstIndex = 0;
                         while (burstIndex < burstCount) {
-                            setSpriteBoundsCurrent(4, 5, 5, 2);
+                            configureBurstBullet(4, 5, 5, 2);
                             bullets[burstSlots[burstIndex]].kind = 3;
                             bullets[burstSlots[burstIndex]].frameNo = 0;
                             ++burstIndex;
@@ -2745,36 +2745,36 @@ public class GameScreen
                         }
                         burstIndex = 0;
                         while (burstIndex < burstCount) {
-                            setSpriteBoundsCurrent(4, 3, 3, 2);
+                            configureBurstBullet(4, 3, 3, 2);
                             bullets[burstSlots[burstIndex]].kind = 2;
                             ++burstIndex;
                         }
                         break;
                     case 7:
                     case 8:
-                        setFirstSpriteBounds(2, 3, 3, 2);
+                        configureFirstBullet(2, 3, 3, 2);
                         bullets[burstSlots[0]].kind = 2;
                         break;
                     case 11:
                     case 17:
-                        setFirstSpriteBounds(5, 3, 3, 2);
+                        configureFirstBullet(5, 3, 3, 2);
                         bullets[burstSlots[0]].kind = 4;
                         bullets[burstSlots[0]].frameNo = 0;
                         break;
                     case 12:
-                        setFirstSpriteBounds(5, 10, 10, 2);
+                        configureFirstBullet(5, 10, 10, 2);
                         bullets[burstSlots[0]].kind = 5;
                         bullets[burstSlots[0]].frameNo = 0;
                         break;
                     case 13:
-                        setFirstSpriteBounds(3, 3, 3, 7);
+                        configureFirstBullet(3, 3, 3, 7);
                         bullets[burstSlots[0]].kind = 2;
                         break;
                     case 14:
                     case 51:
                         burstIndex = 0;
                         while (burstIndex < burstCount) {
-                            setSpriteBoundsCurrent(3, 3, 3, 2);
+                            configureBurstBullet(3, 3, 3, 2);
                             bullets[burstSlots[burstIndex]].kind = 2;
                             ++burstIndex;
                         }
@@ -2782,30 +2782,30 @@ public class GameScreen
                     case 16:
                     case 25:
                     case 28:
-                        setFirstSpriteBounds(4, 3, 3, 3);
+                        configureFirstBullet(4, 3, 3, 3);
                         bullets[burstSlots[0]].kind = 2;
                         break;
                     case 19:
-                        setFirstSpriteBounds(4, 3, 3, 1);
+                        configureFirstBullet(4, 3, 3, 1);
                         bullets[burstSlots[0]].kind = 2;
                         break;
                     case 20:
-                        setFirstSpriteBounds(3, 3, 3, 2);
+                        configureFirstBullet(3, 3, 3, 2);
                         bullets[burstSlots[0]].kind = 4;
                         bullets[burstSlots[0]].frameNo = 0;
                         break;
                     case 21:
                     case 23:
                     case 24:
-                        setFirstSpriteBounds(5, 3, 3, 2);
+                        configureFirstBullet(5, 3, 3, 2);
                         bullets[burstSlots[0]].kind = 2;
                         break;
                     case 22:
-                        setFirstSpriteBounds(5, 6, 6, 2);
+                        configureFirstBullet(5, 6, 6, 2);
                         bullets[burstSlots[0]].kind = 0;
                         break;
                     case 26:
-                        setFirstSpriteBounds(8, 5, 5, 3);
+                        configureFirstBullet(8, 5, 5, 3);
                         bullets[burstSlots[0]].kind = 6;
                         bullets[burstSlots[0]].animFrame = 0;
                         bullets[burstSlots[0]].frameNo = 0;
@@ -2814,11 +2814,11 @@ public class GameScreen
                         // With shape 5, pattern 27 fires a plain kind-2 bullet; otherwise a kind-7
                         // bullet with damage 6 and a larger hit box.
                         if (shape == 5) {
-                            setFirstSpriteBounds(2, 3, 3, 2);
+                            configureFirstBullet(2, 3, 3, 2);
                             bullets[burstSlots[0]].kind = 2;
                             break;
                         }
-                        setFirstSpriteBounds(6, 8, 8, 2);
+                        configureFirstBullet(6, 8, 8, 2);
                         bullets[burstSlots[0]].kind = 7;
                         bullets[burstSlots[0]].frameNo = 0;
                         break;
@@ -2832,7 +2832,7 @@ public class GameScreen
     /**
      * Uses burstIndex as the burst position, so callers loop burstIndex from 0 below burstCount.
      */
-    private void setSpriteBoundsCurrent(int damage, int hitW, int hitH, int layer) {
+    private void configureBurstBullet(int damage, int hitW, int hitH, int layer) {
         bullets[burstSlots[burstIndex]].damage = damage;
         bullets[burstSlots[burstIndex]].hitW = hitW;
         bullets[burstSlots[burstIndex]].hitH = hitH;
@@ -2842,7 +2842,7 @@ public class GameScreen
     /**
      * Always configures the first bullet of the burst.
      */
-    private void setFirstSpriteBounds(int damage, int hitW, int hitH, int layer) {
+    private void configureFirstBullet(int damage, int hitW, int hitH, int layer) {
         bullets[burstSlots[0]].damage = damage;
         bullets[burstSlots[0]].hitW = hitW;
         bullets[burstSlots[0]].hitH = hitH;
@@ -2890,7 +2890,7 @@ public class GameScreen
     }
 
     // Turns the bullet one of twelve direction steps toward the target and sets its velocity.
-    private void steerPieceToward(int dx, int dy, int index) {
+    private void steerBulletToward(int dx, int dy, int index) {
         if (dx < 0) {
             dirX = -1;
             dx = 0 - dx;
@@ -3170,7 +3170,7 @@ public class GameScreen
                 bullets[spriteIndex].timer++;
                 // Re-aiming happens at timer 5, 10, ..., 55, which gives eleven corrections.
                 if (bullets[spriteIndex].timer % 5 == 0 && bullets[spriteIndex].timer < 60 && player.active) {
-                    steerPieceToward(player.x - bullets[spriteIndex].x, player.y - bullets[spriteIndex].y, spriteIndex);
+                    steerBulletToward(player.x - bullets[spriteIndex].x, player.y - bullets[spriteIndex].y, spriteIndex);
                 }
             } else if (bullets[spriteIndex].kind == 5) {
                 if (bullets[spriteIndex].destroyed) {
@@ -3259,7 +3259,7 @@ public class GameScreen
         }
     }
 
-    private void updatePlayerActor() {
+    private void runEnemyScript() {
         // Rewinding to frame 2 or 3 with the tick at 0 keeps these frame ranges looping while the
         // flag or type holds, so the actor never reaches lastFrame and is never deactivated
         // there.
@@ -3833,18 +3833,18 @@ public class GameScreen
         g.setClip(0, 0, 176, 208);
         switch (this.state) {
             case 1:
-                this.DrawWaitContext(g);
+                this.drawLoadingScreen(g);
                 break;
             case 2:
-                this.DrawBossScreen(g);
+                this.drawBackground(g);
                 if (this.chainSwinging) {
                     this.drawChain(g);
                 }
 
                 // Layers are painted back to front, so later calls cover earlier ones.
                 this.drawEnemies(g);
-                this.drawEffects(g);
-                this.ShowTitleImage(g);
+                this.drawEnemyBullets(g);
+                this.drawTitleImage(g);
 
                 if (this.mainMenuOpen) {
                     this.drawMenuList(g, menuLabelsPlay, this.cursor, 1, menuLabelsPlay.length - 1, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
@@ -3852,51 +3852,51 @@ public class GameScreen
                 }
 
                 // Drawn last so the soft key bar sits over everything else.
-                this.drawGameOverHint(g);
+                this.drawSoftKeyBar(g);
                 break;
             case 3:
                 // Gameplay is drawn only while gameMenuOpen is false, and the break below ends the
                 // case. With gameMenuOpen set, control falls through to the pause menu.
                 if (!this.gameMenuOpen) {
                     if (this.dialogOpen && this.dialogKind != 1) {
-                        this.drawPauseScreen(g);
-                        this.drawDialog(g);
+                        this.drawStoryFrame(g);
+                        this.drawStoryText(g);
                     } else if (this.stage == 1 && this.stageFrame == 0) {
                         this.drawBlackScreen(g);
                     } else {
-                        this.DrawBossScreen(g);
+                        this.drawBackground(g);
                         // When dialogOpen is set, dialogSpeakers is indexed with stage - 1 before the
                         // stage 3 test runs, so stage must then be 1 or more.
                         if (!this.dialogOpen || dialogSpeakers[this.stage - 1][this.dialogCount] == 2
                                 || this.stage == 3) {
                             this.drawEnemies(g);
-                            this.BuildBackdropBombSourceImage(g);
+                            this.drawPlayerShots(g);
                         }
                         if (this.stage == 1 && this.chainSwinging) {
                             this.drawChain(g);
                         }
                          if (!this.player.destroyed) {
                             if (this.wingsActive) {
-                                this.BuildBackdropBossEffectImage(g);
+                                this.drawWings(g);
                             }
                             if (this.crashing) {
-                                this.BuildBackdropBossSprite(g);
+                                this.drawCrashColumn(g);
                             }
                             if (this.beamActive) {
-                                this.BuildBossSegmentBossTrial5(g);
+                                this.drawBeam(g);
                             }
                             if (this.bombing) {
-                                this.BuildBackdropLoopSprite(g);
+                                this.drawBombRing(g);
                             }
                         }
-                        this.BuildEnemyBulletSummary(g);
-                        this.drawEffects(g);
+                        this.drawExplosions(g);
+                        this.drawEnemyBullets(g);
                         if (!this.dialogOpen) {
                             this.drawPickups(g);
                         }
                         if (!this.gameOverShown) {
                             if (!this.dialogOpen) {
-                                this.BuildBackdropSourceImage(g);
+                                this.drawPlayer(g);
                             }
                             if (this.stageCleared) {
                                 this.drawStageClear(g);
@@ -3908,11 +3908,11 @@ public class GameScreen
                             
                         }
                         if (!this.dialogOpen) {
-                            this.drawBonusBadge(g);
+                            this.drawSlotMarker(g);
                             this.drawSlots(g);
                         }
                         this.drawHud(g);
-                        this.drawChargeBar(g);
+                        this.drawHpBar(g);
 
                         if (!this.dialogOpen) {
                             this.drawGauge(g);
@@ -3923,8 +3923,8 @@ public class GameScreen
                         }
 
                         if (!this.gameOverShown && this.dialogKind == 1 && this.dialogOpen) {
-                            this.DrawFlowBar(g);
-                            this.drawCredits(g);
+                            this.drawDialogSpeaker(g);
+                            this.drawBossDialog(g);
                         }
                     }
                     break;
@@ -3934,28 +3934,28 @@ public class GameScreen
                 // with one item fewer.
                 this.drawMenuList(g, menuLabelsPause, this.cursor, gameOverShown?1:0, gameOverShown?menuLabelsPause.length - 1:menuLabelsPause.length, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
                 this.drawMenuOptions(g);
-                this.drawGameOverHint(g);
+                this.drawSoftKeyBar(g);
                 break;
             case 4:
-                this.drawTitleFrame(g);
-                this.ResultScormForStage(g, this.tallyStep);
+                this.drawResultFrame(g);
+                this.drawStageResult(g, this.tallyStep);
                 if (this.gameMenuOpen) {
                     this.drawMenuList(g, menuLabelsPause, this.cursor, 0, menuLabelsPause.length, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
                     this.drawMenuOptions(g);
                 }
-                this.drawGameOverHint(g);
+                this.drawSoftKeyBar(g);
                 break;
             case 6:
                 this.drawHelp(g);
-                this.drawGameOverHint(g);
+                this.drawSoftKeyBar(g);
                 break;
             case 7:
                 this.drawAbout(g);
-                this.drawGameOverHint(g);
+                this.drawSoftKeyBar(g);
                 break;
             case 8:
                 this.drawScores(g);
-                this.drawGameOverHint(g);
+                this.drawSoftKeyBar(g);
                 break;
                 case 777:
                      g.setColor(0x78BAD8);
@@ -4015,20 +4015,20 @@ public class GameScreen
     }
 
     /**
-     * Fills the strip from coordY to the bottom edge as the soft key bar. The left text sits at x
+     * Fills the strip from softKeyBarTop to the bottom edge as the soft key bar. The left text sits at x
      * 2 and the right text is flush with the right edge; anchor 20 is TOP | LEFT.
      */
-    private void drawGameOverHint(Graphics g) {
+    private void drawSoftKeyBar(Graphics g) {
         g.setClip(0, 0, 176, 208);
         g.setColor(0x499090);
-        g.fillRect(0, coordY, 176, 208-coordY);
+        g.fillRect(0, softKeyBarTop, 176, 208-softKeyBarTop);
         g.setColor(0x000000);
         g.setFont(font);
         if (this.leftText != null) {
-            g.drawString(this.leftText, 2, 208 - this.font2.getHeight(), 20);
+            g.drawString(this.leftText, 2, 208 - this.defaultFont.getHeight(), 20);
         }
         if (this.rightText != null) {
-            g.drawString(this.rightText, 176 - this.font2.stringWidth(this.rightText), 208 - this.font2.getHeight(), 20);
+            g.drawString(this.rightText, 176 - this.defaultFont.stringWidth(this.rightText), 208 - this.defaultFont.getHeight(), 20);
         }
     }
 
@@ -4038,22 +4038,22 @@ public class GameScreen
         // heights.
         int top = helpScroll * lineHeight;
         
-        // How many lines fit between the top margin of 20 and coordY; this sets the thumb length.
-        int k = (coordY - 20) / font.getHeight();
+        // How many lines fit between the top margin of 20 and softKeyBarTop; this sets the thumb length.
+        int k = (softKeyBarTop - 20) / font.getHeight();
         g.setClip(0, 0, 176, 208);
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         g.setFont(font);
-        this.drawScrollbar(g, coordY, 8, helpScroll, helpScroll + k, helpItems.length, 0x000000, 0xc0c0c0, 0xff);
+        this.drawScrollbar(g, softKeyBarTop, 8, helpScroll, helpScroll + k, helpItems.length, 0x000000, 0xc0c0c0, 0xff);
         g.setColor(0xff0000);
 
         g.drawString("帮助", 88, 4 - top, Graphics.TOP | Graphics.HCENTER);
 
         g.setColor(0xffffff);
         // The width of 166 keeps the text clear of the 8-pixel scrollbar at the right edge. The
-        // height of coordY keeps it above the soft key bar.
-        g.setClip(0, 0, 166, coordY);
-        drawTextLines(g, 0, coordY, font, helpItems, 2, 20 - top, 20);
+        // height of softKeyBarTop keeps it above the soft key bar.
+        g.setClip(0, 0, 166, softKeyBarTop);
+        drawTextLines(g, 0, softKeyBarTop, font, helpItems, 2, 20 - top, 20);
     }
 
     /**
@@ -4107,27 +4107,27 @@ public class GameScreen
 
     protected void drawMenuList(Graphics g, String[] items, int selected, int first, int count, int color1, int color2, int color3, int color4, int color5, int color6, int maxSelection) {
         // Panel height is the item rows plus 7 pixels of border, with the panel's bottom edge at
-        // coordY.
+        // softKeyBarTop.
         int h = count * (font.getHeight()) + 7;
         // A selection above the first shown item is clamped to it.
         if (selected < first) {
             selected = first;
         }
         // too many items for the space above the soft key bar: show a window around the selection
-        if (h > coordY) {
-            // Example: coordY 180 with a 16-pixel font leaves room for (180 - 7) / 16 = 10 rows.
+        if (h > softKeyBarTop) {
+            // Example: softKeyBarTop 180 with a 16-pixel font leaves room for (180 - 7) / 16 = 10 rows.
             // first moves so that the selection is the last visible row. first + count must not
             // pass items.length.
-            count = (coordY - 7) / font.getHeight();
+            count = (softKeyBarTop - 7) / font.getHeight();
             h = count * font.getHeight() + 7;
             if (selected - first >= count) {
                 first = selected - count + 1;
             }
         }
-        drawPanel(g, coordY, h, color1, color2, color3, color4);
+        drawPanel(g, softKeyBarTop, h, color1, color2, color3, color4);
         g.setColor(color6);
-        g.fillRect(3, coordY - h + 3 + font.getHeight() * (selected - first), 169, font.getHeight());
-        int y = coordY - h + 3;
+        g.fillRect(3, softKeyBarTop - h + 3 + font.getHeight() * (selected - first), 169, font.getHeight());
+        int y = softKeyBarTop - h + 3;
         g.setFont(font);
         g.setColor(color5);
         for (int q = first; q < first + count; q++) {
@@ -4137,7 +4137,7 @@ public class GameScreen
         // Every caller shown passes -1, so the selected row is marked only by the color6 bar.
         if (maxSelection != -1) {
             g.setColor(color1);
-            g.drawString(items[selected], 10, coordY - h + 3 + font.getHeight() * (selected - first), Graphics.TOP | Graphics.LEFT);
+            g.drawString(items[selected], 10, softKeyBarTop - h + 3 + font.getHeight() * (selected - first), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -4157,7 +4157,7 @@ public class GameScreen
         g.fillRect(3, bottom - h + 3, 169, h - 7);
     }
 
-    private void drawDialog(Graphics g) {
+    private void drawStoryText(Graphics g) {
         g.setColor(0xffffff);
         g.setFont(this.font);
         g.setClip(10, 18, 166, 166);
@@ -4165,11 +4165,11 @@ public class GameScreen
             // dialogKind 0 scrolls the lines up one pixel per timer tick.
             drawTextLines(g, 20, 190, font, dialogLines, 11, 20 - timer, 20);
         } else {
-            drawContinuePrompt(g);
+            drawEpilogue(g);
         }
     }
 
-    private void drawContinuePrompt(Graphics g) {
+    private void drawEpilogue(Graphics g) {
         int x = 23;
         int y = 15;
         if (this.timer > 120) {
@@ -4207,14 +4207,14 @@ public class GameScreen
 
     }
 
-    private void drawCredits(Graphics g) {
-        drawFloor(g);
+    private void drawBossDialog(Graphics g) {
+        drawDialogPanel(g);
         g.setColor(0xffffff);
         g.setFont(this.smallFont);
         drawTextLines(g, 170, 196, smallFont, dialogLines, 8, 170 - (smallFont.getHeight() + 1) * this.dialogCount * 2, 20);
     }
 
-    private void drawFloor(Graphics g) {
+    private void drawDialogPanel(Graphics g) {
         // A 33-pixel left cap, six 18-pixel middle slices, a 2-pixel filler and a 33-pixel right
         // cap cover the width exactly: 33 + 108 + 2 + 33 = 176.
         this.drawClipped(g, 0, 160, this.images[72], 0, 0, 33, 48);
@@ -4228,7 +4228,7 @@ public class GameScreen
         this.drawClipped(g, 143, 160, this.images[72], 15, 0, 33, 48);
     }
 
-    private void drawTitleFrame(Graphics g) {
+    private void drawResultFrame(Graphics g) {
         g.setColor(0);
         g.setClip(0, 0, 176, 208);
         g.fillRect(0, 0, 176, 208);
@@ -4267,7 +4267,7 @@ public class GameScreen
 
     }
 
-    private void drawPauseScreen(Graphics g) {
+    private void drawStoryFrame(Graphics g) {
         g.setColor(0);
         g.setClip(0, 0, 176, 208);
         g.fillRect(0, 0, 176, 208);
@@ -4285,11 +4285,11 @@ public class GameScreen
         if (this.timer / 4 % 2 == 0) {
             // The clip goes back to the whole screen so the frame clip does not cut the hint.
             g.setClip(0, 0, 176, 208);
-            g.drawString("略过: *", 14, 208 - this.font2.getHeight()-6,0);
+            g.drawString("略过: *", 14, 208 - this.defaultFont.getHeight()-6,0);
         }
     }
 
-    private void DrawFlowBar(Graphics graphics) {
+    private void drawDialogSpeaker(Graphics graphics) {
         int height;
         // stage must be at least 1. A cell of 0 draws sheet 70 from x 88 and a cell of 1 draws
         // sheet 69 from x 0, both centred vertically on the 208-pixel screen. Other values draw no
@@ -4313,7 +4313,7 @@ public class GameScreen
     }
 
     // Draws the stage result screen; lines appear one by one as step grows.
-    private void ResultScormForStage(Graphics graphics, int step) {
+    private void drawStageResult(Graphics graphics, int step) {
         // Steps above 11 draw the full screen; a step of 0 or less draws nothing.
         if (step > 11) {
             step = 11;
@@ -4326,33 +4326,33 @@ public class GameScreen
                 // so the screen builds up as step rises. Drawing starts in the small font; case 1
                 // switches to the large font for the title and leaves it set.
                 case 11:
-                    this.ChartScript(graphics, 129, 161, this.player.points);
+                    this.drawNumber(graphics, 129, 161, this.player.points);
                 case 10:
-                    this.WriteWithOutline(graphics, 30, 160, "总共 : ", 16719872, 7942929);
+                    this.drawTextWithOutline(graphics, 30, 160, "总共 : ", 16719872, 7942929);
                 case 9:
-                    this.ChartScript(graphics, 129, 141, this.baseScore);
+                    this.drawNumber(graphics, 129, 141, this.baseScore);
                 case 8:
-                    this.WriteWithOutline(graphics, 32, 140, "得分 : ", 7339884, 230144);
+                    this.drawTextWithOutline(graphics, 32, 140, "得分 : ", 7339884, 230144);
                 case 7:
-                    this.WriteWithOutline(graphics, 75, 118, "=", 7339884, 230144);
-                    this.ChartScript(graphics, 129, 120, this.lifeBonus);
+                    this.drawTextWithOutline(graphics, 75, 118, "=", 7339884, 230144);
+                    this.drawNumber(graphics, 129, 120, this.lifeBonus);
                 case 6:
-                    this.SetCameraPos(graphics);
+                    this.drawLifeBar(graphics);
                 case 5:
-                    this.WriteWithOutline(graphics, 32, 105, "生命得分", 7339884, 230144);
+                    this.drawTextWithOutline(graphics, 32, 105, "生命得分", 7339884, 230144);
                 case 4:
-                    this.WriteWithOutline(graphics, 75, 83, "=", 7339884, 230144);
-                    this.ChartScript(graphics, 129, 85, this.accuracyBonus);
+                    this.drawTextWithOutline(graphics, 75, 83, "=", 7339884, 230144);
+                    this.drawNumber(graphics, 129, 85, this.accuracyBonus);
                 case 3:
-                    this.ChartScript(graphics, 115, 71, this.accuracy);
+                    this.drawNumber(graphics, 115, 71, this.accuracy);
                     graphics.drawImage(this.images[73], 129, 72, 0);
                 case 2:
-                    this.WriteWithOutline(graphics, 32, 70, "杀怪得分", 7339884, 230144);
+                    this.drawTextWithOutline(graphics, 32, 70, "杀怪得分", 7339884, 230144);
                 case 1:
                     graphics.setFont(this.largeFont);
                     // The title shows stage - 1 as the stage number.
-                    this.WriteWithOutline(graphics, 30, 30, "关卡 " + (this.stage - 1), 16579836, 254);
-                    this.WriteWithOutline(graphics, 100, 30, "结果", 16579836, 254);
+                    this.drawTextWithOutline(graphics, 30, 30, "关卡 " + (this.stage - 1), 16579836, 254);
+                    this.drawTextWithOutline(graphics, 100, 30, "结果", 16579836, 254);
                     break;
                 default:
                     break;
@@ -4362,7 +4362,7 @@ public class GameScreen
     }
 
     // Draws the player's life bar.
-    private void SetCameraPos(Graphics graphics) {
+    private void drawLifeBar(Graphics graphics) {
         // Clamping writes back to player.hp, so a negative hp is stored as 0.
         if (this.player.hp < 0) {
             this.player.hp = 0;
@@ -4378,7 +4378,7 @@ public class GameScreen
     }
 
     // Draws text with a one-pixel outline.
-    private void WriteWithOutline(Graphics graphics, int x, int y, String text, int color, int outlineColor) {
+    private void drawTextWithOutline(Graphics graphics, int x, int y, String text, int color, int outlineColor) {
         // The outline goes first, at four one-pixel offsets, so the centre pass in color covers
         // it. The color left set afterward is color.
         graphics.setColor(outlineColor);
@@ -4391,7 +4391,7 @@ public class GameScreen
     }
 
     // Draws a number right-aligned at x, at most 7 digits, from the digit strip.
-    private void ChartScript(Graphics graphics, int x, int y, int value) {
+    private void drawNumber(Graphics graphics, int x, int y, int value) {
         int rest = value;
         this.actorIndex = 0;
 
@@ -4425,14 +4425,14 @@ public class GameScreen
     /**
      * Clears to black and centres sheet 71; anchor 20 is TOP | LEFT.
      */
-    private void DrawWaitContext(Graphics graphics) {
+    private void drawLoadingScreen(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
         graphics.drawImage(this.images[71], (176 - this.images[71].getWidth()) / 2, (208 - this.images[71].getHeight()) / 2, 20);
-        // tempdg stays bound to this graphics. BuildMirroredFrame, BuildBackdropFrame and
-        // BuildBackdropFrameFast draw through it, so they hit a null field until this has run.
+        // screenGraphics stays bound to this graphics. drawMirroredPair, drawRingPiece and
+        // drawRotated90 draw through it, so they hit a null field until this has run.
         // They also draw onto this Graphics, not the one passed to their callers.
-        this.tempdg = DirectUtils.getDirectGraphics(graphics);
+        this.screenGraphics = DirectUtils.getDirectGraphics(graphics);
         this.tileBuf0 = Image.createImage(176, 208);
         this.dampTargetG = this.tileBuf0.getGraphics();
         if (this.loadState == 0) {
@@ -4446,12 +4446,12 @@ public class GameScreen
 
     }
 
-    private void ShowTitleImage(Graphics graphics) {
+    private void drawTitleImage(Graphics graphics) {
         graphics.drawImage(this.images[71], 4, 37, 0);
     }
 
     // Renders three tile rows of the background into one of the six strip buffers.
-    private void RenderFlavor(int stripKey) {
+    private void buildBackgroundStrip(int stripKey) {
         LevelTables tables = new LevelTables();
 
         try {
@@ -4462,7 +4462,7 @@ public class GameScreen
                 // The target buffer is ((stripKey - 1) / 3) mod 6, so keys 1-3 use buffer 0, keys
                 // 4-6 use buffer 1, and the index wraps after 18 keys. Each buffer holds 3 rows
                 // of 11 tiles of 16 pixels, 176 by 48.
-                this.scoreStages = (byte) ((stripKey - 1) / 3 % 6);
+                this.newestStrip = (byte) ((stripKey - 1) / 3 % 6);
 
                 for (row = 2; row >= 0; --row) {
                     for (int col = 10; col >= 0; --col) {
@@ -4473,29 +4473,29 @@ public class GameScreen
                         tile = LevelTables.tileSetA[(row + (98 - 3 * ((stripKey - 1) / 3))) * 11 + col];
                         tileX = tile % 12;
                         int tileY = tile / 12;
-                        this.drawClipped(this.hudGraphics[this.scoreStages], col * 16, row * 16, this.images[87], tileX * 16, tileY * 16, 16, 16);
+                        this.drawClipped(this.stripGraphics[this.newestStrip], col * 16, row * 16, this.images[87], tileX * 16, tileY * 16, 16, 16);
                     }
                 }
             } else if (stripKey % 3 == 2) {
-                this.scoreStages = (byte) ((stripKey - 1) / 3 % 6);
+                this.newestStrip = (byte) ((stripKey - 1) / 3 % 6);
 
                 for (row = 2; row >= 0; --row) {
                     for (int col = 10; col >= 0; --col) {
                         tile = LevelTables.tileSetB[(row + (105 - 3 * ((stripKey - 2) / 3))) * 11 + col];
                         tileX = tile % 8;
                         int tileY = tile / 8;
-                        this.drawClipped(this.hudGraphics[this.scoreStages], col * 16, row * 16, this.images[103], tileX * 16, tileY * 16, 16, 16);
+                        this.drawClipped(this.stripGraphics[this.newestStrip], col * 16, row * 16, this.images[103], tileX * 16, tileY * 16, 16, 16);
                     }
                 }
             } else if (stripKey % 3 == 0) {
-                this.scoreStages = (byte) ((stripKey - 1) / 3 % 6);
+                this.newestStrip = (byte) ((stripKey - 1) / 3 % 6);
 
                 for (row = 2; row >= 0; --row) {
                     for (int col = 10; col >= 0; --col) {
                         tile = LevelTables.tileSetC[(row + (108 - 3 * ((stripKey - 3) / 3))) * 11 + col];
                         tileX = tile % 18;
                         int tileY = tile / 18;
-                        this.drawClipped(this.hudGraphics[this.scoreStages], col * 16, row * 16, this.images[120], tileX * 16, tileY * 16, 16, 16);
+                        this.drawClipped(this.stripGraphics[this.newestStrip], col * 16, row * 16, this.images[120], tileX * 16, tileY * 16, 16, 16);
                     }
                 }
             }
@@ -4505,7 +4505,7 @@ public class GameScreen
         tables = null;
     }
 
-    private void DrawBossScreen(Graphics graphics) {
+    private void drawBackground(Graphics graphics) {
         graphics.setColor(0);
         graphics.setClip(0, 0, 176, 208);
         graphics.fillRect(0, 0, 176, 208);
@@ -4523,16 +4523,16 @@ public class GameScreen
 
         this.actorIndex = 5;
         while (this.actorIndex >= 0) {
-            // Buffer i lands in slot (6 - i + scoreStages) mod 6, each slot 48 pixels tall. The
-            // buffer RenderFlavor last wrote (i == scoreStages) sits on top and lower indices
-            // follow downward. For example, scoreStages 2 gives buffers 2, 1, 0, 5, 4, 3 from the
+            // Buffer i lands in slot (6 - i + newestStrip) mod 6, each slot 48 pixels tall. The
+            // buffer buildBackgroundStrip last wrote (i == newestStrip) sits on top and lower indices
+            // follow downward. For example, newestStrip 2 gives buffers 2, 1, 0, 5, 4, 3 from the
             // top. The whole stack is then shifted by scrollOffset - 80.
-            graphics.drawImage(this.hudImages[this.actorIndex], 0, (6 - this.actorIndex + this.scoreStages) % 6 * 48 + this.scrollOffset - 80, 0);
+            graphics.drawImage(this.stripImages[this.actorIndex], 0, (6 - this.actorIndex + this.newestStrip) % 6 * 48 + this.scrollOffset - 80, 0);
             --this.actorIndex;
         }
     }
 
-    private void BuildBackdropSourceImage(Graphics graphics) {
+    private void drawPlayer(Graphics graphics) {
         ++this.playerFrame;
         if (this.playerFrame >= 12) {
             this.playerFrame = 0;
@@ -4596,27 +4596,27 @@ public class GameScreen
         }
 
         if (this.shieldActive) {
-            // Sprite 31 blinks out at the end. It is hidden for effectTimer 82-84, 88-90 and 94-96
-            // and shown otherwise up to 100, where shieldActive clears. effectTimer is not reset here.
-            if (this.effectTimer < 82) {
+            // Sprite 31 blinks out at the end. It is hidden for shieldTimer 82-84, 88-90 and 94-96
+            // and shown otherwise up to 100, where shieldActive clears. shieldTimer is not reset here.
+            if (this.shieldTimer < 82) {
                 graphics.drawImage(this.images[31], this.player.x - 24, this.player.y - 24, 0);
-            } else if (this.effectTimer >= 85) {
-                if (this.effectTimer < 88) {
+            } else if (this.shieldTimer >= 85) {
+                if (this.shieldTimer < 88) {
                     graphics.drawImage(this.images[31], this.player.x - 24, this.player.y - 24, 0);
-                } else if (this.effectTimer >= 91) {
-                    if (this.effectTimer < 94) {
+                } else if (this.shieldTimer >= 91) {
+                    if (this.shieldTimer < 94) {
                         graphics.drawImage(this.images[31], this.player.x - 24, this.player.y - 24, 0);
-                    } else if (this.effectTimer >= 97) {
+                    } else if (this.shieldTimer >= 97) {
                         graphics.drawImage(this.images[31], this.player.x - 24, this.player.y - 24, 0);
                     }
                 }
             }
 
-            if (this.effectTimer >= 100) {
+            if (this.shieldTimer >= 100) {
                 this.shieldActive = false;
             }
 
-            ++this.effectTimer;
+            ++this.shieldTimer;
         }
 
         if (this.player.effecting) {
@@ -4632,10 +4632,10 @@ public class GameScreen
 
     }
 
-    private void BuildBackdropBossEffectImage(Graphics graphics) {
+    private void drawWings(Graphics graphics) {
         this.wingSegment = this.wingStep;
         // Starting values above 15 are clamped to 13, 14 or 15, keeping the same remainder mod 3.
-        // The step-by-3 loop below then hits the same segments and never reaches ReturnWingFrame's
+        // The step-by-3 loop below then hits the same segments and never reaches wingSegmentImage's
         // 0 above 15. For example, wingStep 20 draws segments 14, 11, 8, 5, 2.
         if (this.wingSegment > 15 && this.wingSegment % 3 == 0) {
             this.wingSegment = 15;
@@ -4652,8 +4652,8 @@ public class GameScreen
         while (this.wingSegment >= 0) {
             // Each segment is a mirrored pair at x - 23 - n and x - 9 + n, rising 6 pixels per
             // step.
-            graphics.drawImage(this.images[this.ReturnWingFrame(this.wingSegment)], this.player.x - 7 - this.wingSegment - 16, this.player.y - 31 - 6 * this.wingSegment, 0);
-            graphics.drawImage(this.images[this.ReturnWingFrame(this.wingSegment)], this.player.x + 7 + this.wingSegment - 16, this.player.y - 31 - 6 * this.wingSegment, 0);
+            graphics.drawImage(this.images[this.wingSegmentImage(this.wingSegment)], this.player.x - 7 - this.wingSegment - 16, this.player.y - 31 - 6 * this.wingSegment, 0);
+            graphics.drawImage(this.images[this.wingSegmentImage(this.wingSegment)], this.player.x + 7 + this.wingSegment - 16, this.player.y - 31 - 6 * this.wingSegment, 0);
             this.wingSegment -= 3;
         }
 
@@ -4670,7 +4670,7 @@ public class GameScreen
      * Maps 0-2 to 19, 3-7 to 20, 8-12 to 21, 13-15 to 22 and anything above 15 to 0; negatives
      * give 19.
      */
-    private int ReturnWingFrame(int step) {
+    private int wingSegmentImage(int step) {
         if (step <= 2) {
             return 19;
         } else if (step <= 7) {
@@ -4685,7 +4685,7 @@ public class GameScreen
     /**
      * Maps 0-3 to 78, 4-8 to 79, 9-13 to 80, 14-18 to 81 and anything above 18 to 0.
      */
-    private int ReturnLevelClearImage(int step) {
+    private int chainLinkImage(int step) {
         if (step <= 3) {
             return 78;
         } else if (step <= 8) {
@@ -4697,7 +4697,7 @@ public class GameScreen
         }
     }
 
-    private void BuildBackdropBombSourceImage(Graphics graphics) {
+    private void drawPlayerShots(Graphics graphics) {
         for (this.actorIndex = 0; this.actorIndex < 25; ++this.actorIndex) {
             if (this.playerShots[this.actorIndex].active) {
                 // kind mod 3 picks the size: 0 uses sheet 10 centred by 4, 1 uses sheet 13 centred
@@ -4721,8 +4721,8 @@ public class GameScreen
 
     }
 
-    private void BuildBackdropBossSprite(Graphics graphics) {
-        // segmentIndex is a scratch copy of crashStep, 8 pixels per unit; BuildBossSegmentBossTrial5
+    private void drawCrashColumn(Graphics graphics) {
+        // segmentIndex is a scratch copy of crashStep, 8 pixels per unit; drawBeam
         // reuses it as its segment counter.
         this.segmentIndex = this.crashStep;
         this.drawClipped(graphics, this.player.x - 16, this.player.y - this.segmentIndex * 8 - 8, this.images[23], 0, 0, 32, this.segmentIndex * 8);
@@ -4738,7 +4738,7 @@ public class GameScreen
         }
     }
 
-    private void BuildBossSegmentBossTrial5(Graphics graphics) {
+    private void drawBeam(Graphics graphics) {
         this.segmentIndex = 0;
 
         while (this.segmentIndex < 6) {
@@ -4750,43 +4750,43 @@ public class GameScreen
 
     }
 
-    private void BuildBackdropLoopSprite(Graphics graphics) {
+    private void drawBombRing(Graphics graphics) {
         // The ring runs for bombTimer 0 to 35; bombTimer is not reset here.
         if (this.bombTimer >= 36) {
             this.bombing = false;
         } else {
-            // Cycles three animation frames. BuildBackdropFrame adds this value to its base, so
-            // base 25 draws 25-27 and base 28 draws 28-30. Pieces drawn through BuildBackdropFrame
-            // are rotated 90 degrees and go to tempdg, not to graphics. Three rings follow,
+            // Cycles three animation frames. drawRingPiece adds this value to its base, so
+            // base 25 draws 25-27 and base 28 draws 28-30. Pieces drawn through drawRingPiece
+            // are rotated 90 degrees and go to screenGraphics, not to graphics. Three rings follow,
             // each further out: 72 pixels for straight arms and 56 per axis for diagonals.
             this.ringFrame = this.bombTimer % 3;
-            this.BuildBackdropFrame(25, this.player.x - 12, this.player.y + 20 + 36 - 36);
-            this.BuildBackdropFrame(25, this.player.x - 12, this.player.y - 20 - 36 - 36);
+            this.drawRingPiece(25, this.player.x - 12, this.player.y + 20 + 36 - 36);
+            this.drawRingPiece(25, this.player.x - 12, this.player.y - 20 - 36 - 36);
             graphics.drawImage(this.images[25 + this.ringFrame], this.player.x + 24 + 36 - 36, this.player.y - 12, 0);
             graphics.drawImage(this.images[25 + this.ringFrame], this.player.x - 24 - 36 - 36, this.player.y - 12, 0);
             graphics.drawImage(this.images[28 + this.ringFrame], this.player.x + 16 + 28 - 28, this.player.y + 12 + 28 - 28, 0);
-            this.BuildBackdropFrame(28, this.player.x - 16 - 28 - 28, this.player.y + 12 + 28 - 28);
-            this.BuildBackdropFrame(28, this.player.x + 16 + 28 - 28, this.player.y - 12 - 28 - 28);
+            this.drawRingPiece(28, this.player.x - 16 - 28 - 28, this.player.y + 12 + 28 - 28);
+            this.drawRingPiece(28, this.player.x + 16 + 28 - 28, this.player.y - 12 - 28 - 28);
             graphics.drawImage(this.images[28 + this.ringFrame], this.player.x - 16 - 28 - 28, this.player.y - 12 - 28 - 28, 0);
-            this.BuildBackdropFrame(25, this.player.x - 12, this.player.y + 20 + 36 - 36 + 72);
-            this.BuildBackdropFrame(25, this.player.x - 12, this.player.y - 20 - 36 - 36 - 72);
+            this.drawRingPiece(25, this.player.x - 12, this.player.y + 20 + 36 - 36 + 72);
+            this.drawRingPiece(25, this.player.x - 12, this.player.y - 20 - 36 - 36 - 72);
             graphics.drawImage(this.images[25 + this.ringFrame], this.player.x + 24 + 36 - 36 + 72, this.player.y - 12, 0);
             graphics.drawImage(this.images[25 + this.ringFrame], this.player.x - 24 - 36 - 36 - 72, this.player.y - 12, 0);
             graphics.drawImage(this.images[28 + this.ringFrame], this.player.x + 16 + 28 - 28 + 56, this.player.y + 12 + 28 - 28 + 56, 0);
-            this.BuildBackdropFrame(28, this.player.x - 16 - 28 - 28 - 56, this.player.y + 12 + 28 - 28 + 56);
-            this.BuildBackdropFrame(28, this.player.x + 16 + 28 - 28 + 56, this.player.y - 12 - 28 - 28 - 56);
+            this.drawRingPiece(28, this.player.x - 16 - 28 - 28 - 56, this.player.y + 12 + 28 - 28 + 56);
+            this.drawRingPiece(28, this.player.x + 16 + 28 - 28 + 56, this.player.y - 12 - 28 - 28 - 56);
             graphics.drawImage(this.images[28 + this.ringFrame], this.player.x - 16 - 28 - 28 - 56, this.player.y - 12 - 28 - 28 - 56, 0);
-            this.BuildBackdropFrame(25, this.player.x - 12, this.player.y + 20 + 36 - 36 + 72 + 72);
-            this.BuildBackdropFrame(25, this.player.x - 12, this.player.y - 20 - 36 - 36 - 72 - 72);
+            this.drawRingPiece(25, this.player.x - 12, this.player.y + 20 + 36 - 36 + 72 + 72);
+            this.drawRingPiece(25, this.player.x - 12, this.player.y - 20 - 36 - 36 - 72 - 72);
             graphics.drawImage(this.images[28 + this.ringFrame], this.player.x + 16 + 28 - 28 + 56 + 56, this.player.y + 12 + 28 - 28 + 56 + 56, 0);
-            this.BuildBackdropFrame(28, this.player.x - 16 - 28 - 28 - 56 - 56, this.player.y + 12 + 28 - 28 + 56 + 56);
-            this.BuildBackdropFrame(28, this.player.x + 16 + 28 - 28 + 56 + 56, this.player.y - 12 - 28 - 28 - 56 - 56);
+            this.drawRingPiece(28, this.player.x - 16 - 28 - 28 - 56 - 56, this.player.y + 12 + 28 - 28 + 56 + 56);
+            this.drawRingPiece(28, this.player.x + 16 + 28 - 28 + 56 + 56, this.player.y - 12 - 28 - 28 - 56 - 56);
             graphics.drawImage(this.images[28 + this.ringFrame], this.player.x - 16 - 28 - 28 - 56 - 56, this.player.y - 12 - 28 - 28 - 56 - 56, 0);
             ++this.bombTimer;
         }
     }
 
-    private void BuildBackdropEnemyCollisionEffect(Graphics graphics, int offsetX, int offsetY) {
+    private void drawSmallExplosion(Graphics graphics, int offsetX, int offsetY) {
         // Reads the enemies entry at actorIndex, which the caller must set. The ranges share their
         // ends, so two sheets draw at timer 4 and at timer 8. With scrolling the effect is lowered
         // by timer, one pixel per frame.
@@ -4804,7 +4804,7 @@ public class GameScreen
 
     }
 
-    private void BuildBackdropEnemyExplosionSprite(Graphics graphics, int offsetX, int offsetY) {
+    private void drawLargeExplosion(Graphics graphics, int offsetX, int offsetY) {
         // Same indexing as the collision effect, using 32-pixel sheets 41-44 centred by 16. Phases
         // 4, 6 and 9 draw two sheets.
         if (0 <= this.enemies[this.actorIndex].timer && this.enemies[this.actorIndex].timer <= 4) {
@@ -4826,10 +4826,10 @@ public class GameScreen
     }
 
     // Starts an explosion at the current enemy, in the first free slot.
-    private void InitEnemyBullets(int offsetX, int offsetY, int delay, int speed) {
+    private void spawnEnemyExplosion(int offsetX, int offsetY, int delay, int speed) {
         // Takes the first inactive one of the 30 slots; with all slots in use, the request is
         // dropped. timer starts at -delay, so the effect waits delay frames before showing. In
-        // BuildEnemyBulletSummary, speed 1 or 3 selects the small sheets and any other value the
+        // drawExplosions, speed 1 or 3 selects the small sheets and any other value the
         // large ones. Reads enemies at actorIndex.
         for (int slot = 0; slot < 30; ++slot) {
             if (!this.explosions[slot].active) {
@@ -4845,8 +4845,8 @@ public class GameScreen
     }
 
     // Starts an explosion at the player, in the first free slot.
-    private void InitPlayerBullets(int offsetX, int offsetY, int delay, int speed) {
-        // Same slot rules as InitEnemyBullets, placed relative to the player.
+    private void spawnPlayerExplosion(int offsetX, int offsetY, int delay, int speed) {
+        // Same slot rules as spawnEnemyExplosion, placed relative to the player.
         for (int slot = 0; slot < 30; ++slot) {
             if (!this.explosions[slot].active) {
                 this.explosions[slot].x = this.player.x + offsetX;
@@ -4860,7 +4860,7 @@ public class GameScreen
 
     }
 
-    private void BuildEnemyBulletSummary(Graphics graphics) {
+    private void drawExplosions(Graphics graphics) {
         for (this.actorIndex = 0; this.actorIndex < 30; ++this.actorIndex) {
             if (this.explosions[this.actorIndex].active) {
                 // With scrolling, kinds below 3 drift down a pixel per frame, also while waiting out
@@ -4914,54 +4914,54 @@ public class GameScreen
     }
 
     // Draws an image and its horizontally flipped copy beside it.
-    private void BuildMirroredFrame(int imageIndex, int x, int y, int mirrorOffset) {
-        // Goes through tempdg, which DrawWaitContext sets. 8192 is
+    private void drawMirroredPair(int imageIndex, int x, int y, int mirrorOffset) {
+        // Goes through screenGraphics, which drawLoadingScreen sets. 8192 is
         // DirectGraphics.FLIP_HORIZONTAL.
-        this.tempdg.drawImage(this.images[imageIndex], x, y, 0, 0);
-        this.tempdg.drawImage(this.images[imageIndex], x + mirrorOffset, y, 0, 8192);
+        this.screenGraphics.drawImage(this.images[imageIndex], x, y, 0, 0);
+        this.screenGraphics.drawImage(this.images[imageIndex], x + mirrorOffset, y, 0, 8192);
     }
 
-    private void BuildBackdropFrame(int imageIndex, int x, int y) {
-        // 90 is DirectGraphics.ROTATE_90. ringFrame, set by BuildBackdropLoopSprite,
+    private void drawRingPiece(int imageIndex, int x, int y) {
+        // 90 is DirectGraphics.ROTATE_90. ringFrame, set by drawBombRing,
         // picks the frame 0-2 past imageIndex.
-        this.tempdg.drawImage(this.images[imageIndex + this.ringFrame], x, y, 0, 90);
+        this.screenGraphics.drawImage(this.images[imageIndex + this.ringFrame], x, y, 0, 90);
     }
 
-    private void BuildBackdropFrameFast(int imageIndex, int x, int y) {
+    private void drawRotated90(int imageIndex, int x, int y) {
         // Same rotation without the frame offset.
-        this.tempdg.drawImage(this.images[imageIndex], x, y, 0, 90);
+        this.screenGraphics.drawImage(this.images[imageIndex], x, y, 0, 90);
     }
 
     /**
      * Even directions use baseFrame and odd ones baseFrame+1, each pair turned by 0, 270, 180 or
-     * 90 degrees, so eight headings need two images. Values outside 0..7 draw nothing. tempdg must
+     * 90 degrees, so eight headings need two images. Values outside 0..7 draw nothing. screenGraphics must
      * be set before any of these helpers runs.
      */
     private void drawRotatedImage(int baseFrame, int dir, int x, int y) {
         switch (dir) {
         case 0:
-            tempdg.drawImage(images[baseFrame], x, y, 0, 0);
+            screenGraphics.drawImage(images[baseFrame], x, y, 0, 0);
             break;
         case 1:
-            tempdg.drawImage(images[baseFrame + 1], x, y, 0, 0);
+            screenGraphics.drawImage(images[baseFrame + 1], x, y, 0, 0);
             break;
         case 2:
-            tempdg.drawImage(images[baseFrame], x, y, 0, 270);
+            screenGraphics.drawImage(images[baseFrame], x, y, 0, 270);
             break;
         case 3:
-            tempdg.drawImage(images[baseFrame + 1], x, y, 0, 270);
+            screenGraphics.drawImage(images[baseFrame + 1], x, y, 0, 270);
             break;
         case 4:
-            tempdg.drawImage(images[baseFrame], x, y, 0, 180);
+            screenGraphics.drawImage(images[baseFrame], x, y, 0, 180);
             break;
         case 5:
-            tempdg.drawImage(images[baseFrame + 1], x, y, 0, 180);
+            screenGraphics.drawImage(images[baseFrame + 1], x, y, 0, 180);
             break;
         case 6:
-            tempdg.drawImage(images[baseFrame], x, y, 0, 90);
+            screenGraphics.drawImage(images[baseFrame], x, y, 0, 90);
             break;
         case 7:
-            tempdg.drawImage(images[baseFrame + 1], x, y, 0, 90);
+            screenGraphics.drawImage(images[baseFrame + 1], x, y, 0, 90);
             break;
         }
     }
@@ -4971,54 +4971,54 @@ public class GameScreen
      * turned by 0, 270, 180 or 90 degrees. The image is centred by subtracting size from the
      * position of actors[actorIndex], so actorIndex must point at the actor being drawn.
      */
-    private void drawActorFrame(int frame, int size, int dir) {
+    private void drawBulletFrame(int frame, int size, int dir) {
         switch (dir) {
         case 0:
-            tempdg.drawImage(images[frame], bullets[actorIndex].x - size,
+            screenGraphics.drawImage(images[frame], bullets[actorIndex].x - size,
                     bullets[actorIndex].y - size, 0, 0);
             break;
         case 1:
-            tempdg.drawImage(images[frame + 1], bullets[actorIndex].x - size,
+            screenGraphics.drawImage(images[frame + 1], bullets[actorIndex].x - size,
                     bullets[actorIndex].y - size, 0, 0);
             break;
         case 2:
-            tempdg.drawImage(images[frame + 2], bullets[actorIndex].x - size,
+            screenGraphics.drawImage(images[frame + 2], bullets[actorIndex].x - size,
                     bullets[actorIndex].y - size, 0, 0);
             break;
         case 3:
-            tempdg.drawImage(images[frame], bullets[actorIndex].x - size,
+            screenGraphics.drawImage(images[frame], bullets[actorIndex].x - size,
                     bullets[actorIndex].y - size, 0, 270);
             break;
         case 4:
-            tempdg.drawImage(images[frame + 1], bullets[actorIndex].x - size,
+            screenGraphics.drawImage(images[frame + 1], bullets[actorIndex].x - size,
                     bullets[actorIndex].y - size, 0, 270);
             break;
         case 5:
-            tempdg.drawImage(images[frame + 2], bullets[actorIndex].x - size,
+            screenGraphics.drawImage(images[frame + 2], bullets[actorIndex].x - size,
                     bullets[actorIndex].y - size, 0, 270);
             break;
         case 6:
-            tempdg.drawImage(images[frame], bullets[actorIndex].x - size,
+            screenGraphics.drawImage(images[frame], bullets[actorIndex].x - size,
                     bullets[actorIndex].y - size, 0, 180);
             break;
         case 7:
-            tempdg.drawImage(images[frame + 1], bullets[actorIndex].x - size,
+            screenGraphics.drawImage(images[frame + 1], bullets[actorIndex].x - size,
                     bullets[actorIndex].y - size, 0, 180);
             break;
         case 8:
-            tempdg.drawImage(images[frame + 2], bullets[actorIndex].x - size,
+            screenGraphics.drawImage(images[frame + 2], bullets[actorIndex].x - size,
                     bullets[actorIndex].y - size, 0, 180);
             break;
         case 9:
-            tempdg.drawImage(images[frame], bullets[actorIndex].x - size,
+            screenGraphics.drawImage(images[frame], bullets[actorIndex].x - size,
                     bullets[actorIndex].y - size, 0, 90);
             break;
         case 10:
-            tempdg.drawImage(images[frame + 1], bullets[actorIndex].x - size,
+            screenGraphics.drawImage(images[frame + 1], bullets[actorIndex].x - size,
                     bullets[actorIndex].y - size, 0, 90);
             break;
         case 11:
-            tempdg.drawImage(images[frame + 2], bullets[actorIndex].x - size,
+            screenGraphics.drawImage(images[frame + 2], bullets[actorIndex].x - size,
                     bullets[actorIndex].y - size, 0, 90);
             break;
         }
@@ -5031,19 +5031,19 @@ public class GameScreen
     private void drawFlippedFrame(int frame, int flipState, int x, int y) {
         switch (flipState) {
         case 0:
-            tempdg.drawImage(images[frame], x, y, 0, 0);
+            screenGraphics.drawImage(images[frame], x, y, 0, 0);
             break;
         case 1:
-            tempdg.drawImage(images[frame + 1], x, y, 0, 0);
+            screenGraphics.drawImage(images[frame + 1], x, y, 0, 0);
             break;
         case 2:
-            tempdg.drawImage(images[frame + 1], x, y, 0, 8192);
+            screenGraphics.drawImage(images[frame + 1], x, y, 0, 8192);
             break;
         case 3:
-            tempdg.drawImage(images[frame + 2], x, y, 0, 0);
+            screenGraphics.drawImage(images[frame + 2], x, y, 0, 0);
             break;
         case 4:
-            tempdg.drawImage(images[frame + 2], x, y, 0, 8192);
+            screenGraphics.drawImage(images[frame + 2], x, y, 0, 8192);
             break;
         }
     }
@@ -5056,27 +5056,27 @@ public class GameScreen
             int offsetY) {
         switch (dir) {
         case 0:
-            tempdg.drawImage(images[frame], offsetX - size, offsetY - size, 0, 0);
+            screenGraphics.drawImage(images[frame], offsetX - size, offsetY - size, 0, 0);
             break;
         case 1:
         case 9:
-            tempdg.drawImage(images[frame + 1], offsetX - size, offsetY - size, 0,
+            screenGraphics.drawImage(images[frame + 1], offsetX - size, offsetY - size, 0,
                     0);
             break;
         case 2:
         case 3:
         case 7:
         case 8:
-            tempdg.drawImage(images[frame + 2], offsetX - size, offsetY - size, 0,
+            screenGraphics.drawImage(images[frame + 2], offsetX - size, offsetY - size, 0,
                     0);
             break;
         case 4:
         case 6:
-            tempdg.drawImage(images[frame + 1], offsetX - size, offsetY - size, 0,
+            screenGraphics.drawImage(images[frame + 1], offsetX - size, offsetY - size, 0,
                     8192);
             break;
         case 5:
-            tempdg.drawImage(images[frame], offsetX - size, offsetY - size, 0, 8192);
+            screenGraphics.drawImage(images[frame], offsetX - size, offsetY - size, 0, 8192);
             break;
         }
     }
@@ -5096,7 +5096,7 @@ public class GameScreen
                                 : images[89], enemies[actorIndex].x - 8,
                                 enemies[actorIndex].y - 8, 0);
                     } else {
-                        BuildBackdropEnemyCollisionEffect(g, 0, 0);
+                        drawSmallExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5110,7 +5110,7 @@ public class GameScreen
                                 enemies[actorIndex].y - 12, 0);
 
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5123,7 +5123,7 @@ public class GameScreen
                                 enemies[actorIndex].y - 12, 0);
 
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5133,16 +5133,16 @@ public class GameScreen
                                 enemies[actorIndex].x - 24,
                                 enemies[actorIndex].y - 24, 0);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         // Bullets spawn only while timer is still 0, the first frame of the
                         // death animation, because timer is raised right after. Moving the
                         // increment above this check would skip the burst.
                         if (enemies[actorIndex].timer == 0) {
-                            InitEnemyBullets(-11, 5, 2, 1);
-                            InitEnemyBullets(11, 1, 3, 2);
-                            InitEnemyBullets(0, -11, 7, 1);
-                            InitEnemyBullets(-6, 4, 8, 2);
-                            InitEnemyBullets(3, 4, 11, 1);
+                            spawnEnemyExplosion(-11, 5, 2, 1);
+                            spawnEnemyExplosion(11, 1, 3, 2);
+                            spawnEnemyExplosion(0, -11, 7, 1);
+                            spawnEnemyExplosion(-6, 4, 8, 2);
+                            spawnEnemyExplosion(3, 4, 11, 1);
                         }
                         enemies[actorIndex].timer++;
                         // midBossActive is cleared on every frame of this death animation, not only
@@ -5155,11 +5155,11 @@ public class GameScreen
                         g.drawImage(images[104], enemies[actorIndex].x - 8,
                                 enemies[actorIndex].y - 24, 0);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (enemies[actorIndex].timer == 0) {
-                            InitEnemyBullets(0, -8, 1, 1);
-                            InitEnemyBullets(0, 8, 3, 1);
-                            InitEnemyBullets(0, 1, 8, 1);
+                            spawnEnemyExplosion(0, -8, 1, 1);
+                            spawnEnemyExplosion(0, 8, 3, 1);
+                            spawnEnemyExplosion(0, 1, 8, 1);
                         }
                         enemies[actorIndex].timer++;
                     }
@@ -5173,12 +5173,12 @@ public class GameScreen
                                 enemies[actorIndex].y - 8 + 17, 0);
 
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (enemies[actorIndex].timer == 0) {
-                            InitEnemyBullets(0, 12, 1, 2);
-                            InitEnemyBullets(0, -13, 2, 2);
-                            InitEnemyBullets(1, 4, 7, 1);
-                            InitEnemyBullets(-1, -2, 9, 1);
+                            spawnEnemyExplosion(0, 12, 1, 2);
+                            spawnEnemyExplosion(0, -13, 2, 2);
+                            spawnEnemyExplosion(1, 4, 7, 1);
+                            spawnEnemyExplosion(-1, -2, 9, 1);
                         }
                         enemies[actorIndex].timer++;
                     }
@@ -5212,15 +5212,15 @@ public class GameScreen
                         }
 
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 10);
+                        drawLargeExplosion(g, 0, 10);
                         if (enemies[actorIndex].timer == 0) {
-                            InitEnemyBullets(3, 8, 1, 1);
-                            InitEnemyBullets(-3, -6, 2, 1);
-                            InitEnemyBullets(0, 22, 5, 2);
-                            InitEnemyBullets(0, -23, 5, 2);
-                            InitEnemyBullets(2, -9, 8, 1);
-                            InitEnemyBullets(-4, 0, 10, 2);
-                            InitEnemyBullets(1, 3, 12, 1);
+                            spawnEnemyExplosion(3, 8, 1, 1);
+                            spawnEnemyExplosion(-3, -6, 2, 1);
+                            spawnEnemyExplosion(0, 22, 5, 2);
+                            spawnEnemyExplosion(0, -23, 5, 2);
+                            spawnEnemyExplosion(2, -9, 8, 1);
+                            spawnEnemyExplosion(-4, 0, 10, 2);
+                            spawnEnemyExplosion(1, 3, 12, 1);
                         }
                         enemies[actorIndex].timer++;
                     }
@@ -5230,19 +5230,19 @@ public class GameScreen
                         g.drawImage(images[112], enemies[actorIndex].x - 16,
                                 enemies[actorIndex].y - 76, 0);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (enemies[actorIndex].timer == 0) {
-                            InitEnemyBullets(3, 38, 1, 2);
-                            InitEnemyBullets(-3, -36, 1, 2);
-                            InitEnemyBullets(1, 2, 3, 1);
-                            InitEnemyBullets(0, 12, 5, 2);
-                            InitEnemyBullets(0, -13, 5, 2);
-                            InitEnemyBullets(2, -5, 8, 1);
-                            InitEnemyBullets(-4, 4, 10, 1);
-                            InitEnemyBullets(-1, -31, 14, 2);
-                            InitEnemyBullets(2, 30, 15, 2);
-                            InitEnemyBullets(-2, -14, 17, 1);
-                            InitEnemyBullets(1, 17, 18, 1);
+                            spawnEnemyExplosion(3, 38, 1, 2);
+                            spawnEnemyExplosion(-3, -36, 1, 2);
+                            spawnEnemyExplosion(1, 2, 3, 1);
+                            spawnEnemyExplosion(0, 12, 5, 2);
+                            spawnEnemyExplosion(0, -13, 5, 2);
+                            spawnEnemyExplosion(2, -5, 8, 1);
+                            spawnEnemyExplosion(-4, 4, 10, 1);
+                            spawnEnemyExplosion(-1, -31, 14, 2);
+                            spawnEnemyExplosion(2, 30, 15, 2);
+                            spawnEnemyExplosion(-2, -14, 17, 1);
+                            spawnEnemyExplosion(1, 17, 18, 1);
                         }
                         enemies[actorIndex].timer++;
                         midBossActive = false;
@@ -5258,7 +5258,7 @@ public class GameScreen
                                 enemies[actorIndex].x - 12,
                                 enemies[actorIndex].y - 12);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5270,7 +5270,7 @@ public class GameScreen
                                 enemies[actorIndex].x - 8,
                                 enemies[actorIndex].y - (stage == 2 ? 8 : 10), 0);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5279,22 +5279,22 @@ public class GameScreen
                         g.drawImage(images[113], enemies[actorIndex].x - 24,
                                 enemies[actorIndex].y - 26 - 48, 0);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (enemies[actorIndex].timer == 0) {
-                            InitEnemyBullets(8, 58, 1, 1);
-                            InitEnemyBullets(-3, -16, 1, 2);
-                            InitEnemyBullets(7, 112, 3, 2);
+                            spawnEnemyExplosion(8, 58, 1, 1);
+                            spawnEnemyExplosion(-3, -16, 1, 2);
+                            spawnEnemyExplosion(7, 112, 3, 2);
 
-                            InitEnemyBullets(-1, 70, 4, 1);
-                            InitEnemyBullets(0, 51, 5, 2);
-                            InitEnemyBullets(9, -1, 5, 2);
-                            InitEnemyBullets(2, 80, 8, 1);
+                            spawnEnemyExplosion(-1, 70, 4, 1);
+                            spawnEnemyExplosion(0, 51, 5, 2);
+                            spawnEnemyExplosion(9, -1, 5, 2);
+                            spawnEnemyExplosion(2, 80, 8, 1);
 
-                            InitEnemyBullets(-2, 41, 9, 2);
-                            InitEnemyBullets(2, 63, 9, 2);
-                            InitEnemyBullets(-4, 100, 10, 1);
-                            InitEnemyBullets(0, 30, 12, 2);
-                            InitEnemyBullets(-9, 70, 14, 1);
+                            spawnEnemyExplosion(-2, 41, 9, 2);
+                            spawnEnemyExplosion(2, 63, 9, 2);
+                            spawnEnemyExplosion(-4, 100, 10, 1);
+                            spawnEnemyExplosion(0, 30, 12, 2);
+                            spawnEnemyExplosion(-9, 70, 14, 1);
                         }
                         finalBossActive = false;
                         enemies[actorIndex].timer++;
@@ -5305,7 +5305,7 @@ public class GameScreen
                         drawDirectionalFrame(116, 12, enemies[actorIndex].link,
                                 enemies[actorIndex].x, enemies[actorIndex].y);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5314,7 +5314,7 @@ public class GameScreen
                         g.drawImage(images[121], enemies[actorIndex].x - 8,
                                 enemies[actorIndex].y - 8, 0);
                     } else {
-                        BuildBackdropEnemyCollisionEffect(g, 0, 0);
+                        drawSmallExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5330,7 +5330,7 @@ public class GameScreen
                                 enemies[actorIndex].x - 12,
                                 enemies[actorIndex].y - 12);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5344,7 +5344,7 @@ public class GameScreen
                                 enemies[actorIndex].x - 12,
                                 enemies[actorIndex].y - 12);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5353,22 +5353,22 @@ public class GameScreen
                         g.drawImage(images[131], enemies[actorIndex].x - 48,
                                 enemies[actorIndex].y - 36, 0);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (enemies[actorIndex].timer == 0) {
-                            InitEnemyBullets(14, 28, 1, 1);
-                            InitEnemyBullets(-23, -16, 1, 2);
-                            InitEnemyBullets(7, -12, 3, 2);
+                            spawnEnemyExplosion(14, 28, 1, 1);
+                            spawnEnemyExplosion(-23, -16, 1, 2);
+                            spawnEnemyExplosion(7, -12, 3, 2);
 
-                            InitEnemyBullets(-1, 20, 4, 1);
-                            InitEnemyBullets(20, 0, 5, 2);
-                            InitEnemyBullets(9, -13, 5, 2);
-                            InitEnemyBullets(-22, 8, 8, 1);
+                            spawnEnemyExplosion(-1, 20, 4, 1);
+                            spawnEnemyExplosion(20, 0, 5, 2);
+                            spawnEnemyExplosion(9, -13, 5, 2);
+                            spawnEnemyExplosion(-22, 8, 8, 1);
 
-                            InitEnemyBullets(-12, -24, 9, 2);
-                            InitEnemyBullets(2, 5, 9, 2);
-                            InitEnemyBullets(-4, 11, 10, 1);
-                            InitEnemyBullets(0, 30, 12, 2);
-                            InitEnemyBullets(-9, -17, 14, 1);
+                            spawnEnemyExplosion(-12, -24, 9, 2);
+                            spawnEnemyExplosion(2, 5, 9, 2);
+                            spawnEnemyExplosion(-4, 11, 10, 1);
+                            spawnEnemyExplosion(0, 30, 12, 2);
+                            spawnEnemyExplosion(-9, -17, 14, 1);
                         }
                         enemies[actorIndex].timer++;
                         finalBossActive = false;
@@ -5382,7 +5382,7 @@ public class GameScreen
                                 enemies[actorIndex].x - 12,
                                 enemies[actorIndex].y - 12);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5427,7 +5427,7 @@ public class GameScreen
                         }
 
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5441,7 +5441,7 @@ public class GameScreen
                                     enemies[actorIndex].y - 8, 0);
                         }
                         // Two copies of 77 are drawn 10 pixels to either side. When frameNo % 4 is 0
-                        // or 1 they go through g, otherwise through BuildBackdropFrameFast.
+                        // or 1 they go through g, otherwise through drawRotated90.
                         if (enemies[actorIndex].flipped) {
                             if (enemies[actorIndex].frameNo % 4 < 2) {
                                 g.drawImage(images[77],
@@ -5451,15 +5451,15 @@ public class GameScreen
                                         enemies[actorIndex].x - 10 - 8,
                                         enemies[actorIndex].y + 5 - 8, 0);
                             } else {
-                                BuildBackdropFrameFast(77, enemies[actorIndex].x + 10
+                                drawRotated90(77, enemies[actorIndex].x + 10
                                         - 8, enemies[actorIndex].y + 5 - 8);
-                                BuildBackdropFrameFast(77, enemies[actorIndex].x - 10
+                                drawRotated90(77, enemies[actorIndex].x - 10
                                         - 8, enemies[actorIndex].y + 5 - 8);
                             }
                         }
                     } else {
                         enemies[actorIndex].timer++;
-                        BuildBackdropEnemyCollisionEffect(g, 0, 0);
+                        drawSmallExplosion(g, 0, 0);
                     }
                     break;
                 case 6:
@@ -5468,17 +5468,17 @@ public class GameScreen
                         // at the draw rate. frameNo / 8 % 2 picks 100 for frames 0-7 and 101 for
                         // 8-15.
                         enemies[actorIndex].frameNo = (enemies[actorIndex].frameNo + 1) % 16;
-                        BuildMirroredFrame(100 + enemies[actorIndex].frameNo / 8 % 2,
+                        drawMirroredPair(100 + enemies[actorIndex].frameNo / 8 % 2,
                                 enemies[actorIndex].x - 48,
                                 enemies[actorIndex].y - 24, 48);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (enemies[actorIndex].timer == 0) {
-                            InitEnemyBullets(-11, 3, 1, 1);
-                            InitEnemyBullets(11, -1, 2, 2);
-                            InitEnemyBullets(0, 7, 7, 1);
-                            InitEnemyBullets(-6, -4, 8, 2);
-                            InitEnemyBullets(3, -4, 11, 1);
+                            spawnEnemyExplosion(-11, 3, 1, 1);
+                            spawnEnemyExplosion(11, -1, 2, 2);
+                            spawnEnemyExplosion(0, 7, 7, 1);
+                            spawnEnemyExplosion(-6, -4, 8, 2);
+                            spawnEnemyExplosion(3, -4, 11, 1);
                         }
                         enemies[actorIndex].timer++;
                         finalBossActive = false;
@@ -5492,7 +5492,7 @@ public class GameScreen
                         g.drawImage(images[107], enemies[actorIndex].x - 16,
                                 enemies[actorIndex].y - 12, 0);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5505,7 +5505,7 @@ public class GameScreen
                                 enemies[actorIndex].x - 16,
                                 enemies[actorIndex].y - 12, 0);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
@@ -5517,32 +5517,32 @@ public class GameScreen
                                 enemies[actorIndex].x - 16,
                                 enemies[actorIndex].y - 16);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         enemies[actorIndex].timer++;
                     }
                     break;
                 case 26:
                     if (!enemies[actorIndex].destroyed) {
                         // frameNo % 2 alternates 129 and 130 on every frame.
-                        BuildMirroredFrame(129 + enemies[actorIndex].frameNo % 2,
+                        drawMirroredPair(129 + enemies[actorIndex].frameNo % 2,
                                 enemies[actorIndex].x - 40,
                                 enemies[actorIndex].y - 32, 40);
                     } else {
-                        BuildBackdropEnemyExplosionSprite(g, 0, 0);
+                        drawLargeExplosion(g, 0, 0);
                         if (enemies[actorIndex].timer == 0) {
-                            InitEnemyBullets(8, 58, 1, 1);
-                            InitEnemyBullets(-3, -16, 1, 2);
-                            InitEnemyBullets(27, 12, 3, 2);
-                            InitEnemyBullets(-21, 15, 4, 1);
-                            InitEnemyBullets(0, 23, 5, 2);
-                            InitEnemyBullets(5, -15, 5, 2);
-                            InitEnemyBullets(2, 0, 8, 1);
-                            InitEnemyBullets(-2, 41, 9, 2);
-                            InitEnemyBullets(14, 15, 9, 2);
-                            InitEnemyBullets(-14, 12, 10, 1);
-                            InitEnemyBullets(1, 7, 12, 2);
-                            InitEnemyBullets(-9, 18, 14, 1);
-                            InitEnemyBullets(9, 18, 15, 1);
+                            spawnEnemyExplosion(8, 58, 1, 1);
+                            spawnEnemyExplosion(-3, -16, 1, 2);
+                            spawnEnemyExplosion(27, 12, 3, 2);
+                            spawnEnemyExplosion(-21, 15, 4, 1);
+                            spawnEnemyExplosion(0, 23, 5, 2);
+                            spawnEnemyExplosion(5, -15, 5, 2);
+                            spawnEnemyExplosion(2, 0, 8, 1);
+                            spawnEnemyExplosion(-2, 41, 9, 2);
+                            spawnEnemyExplosion(14, 15, 9, 2);
+                            spawnEnemyExplosion(-14, 12, 10, 1);
+                            spawnEnemyExplosion(1, 7, 12, 2);
+                            spawnEnemyExplosion(-9, 18, 14, 1);
+                            spawnEnemyExplosion(9, 18, 15, 1);
                         }
                         enemies[actorIndex].timer++;
                         midBossActive = false;
@@ -5609,7 +5609,7 @@ public class GameScreen
     }
 
     // This method draws the enemy bullets
-    private void drawEffects(Graphics g) {
+    private void drawEnemyBullets(Graphics g) {
         for (this.actorIndex = 0; this.actorIndex < 40; this.actorIndex++) {
             if (this.bullets[this.actorIndex].active) {
                 switch (this.bullets[this.actorIndex].kind) {
@@ -5634,7 +5634,7 @@ public class GameScreen
                                     this.bullets[this.actorIndex].x - 8, 
                                     this.bullets[this.actorIndex].y - 8, 0);
                         } else {
-                            BuildBackdropFrameFast(77, 
+                            drawRotated90(77, 
                                     this.bullets[this.actorIndex].x - 8, 
                                     this.bullets[this.actorIndex].y - 8);
                         }
@@ -5645,7 +5645,7 @@ public class GameScreen
                     case 4:
                     case 10:
                         if (!this.bullets[this.actorIndex].destroyed) {
-                            drawActorFrame(84, 8, this.bullets[this.actorIndex].direction);
+                            drawBulletFrame(84, 8, this.bullets[this.actorIndex].direction);
                         } else {
                             // Once destroyed is set the burst plays out on timer: images 38, 39 and 40
                             // over 12 ticks, and the slot is freed here in the draw pass when
@@ -5815,7 +5815,7 @@ public class GameScreen
         // One link is drawn every 3 steps at 6 pixels per step, so links sit 18 pixels apart below
         // enemies[bossSlot], which must be a valid entry.
         while (this.chainDrawIndex >= 0) {
-            g.drawImage(this.images[ReturnLevelClearImage(this.chainDrawIndex)], 
+            g.drawImage(this.images[chainLinkImage(this.chainDrawIndex)], 
                     this.enemies[this.bossSlot].x - 16, 
                     this.enemies[this.bossSlot].y + 12 - 16 + this.chainDrawIndex * 6, 0);
             this.chainDrawIndex -= 3;
@@ -5863,8 +5863,8 @@ public class GameScreen
         }
     }
 
-    // This method draws the bonus badge
-    private void drawBonusBadge(Graphics g) {
+    // This method draws the marker over the selected item slot
+    private void drawSlotMarker(Graphics g) {
         if (this.itemCount != 0) {
             // The badge uses the same position formula as the slots, so it lands in the slot
             // column indexed by selectedSlot.
@@ -5892,17 +5892,17 @@ public class GameScreen
             g.drawImage(this.images[53], 2, 196, 0);
         }
         g.drawImage(this.images[50], 2, 3, 0);
-        // The power bar is drawn only while midBossActive or finalBossActive is set and the sub-screen is
+        // The boss HP bar is drawn only while midBossActive or finalBossActive is set and the sub-screen is
         // not shown.
         if ((this.midBossActive || this.finalBossActive) && !this.gameOverShown) {
             g.drawImage(this.images[56], 1, 14, 0);
-            drawPowerBar(g);
+            drawBossHpBar(g);
         }
     }
 
-    // This method draws the power bar
-    private void drawPowerBar(Graphics g) {
-        // The bar length is the boss power scaled by the stage number, with a different ratio
+    // This method draws the boss HP bar
+    private void drawBossHpBar(Graphics g) {
+        // The bar length is the boss HP scaled by the stage number, with a different ratio
         // while midBossActive is set in stages 1 and 3. Stage 0 keeps the previous width.
         switch (this.stage) {
             case 0:
@@ -5934,10 +5934,10 @@ public class GameScreen
             this.barWidth /= 3;
         }
         
-        this.animFrame3 = (this.animFrame3 + 1) % 8;
+        this.bossBarBlink = (this.bossBarBlink + 1) % 8;
         // A bar of 20 or less switches to the warning image and colour for 3 of every 8 frames.
         // The track is 120 pixels wide from x = 31.
-        if (this.barWidth <= 20 && this.animFrame3 >= 5) {
+        if (this.barWidth <= 20 && this.bossBarBlink >= 5) {
             g.drawImage(this.images[58], 28, 16, 0);
             g.setColor(16739952);
             g.fillRect(31 + this.barWidth, 19, 120 - this.barWidth, 2);
@@ -5951,9 +5951,9 @@ public class GameScreen
         g.fillRect(31, 19, this.barWidth, 2);
     }
 
-    // This method draws the charge bar
-    private void drawChargeBar(Graphics g) {
-        // Power is clamped in place to 0..19; at 3 pixels per unit a full bar fills the 57-pixel
+    // This method draws the player HP bar
+    private void drawHpBar(Graphics g) {
+        // HP is clamped in place to 0..19; at 3 pixels per unit a full bar fills the 57-pixel
         // track.
         if (this.player.hp > 19) {
             this.player.hp = 19;
@@ -5964,7 +5964,7 @@ public class GameScreen
         
         this.blinkFrame = (this.blinkFrame + 1) % 8;
         // The warning image shows for 3 of every 8 frames, and only while the player is active
-        // with power 4 or less.
+        // with HP 4 or less.
         if (this.player.hp > 4 || this.blinkFrame < 5 || !this.player.active) {
             g.drawImage(this.images[51], 28, 4, 0);
             g.setColor(8407092);
@@ -5978,12 +5978,12 @@ public class GameScreen
         g.setColor(458496);
         g.fillRect(31, 7, this.player.hp * 3, 2);
         
-        this.hintTimer2++;
+        this.buyHintTimer++;
         // The hint shows for 5 of every 10 frames, right-aligned to the 176-pixel screen edge.
-        if (this.hintTimer2 % 10 < 5) {
+        if (this.buyHintTimer % 10 < 5) {
             System.out.println("1212121212121");
             g.setColor(65280);
-            g.drawString("#键发送", 176 - this.font2.stringWidth("#键发送"), 0, 20);
+            g.drawString("#键发送", 176 - this.defaultFont.stringWidth("#键发送"), 0, 20);
         }
     }
 
@@ -6038,7 +6038,7 @@ public class GameScreen
     // This method draws the game over message
     private void drawGameOver(Graphics g) {
         drawOutlinedText(g, "游戏结束", 16719872, 7942929);
-        drawGameOverHint(g);
+        drawSoftKeyBar(g);
     }
 
     // This method draws the stage clear message
@@ -6116,7 +6116,7 @@ public class GameScreen
     private void resetState() {
         this.player.active = true;
         this.player.kind = 0;
-        // 19 is the top of the range drawChargeBar clamps power to, so a new game starts with a
+        // 19 is the top of the range drawHpBar clamps HP to, so a new game starts with a
         // full bar.
         this.player.hp = 19;
         this.player.destroyed = false;
@@ -6134,7 +6134,7 @@ public class GameScreen
 
     // This method sets up the game for a new level
     private void advanceLevel() {
-        // stage is the stage number that drawPowerBar scales by and RenderFlavor is keyed on, so it
+        // stage is the stage number that drawBossHpBar scales by and buildBackgroundStrip is keyed on, so it
         // must be advanced before the rows are built.
         this.stage++;
         
@@ -6145,7 +6145,7 @@ public class GameScreen
         for (int i = 0; i < 6; i++) {
             // Rows are built for stage, stage + 3, up to stage + 15; stage 1 builds 1, 4, 7, 10, 13
             // and 16.
-            RenderFlavor(this.stage + i * 3);
+            buildBackgroundStrip(this.stage + i * 3);
         }
         
         this.endTimer = 0;
@@ -6627,16 +6627,16 @@ public class GameScreen
                     player.destroyed = true;
                     insertScore();
                     saveProgress(1);
-                    InitPlayerBullets(8, 8, 1, 3);
-                    InitPlayerBullets(-3, -6, 1, 4);
-                    InitPlayerBullets(7, -12, 3, 4);
-                    InitPlayerBullets(-9, 5, 4, 3);
-                    InitPlayerBullets(5, -13, 5, 4);
-                    InitPlayerBullets(-5, -15, 6, 3);
-                    InitPlayerBullets(10, 13, 6, 4);
-                    InitPlayerBullets(-15, 15, 7, 4);
-                    InitPlayerBullets(2, 2, 8, 3);
-                    InitPlayerBullets(-2, -1, 9, 4);
+                    spawnPlayerExplosion(8, 8, 1, 3);
+                    spawnPlayerExplosion(-3, -6, 1, 4);
+                    spawnPlayerExplosion(7, -12, 3, 4);
+                    spawnPlayerExplosion(-9, 5, 4, 3);
+                    spawnPlayerExplosion(5, -13, 5, 4);
+                    spawnPlayerExplosion(-5, -15, 6, 3);
+                    spawnPlayerExplosion(10, 13, 6, 4);
+                    spawnPlayerExplosion(-15, 15, 7, 4);
+                    spawnPlayerExplosion(2, 2, 8, 3);
+                    spawnPlayerExplosion(-2, -1, 9, 4);
                     state = 2;
                     repaint();
                 }
@@ -6811,7 +6811,7 @@ public class GameScreen
 
     private void handleScrollKey(int keyCode) {
 
-        int visibleRows = (coordY - 20) / (font.getHeight() + 1);
+        int visibleRows = (softKeyBarTop - 20) / (font.getHeight() + 1);
 
         switch (keyCode) {
             case KEY_UP:
@@ -7083,7 +7083,7 @@ public class GameScreen
                     // scrollTicks only advances while scrolling.
                     if (scrollTicks % 48 == 0 && scrollTicks != 0) {
                         scrollOffset = 0;
-                        RenderFlavor(stage + 15 + ((scrollTicks / 48) * 3));
+                        buildBackgroundStrip(stage + 15 + ((scrollTicks / 48) * 3));
                     }
                     // These per-stage frames mark the boss approach. A dead player goes to the
                     // in-game menu instead of the boss dialog. approachingBoss then steers the player

@@ -1,5 +1,5 @@
 /**
- * Background tile maps, 11 tiles a row, read by GameScreen.RenderFlavor three rows at a time from
+ * Background tile maps, 11 tiles a row, read by GameScreen.buildBackgroundStrip three rows at a time from
  * the bottom of each map upward. A tile number is split by its sheet width: column tile % width,
  * row tile / width.
  */

@@ -21,7 +21,7 @@ public class HelpScoresAboutTest {
         GameScreen s = Phone.start();
         open(s, 3);
         assertEquals("帮助", 6, s.state);
-        int rows = (s.coordY - 20) / (s.font.getHeight() + 1);
+        int rows = (s.softKeyBarTop - 20) / (s.font.getHeight() + 1);
         // The help's own lines, which with some fonts fit on one screen, then two lines more than fit.
         String[] longer = new String[rows + 2];
         Arrays.fill(longer, "-");

@@ -12,7 +12,7 @@ public class MainMenuTest {
         assertTrue(s.mainMenuOpen);
         assertEquals("开始游戏 first", 1, s.cursor);
         int[] screen = Phone.shot();
-        assertEquals("the list panel above the soft keys", 0x8080ff, Phone.pixel(screen, 100, s.coordY - 7 * s.font.getHeight() - 4 + 2));
+        assertEquals("the list panel above the soft keys", 0x8080ff, Phone.pixel(screen, 100, s.softKeyBarTop - 7 * s.font.getHeight() - 4 + 2));
 
         Phone.press(Phone.UP);
         assertEquals("up from the top wraps to 退出游戏", 7, s.cursor);

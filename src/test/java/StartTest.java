@@ -30,7 +30,7 @@ public class StartTest {
 
         Image loading = Image.createImage(176, 208);
         s.enemyIndex2 = 50;
-        Phone.call(s, "DrawWaitContext", loading.getGraphics());
+        Phone.call(s, "drawLoadingScreen", loading.getGraphics());
         int[] bar = new int[176];
         loading.getRGB(bar, 0, 176, 0, 155, 176, 1);
         assertEquals("the bar filled to 50", 0xff0000, bar[39 + 49] & 0xffffff);
