@@ -307,7 +307,7 @@ public class GameScreen
     public int[] values;
     /**
      * Scratch index shared by drawNumber, drawBackground, drawPlayerShots and
-     * drawExplosions. spawnEnemyExplosion and drawSmallExplosion and drawLargeExplosion read it as the
+     * drawExplosions. spawnEnemyExplosion, drawSmallExplosion and drawLargeExplosion read it as the
      * current enemies index. Calling one of the writers inside a loop over actorIndex overwrites
      * the caller's position.
      */
