@@ -602,14 +602,14 @@ public class GameScreen
                 // For a stage outside 1 to 3, the slot keeps whatever type it had before.
                 switch (stage) {
                     case 1:
-                        enemies[enemyIndex2].type = ActorFrames.table
+                        enemies[enemyIndex2].type = Stage1Frames.table
                                 [eventIndex][3];
                         break;
                     case 2:
-                        enemies[enemyIndex2].type = EnemyFrames.table[eventIndex][3];
+                        enemies[enemyIndex2].type = Stage2Frames.table[eventIndex][3];
                         break;
                     case 3:
-                        enemies[enemyIndex2].type = BossFrames.table[eventIndex][3];
+                        enemies[enemyIndex2].type = Stage3Frames.table[eventIndex][3];
                         break;
                     default:
                         break;
@@ -816,21 +816,21 @@ public class GameScreen
         switch (stage) {
             case 1:
                 enemies[enemyIndex2].setPosition(
-                        ActorFrames.table[eventIndex][0] + 88,
-                        ActorFrames.table[eventIndex][1]);
-                enemies[enemyIndex2].dropKind = ActorFrames.table[eventIndex][4];
+                        Stage1Frames.table[eventIndex][0] + 88,
+                        Stage1Frames.table[eventIndex][1]);
+                enemies[enemyIndex2].dropKind = Stage1Frames.table[eventIndex][4];
                 break;
             case 2:
                 enemies[enemyIndex2].setPosition(
-                        EnemyFrames.table[eventIndex][0] + 88,
-                        EnemyFrames.table[eventIndex][1]);
-                enemies[enemyIndex2].dropKind = EnemyFrames.table[eventIndex][4];
+                        Stage2Frames.table[eventIndex][0] + 88,
+                        Stage2Frames.table[eventIndex][1]);
+                enemies[enemyIndex2].dropKind = Stage2Frames.table[eventIndex][4];
                 break;
             case 3:
                 enemies[enemyIndex2].setPosition(
-                        BossFrames.table[eventIndex][0] + 88,
-                        BossFrames.table[eventIndex][1]);
-                enemies[enemyIndex2].dropKind = BossFrames.table[eventIndex][4];
+                        Stage3Frames.table[eventIndex][0] + 88,
+                        Stage3Frames.table[eventIndex][1]);
+                enemies[enemyIndex2].dropKind = Stage3Frames.table[eventIndex][4];
                 break;
             default:
                 break;
@@ -3305,25 +3305,25 @@ public class GameScreen
                 // f keeps its move code, duration and pattern at f*3+2, f*3+3 and f*3+4, so frame
                 // 0 would read [2] and [3] as its move code and duration. A stage other than 1, 2
                 // or 3 leaves these fields as the previous call set them.
-                moveCode = (short) ActorFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
-                frameDuration = (short) ActorFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 3];
-                shotShape = (short) ActorFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 4];
-                frameType = (short) ActorFrames.frames[enemies[activeIndex].kind][3];
-                lastFrame = (short) ActorFrames.frames[enemies[activeIndex].kind][2];
+                moveCode = (short) Stage1Frames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
+                frameDuration = (short) Stage1Frames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 3];
+                shotShape = (short) Stage1Frames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 4];
+                frameType = (short) Stage1Frames.frames[enemies[activeIndex].kind][3];
+                lastFrame = (short) Stage1Frames.frames[enemies[activeIndex].kind][2];
                 break;
             case 2:
-                moveCode = (short) EnemyFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
-                frameDuration = (short) EnemyFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 3];
-                shotShape = (short) EnemyFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 4];
-                frameType = (short) EnemyFrames.frames[enemies[activeIndex].kind][3];
-                lastFrame = (short) EnemyFrames.frames[enemies[activeIndex].kind][2];
+                moveCode = (short) Stage2Frames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
+                frameDuration = (short) Stage2Frames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 3];
+                shotShape = (short) Stage2Frames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 4];
+                frameType = (short) Stage2Frames.frames[enemies[activeIndex].kind][3];
+                lastFrame = (short) Stage2Frames.frames[enemies[activeIndex].kind][2];
                 break;
             case 3:
-                moveCode = (short) BossFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
-                frameDuration = (short) BossFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 3];
-                shotShape = (short) BossFrames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 4];
-                frameType = (short) BossFrames.frames[enemies[activeIndex].kind][3];
-                lastFrame = (short) BossFrames.frames[enemies[activeIndex].kind][2];
+                moveCode = (short) Stage3Frames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
+                frameDuration = (short) Stage3Frames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 3];
+                shotShape = (short) Stage3Frames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 4];
+                frameType = (short) Stage3Frames.frames[enemies[activeIndex].kind][3];
+                lastFrame = (short) Stage3Frames.frames[enemies[activeIndex].kind][2];
                 break;
         }
 

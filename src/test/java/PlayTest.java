@@ -22,7 +22,7 @@ public class PlayTest {
                 enemy = s.enemies[i];
             }
         }
-        assertEquals(ActorFrames.table[enemy.kind][3], enemy.type);
+        assertEquals(Stage1Frames.table[enemy.kind][3], enemy.type);
         Phone.await("enemy bullets", () -> Phone.active(s.bullets) > 0);
 
         s.player.x = 88;

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class StageDataTest {
-    static final int[][][] TABLES = {ActorFrames.table, EnemyFrames.table, BossFrames.table};
-    static final int[][][] FRAMES = {ActorFrames.frames, EnemyFrames.frames, BossFrames.frames};
+    static final int[][][] TABLES = {Stage1Frames.table, Stage2Frames.table, Stage3Frames.table};
+    static final int[][][] FRAMES = {Stage1Frames.frames, Stage2Frames.frames, Stage3Frames.frames};
 
     @Test
     public void everyEventHasAScriptOfItsTypeAndTheBossesStandAtTheAnchors() {

@@ -4,7 +4,7 @@
  * the last frame, [3] the type, then from frame 1 on three values a frame: move code, duration
  * in ticks and the bullet shape fired at the frame's end (0 none).
  */
-public class BossFrames {
+public class Stage3Frames {
     private static final int[] MINE = {0, 0, 3, 20, 0, 8, 60, 14, 8, 60, 14, 8, 160, 0};
     private static final int[] BAT = {0, 0, 2, 25, 0, 11, 8, 1, 11, 40, 0};
     private static final int[] BAT_R = {0, 0, 3, 25, 0, 11, 6, 5, 13, 20, 0, 11, 40, 0};

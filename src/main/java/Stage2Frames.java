@@ -4,7 +4,7 @@
  * the last frame, [3] the type, then from frame 1 on three values a frame: move code, duration
  * in ticks and the bullet shape fired at the frame's end (0 none).
  */
-public class EnemyFrames {
+public class Stage2Frames {
     private static final int[] DART = {0, 0, 2, 13, 0, 11, 8, 1, 11, 40, 0};
     private static final int[] DART_R = {0, 0, 3, 13, 0, 11, 6, 1, 13, 20, 0, 11, 40, 0};
     private static final int[] DART_L = {0, 0, 3, 13, 0, 11, 6, 1, 14, 20, 0, 11, 40, 0};

@@ -4,7 +4,7 @@
  * the last frame, [3] the type, then from frame 1 on three values a frame: move code, duration
  * in ticks and the bullet shape fired at the frame's end (0 none).
  */
-public class ActorFrames {
+public class Stage1Frames {
     private static final int[] FLYER = {0, 0, 3, 3, 0, 11, 10, 0, 33, 18, 1, 11, 50, 0};
     private static final int[] SOLDIER = {0, 0, 4, 0, 0, 8, 40, 1, 27, 30, 0, 8, 40, 1, 8, 160, 0};
     private static final int[] FLYER_AIM = {0, 0, 4, 8, 0, 11, 10, 0, 33, 14, 5, 13, 12, 0,
