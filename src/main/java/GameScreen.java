@@ -144,7 +144,7 @@ public class GameScreen
     public Sprite[] bullets;
     public Sprite[] pickups;
     public int bonusPoints;
-    public int attackKind;
+    public int reachLevel;
     public boolean stageCleared;
     public int flashTimer;
     public boolean invulnerable;
@@ -812,7 +812,7 @@ public class GameScreen
      * table row being filled before this is called. Position and pattern come from the current
      * stage's table row, with the table x shifted by 88.
      */
-    public void configureEnemy(int width, int height, int speed, int hitPoints, int attackType, int score) {
+    public void configureEnemy(int width, int height, int speed, int hitPoints, int damage, int score) {
         switch (stage) {
             case 1:
                 enemies[enemyIndex2].setPosition(
@@ -839,7 +839,7 @@ public class GameScreen
         enemies[enemyIndex2].hitW = width;
         enemies[enemyIndex2].hitH = height;
         enemies[enemyIndex2].speed = speed;
-        enemies[enemyIndex2].damage = attackType;
+        enemies[enemyIndex2].damage = damage;
         // Integer division, so 1500 gives 15 points and 24000 gives 240.
         enemies[enemyIndex2].points = (score / 100);
         // hit points grow with the difficulty setting and, in stage 3, with the player's index
@@ -1555,28 +1555,28 @@ public class GameScreen
       {
         // Levels above 15 fold into the widest band: multiples of 3 become 15, then odd ones
         // become 13 and even ones 14. For example, 21 goes to 15, 19 to 13 and 16 to 14.
-        attackKind = wingStep;
-        if (attackKind > 15)
+        reachLevel = wingStep;
+        if (reachLevel > 15)
         {
-          if (attackKind % 3 == 0) {
-            attackKind = 15;
+          if (reachLevel % 3 == 0) {
+            reachLevel = 15;
           }
         }
-        if (attackKind > 15)
+        if (reachLevel > 15)
         {
-          if (attackKind % 2 == 1) {
-            attackKind = 13;
+          if (reachLevel % 2 == 1) {
+            reachLevel = 13;
           }
         }
-        if (attackKind > 15)
+        if (reachLevel > 15)
         {
-          if (attackKind % 2 == 0) {
-            attackKind = 14;
+          if (reachLevel % 2 == 0) {
+            reachLevel = 14;
           }
         }
         hitDamage = 2;
         // each reach falls through to the shorter ones until one hits
-        switch (attackKind)
+        switch (reachLevel)
         {
         case 13:
         case 14:
@@ -1640,26 +1640,26 @@ public class GameScreen
       // Bullets of kind 6 are not affected by this attack.
       if ((bullets[collisionIndex].active) && (player.active) && (bullets[collisionIndex].kind != 6))
       {
-        attackKind = wingStep;
-        if (attackKind > 15)
+        reachLevel = wingStep;
+        if (reachLevel > 15)
         {
-          if (attackKind % 3 == 0) {
-            attackKind = 15;
+          if (reachLevel % 3 == 0) {
+            reachLevel = 15;
           }
         }
-        if (attackKind > 15)
+        if (reachLevel > 15)
         {
-          if (attackKind % 2 == 1) {
-            attackKind = 13;
+          if (reachLevel % 2 == 1) {
+            reachLevel = 13;
           }
         }
-        if (attackKind > 15)
+        if (reachLevel > 15)
         {
-          if (attackKind % 2 == 0) {
-            attackKind = 14;
+          if (reachLevel % 2 == 0) {
+            reachLevel = 14;
           }
         }
-        switch (attackKind)
+        switch (reachLevel)
         {
         case 13:
         case 14:
@@ -1755,26 +1755,26 @@ public class GameScreen
     }
     // Timers above 18 fold: multiples of 3 become 18, then odd ones become 16 and even ones 17.
     // So 21 goes to 18, 19 to 16 and 20 to 17.
-    attackKind = chainStep;
-    if (attackKind > 18)
+    reachLevel = chainStep;
+    if (reachLevel > 18)
     {
-      if (attackKind % 3 == 0) {
-        attackKind = 18;
+      if (reachLevel % 3 == 0) {
+        reachLevel = 18;
       }
     }
-    if (attackKind > 18)
+    if (reachLevel > 18)
     {
-      if (attackKind % 2 == 1) {
-        attackKind = 16;
+      if (reachLevel % 2 == 1) {
+        reachLevel = 16;
       }
     }
-    if (attackKind > 18)
+    if (reachLevel > 18)
     {
-      if (attackKind % 2 == 0) {
-        attackKind = 17;
+      if (reachLevel % 2 == 0) {
+        reachLevel = 17;
       }
     }
-    switch (attackKind)
+    switch (reachLevel)
     {
     case 14:
     case 15:
@@ -1784,7 +1784,7 @@ public class GameScreen
       // The strike box sits below the enemy at enemy.y + 15 + 6 per level, so level 10 puts it 75
       // px down. That offset is the same in every band, and only the width shrinks as a miss falls
       // through. Each hit costs the player 4 hp.
-      if ((absDiff(player.x, enemies[bossSlot].x) <= player.hitW + 12) && (absDiff(player.y, enemies[bossSlot].y + 15 + attackKind * 6) <= player.hitH + 12))
+      if ((absDiff(player.x, enemies[bossSlot].x) <= player.hitW + 12) && (absDiff(player.y, enemies[bossSlot].y + 15 + reachLevel * 6) <= player.hitH + 12))
       {
         player.hp -= 4;
         onPlayerHit();
@@ -1797,7 +1797,7 @@ public class GameScreen
     case 11:
     case 12:
     case 13:
-      if ((absDiff(player.x, enemies[bossSlot].x) <= player.hitW + 10) && (absDiff(player.y, enemies[bossSlot].y + 15 + attackKind * 6) <= player.hitH + 11))
+      if ((absDiff(player.x, enemies[bossSlot].x) <= player.hitW + 10) && (absDiff(player.y, enemies[bossSlot].y + 15 + reachLevel * 6) <= player.hitH + 11))
       {
         player.hp -= 4;
         onPlayerHit();
@@ -1810,7 +1810,7 @@ public class GameScreen
     case 6:
     case 7:
     case 8:
-      if ((absDiff(player.x, enemies[bossSlot].x) <= player.hitW + 8) && (absDiff(player.y, enemies[bossSlot].y + 15 + attackKind * 6) <= player.hitH + 8))
+      if ((absDiff(player.x, enemies[bossSlot].x) <= player.hitW + 8) && (absDiff(player.y, enemies[bossSlot].y + 15 + reachLevel * 6) <= player.hitH + 8))
       {
         player.hp -= 4;
         onPlayerHit();
@@ -1822,7 +1822,7 @@ public class GameScreen
     case 1:
     case 2:
     case 3:
-      if ((absDiff(player.x, enemies[bossSlot].x) <= player.hitW + 6) && (absDiff(player.y, enemies[bossSlot].y + 15 + attackKind * 6) <= player.hitH + 6))
+      if ((absDiff(player.x, enemies[bossSlot].x) <= player.hitW + 6) && (absDiff(player.y, enemies[bossSlot].y + 15 + reachLevel * 6) <= player.hitH + 6))
       {
         player.hp -= 4;
         onPlayerHit();
@@ -2832,21 +2832,21 @@ public class GameScreen
     /**
      * Uses burstIndex as the burst position, so callers loop burstIndex from 0 below burstCount.
      */
-    private void configureBurstBullet(int damage, int hitW, int hitH, int layer) {
+    private void configureBurstBullet(int damage, int hitW, int hitH, int speed) {
         bullets[burstSlots[burstIndex]].damage = damage;
         bullets[burstSlots[burstIndex]].hitW = hitW;
         bullets[burstSlots[burstIndex]].hitH = hitH;
-        bullets[burstSlots[burstIndex]].speed = layer;
+        bullets[burstSlots[burstIndex]].speed = speed;
     }
 
     /**
      * Always configures the first bullet of the burst.
      */
-    private void configureFirstBullet(int damage, int hitW, int hitH, int layer) {
+    private void configureFirstBullet(int damage, int hitW, int hitH, int speed) {
         bullets[burstSlots[0]].damage = damage;
         bullets[burstSlots[0]].hitW = hitW;
         bullets[burstSlots[0]].hitH = hitH;
-        bullets[burstSlots[0]].speed = layer;
+        bullets[burstSlots[0]].speed = speed;
     }
 
     /**
@@ -3992,11 +3992,11 @@ public class GameScreen
         g.drawString(title, 88, 20, Graphics.TOP | Graphics.HCENTER);
         g.setFont(this.font);
         g.setColor(0xffffff);
-        for (int szzz = 0; szzz < 5; szzz++) {
-            String buf = (String.valueOf(szzz + 1)) + ".";
-            g.drawString(buf, 16, 50 + szzz * 28, 0);
-            buf = (highScores[szzz]) + " " + "分";
-            g.drawString(buf, 32, 50 + szzz * 28, 0);
+        for (int place = 0; place < 5; place++) {
+            String buf = (String.valueOf(place + 1)) + ".";
+            g.drawString(buf, 16, 50 + place * 28, 0);
+            buf = (highScores[place]) + " " + "分";
+            g.drawString(buf, 32, 50 + place * 28, 0);
         }
     
     }
@@ -4061,11 +4061,11 @@ public class GameScreen
      * hidden lines keep their place. Each line takes the font height plus 1. Returns the y below
      * the last line.
      */
-    public static int drawTextLines(Graphics g, int clipTop, int clipBottom, Font font, String ArrayOfLines[], int x, int y, int anchor) {
+    public static int drawTextLines(Graphics g, int clipTop, int clipBottom, Font font, String lines[], int x, int y, int anchor) {
         int lineHeight = font.getHeight() + 1;
-        for (int i = 0; i < ArrayOfLines.length; i++) {
+        for (int i = 0; i < lines.length; i++) {
             if (clipTop <= y && y < clipBottom) {
-                g.drawString(ArrayOfLines[i], x, y, anchor);
+                g.drawString(lines[i], x, y, anchor);
             }
             y += lineHeight;
         }
@@ -5052,31 +5052,31 @@ public class GameScreen
      * Ten directions come from three frames: 1 and 9 share frame+1, 2, 3, 7 and 8 share frame+2, 4
      * and 6 use frame+1 mirrored, and 5 uses frame mirrored. Values outside 0..9 draw nothing.
      */
-    private void drawDirectionalFrame(int frame, int size, int dir, int offsetX,
-            int offsetY) {
+    private void drawDirectionalFrame(int frame, int size, int dir, int x,
+            int y) {
         switch (dir) {
         case 0:
-            screenGraphics.drawImage(images[frame], offsetX - size, offsetY - size, 0, 0);
+            screenGraphics.drawImage(images[frame], x - size, y - size, 0, 0);
             break;
         case 1:
         case 9:
-            screenGraphics.drawImage(images[frame + 1], offsetX - size, offsetY - size, 0,
+            screenGraphics.drawImage(images[frame + 1], x - size, y - size, 0,
                     0);
             break;
         case 2:
         case 3:
         case 7:
         case 8:
-            screenGraphics.drawImage(images[frame + 2], offsetX - size, offsetY - size, 0,
+            screenGraphics.drawImage(images[frame + 2], x - size, y - size, 0,
                     0);
             break;
         case 4:
         case 6:
-            screenGraphics.drawImage(images[frame + 1], offsetX - size, offsetY - size, 0,
+            screenGraphics.drawImage(images[frame + 1], x - size, y - size, 0,
                     8192);
             break;
         case 5:
-            screenGraphics.drawImage(images[frame], offsetX - size, offsetY - size, 0, 8192);
+            screenGraphics.drawImage(images[frame], x - size, y - size, 0, 8192);
             break;
         }
     }
@@ -6217,11 +6217,11 @@ public class GameScreen
         // Starting capacity is a guess of three times the number of full-width lines the text
         // needs, and at least 10; 500 pixels of text at width 100 gives 15. width must be above
         // zero or this divides by zero.
-        int lineCount = (font.stringWidth(text) / width) * 3;
-        if (lineCount < 10) {
-            lineCount = 10;
+        int capacity = (font.stringWidth(text) / width) * 3;
+        if (capacity < 10) {
+            capacity = 10;
         }
-        String[] lines = new String[lineCount];
+        String[] lines = new String[capacity];
         int currentLine = 0, lineStart = 0, nextSpace = 0, nextSpace2 = 0;
         int markerPos = text.indexOf('&');
         boolean hasMarker = false;
@@ -6292,12 +6292,12 @@ public class GameScreen
                 int newLineCount = ++currentLine;
                 // When the array is full its capacity doubles and the lines written so far are
                 // copied over, so long texts never run out of room.
-                if (newLineCount >= lineCount) {
-                    String[] newLines = new String[lineCount];
-                    System.arraycopy(lines, 0, newLines, 0, lineCount);
-                    lineCount *= 2;
-                    lines = new String[lineCount];
-                    System.arraycopy(newLines, 0, lines, 0, newLines.length);
+                if (newLineCount >= capacity) {
+                    String[] oldLines = new String[capacity];
+                    System.arraycopy(lines, 0, oldLines, 0, capacity);
+                    capacity *= 2;
+                    lines = new String[capacity];
+                    System.arraycopy(oldLines, 0, lines, 0, oldLines.length);
                 }
                 nextSpace++;
                 lineStart = nextSpace;
