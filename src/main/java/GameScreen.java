@@ -414,11 +414,10 @@ public class GameScreen
                 (short)0xffdd, (short)0x0013, (short)0x001b, (short)0xfff4, (short)0xfffc, (short)0x0004, (short)0xffed
         };
 
-        // Face and style 0 are FACE_SYSTEM and STYLE_PLAIN in MIDP, so the first three fonts
-        // differ only in size.
-        smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
-        font = Font.getFont(0, 0, Font.SIZE_MEDIUM);
-        largeFont = Font.getFont(0, 0, Font.SIZE_LARGE);
+        // The first three fonts differ only in size.
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
         defaultFont = Font.getDefaultFont();
@@ -3563,19 +3562,15 @@ public class GameScreen
     }
 
     protected void loadSounds() {
-        InputStream stream;
-
         try {
             // Loads /sound/0.mid to /sound/6.mid into the slot of the same number. Any exception
             // ends the loop, so players after the failing one stay null.
             for (int i = 0; i < 7; i++) {
-                stream = this.getClass().getResourceAsStream(
-                        new StringBuffer().append("/sound/").append(i).append(".mid").toString());
-
-                audioPlayers[i] = Manager.createPlayer(stream, "audio/midi");
+                audioPlayers[i] = Manager.createPlayer(this.getClass().getResourceAsStream(
+                        new StringBuffer().append("/sound/").append(i).append(".mid").toString()),
+                        "audio/midi");
                 audioPlayers[i].realize();
 
-                Object control = null;
                 // Players 0 to 4 repeat 255 times; 5 and 6 play once.
                 if (i < 5) {
                     audioPlayers[i].setLoopCount(255);
@@ -3988,8 +3983,7 @@ public class GameScreen
         g.fillRect(0, 0, 176, 208);
         g.setFont(this.boldFont);
         g.setColor(0xff0000);
-        String title = "得分";
-        g.drawString(title, 88, 20, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("得分", 88, 20, Graphics.TOP | Graphics.HCENTER);
         g.setFont(this.font);
         g.setColor(0xffffff);
         for (int place = 0; place < 5; place++) {
@@ -4006,8 +4000,7 @@ public class GameScreen
         g.fillRect(0, 0, 176, 208);
         g.setFont(this.boldFont);
         g.setColor(0xff0000);
-        String title = "关于";
-        g.drawString(title, 88, 20, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("关于", 88, 20, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xffffff);
         
         g.drawString(version, 88, 80, Graphics.TOP | Graphics.HCENTER);
@@ -4170,10 +4163,8 @@ public class GameScreen
     }
 
     private void drawEpilogue(Graphics g) {
-        int x = 23;
-        int y = 15;
         if (this.timer > 120) {
-            g.drawImage(images[139], x, y, 0);
+            g.drawImage(images[139], 23, 15, 0);
         }
         g.setFont(this.font);
         // fade the text in and out over a 120-tick cycle
@@ -4452,8 +4443,6 @@ public class GameScreen
 
     // Renders three tile rows of the background into one of the six strip buffers.
     private void buildBackgroundStrip(int stripKey) {
-        LevelTables tables = new LevelTables();
-
         try {
             int row;
             int tile;
@@ -4501,8 +4490,6 @@ public class GameScreen
             }
         } catch (Exception ignored) {
         }
-
-        tables = null;
     }
 
     private void drawBackground(Graphics graphics) {
@@ -6289,10 +6276,9 @@ public class GameScreen
                                             lines[currentLine].substring(specialMarkerPos + 1);
                     }
                 }
-                int newLineCount = ++currentLine;
                 // When the array is full its capacity doubles and the lines written so far are
                 // copied over, so long texts never run out of room.
-                if (newLineCount >= capacity) {
+                if (++currentLine >= capacity) {
                     String[] oldLines = new String[capacity];
                     System.arraycopy(lines, 0, oldLines, 0, capacity);
                     capacity *= 2;
