@@ -520,7 +520,7 @@ public class GameScreen
         stripGraphics = new Graphics[6];
         // Leaves room for one line of the medium font plus one pixel at the bottom. With a
         // 16-pixel font this gives 191.
-        softKeyBarTop = 208
+        softKeyBarTop = screenHeight
                 - font.getHeight() - 1;
         images = new Image[140];
         dragon = null;
@@ -538,7 +538,7 @@ public class GameScreen
         // These are mutable 176x48 images, so each can be drawn into through the Graphics kept
         // alongside it.
         for (int i = 0; i < 6; ++i) {
-            stripImages[i] = Image.createImage(176, 48);
+            stripImages[i] = Image.createImage(screenWidth, 48);
             stripGraphics[i] = stripImages[i].getGraphics();
         }
         allocate();
@@ -2320,7 +2320,7 @@ public class GameScreen
             pickups[pickupIndex].dx = 0 - pickups[pickupIndex].dx;
             ++pickups[pickupIndex].timer;
         }
-        if (pickups[pickupIndex].x >= 176) {
+        if (pickups[pickupIndex].x >= screenWidth) {
             pickups[pickupIndex].dx = 0 - pickups[pickupIndex].dx;
             ++pickups[pickupIndex].timer;
         }
@@ -2334,7 +2334,7 @@ public class GameScreen
                 ++pickups[pickupIndex].timer;
             }
         }
-        if (pickups[pickupIndex].y >= 208) {
+        if (pickups[pickupIndex].y >= screenHeight) {
             pickups[pickupIndex].dy = 0 - pickups[pickupIndex].dy;
             ++pickups[pickupIndex].timer;
         }
@@ -3248,8 +3248,8 @@ public class GameScreen
             // The test uses the position before this update's move, so a bullet can sit one step
             // outside 0..176 by 0..208 for an update before it is deactivated. The step is speed
             // times velocity: speed 2 with (-2, 2) moves 4 pixels on each axis.
-            if (bullets[spriteIndex].y <= 208 && bullets[spriteIndex].x >= 0
-                    && bullets[spriteIndex].x <= 176 && bullets[spriteIndex].y >= 0) {
+            if (bullets[spriteIndex].y <= screenHeight && bullets[spriteIndex].x >= 0
+                    && bullets[spriteIndex].x <= screenWidth && bullets[spriteIndex].y >= 0) {
                 bullets[spriteIndex].x += bullets[spriteIndex].speed * bullets[spriteIndex].dx;
                 bullets[spriteIndex].y += bullets[spriteIndex].speed * bullets[spriteIndex].dy;
             } else {
@@ -3825,7 +3825,7 @@ public class GameScreen
 
         // Resets the clip to the whole 176×208 screen, since drawing helpers leave narrower clips
         // behind.
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, screenWidth, screenHeight);
         switch (this.state) {
             case 1:
                 this.drawLoadingScreen(g);
@@ -3975,12 +3975,12 @@ public class GameScreen
 
     private void drawBlackScreen(Graphics g) {
         g.setColor(0x000000);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
     private void drawScores(Graphics g) {
         g.setColor(0x000000);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         g.setFont(this.boldFont);
         g.setColor(0xff0000);
         g.drawString("得分", 88, 20, Graphics.TOP | Graphics.HCENTER);
@@ -3997,7 +3997,7 @@ public class GameScreen
 
     private void drawAbout(Graphics g) {
         g.setColor(0x000000);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         g.setFont(this.boldFont);
         g.setColor(0xff0000);
         g.drawString("关于", 88, 20, Graphics.TOP | Graphics.HCENTER);
@@ -4012,16 +4012,16 @@ public class GameScreen
      * 2 and the right text is flush with the right edge; anchor 20 is TOP | LEFT.
      */
     private void drawSoftKeyBar(Graphics g) {
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0x499090);
-        g.fillRect(0, softKeyBarTop, 176, 208-softKeyBarTop);
+        g.fillRect(0, softKeyBarTop, screenWidth, screenHeight-softKeyBarTop);
         g.setColor(0x000000);
         g.setFont(font);
         if (this.leftText != null) {
-            g.drawString(this.leftText, 2, 208 - this.defaultFont.getHeight(), 20);
+            g.drawString(this.leftText, 2, screenHeight - this.defaultFont.getHeight(), 20);
         }
         if (this.rightText != null) {
-            g.drawString(this.rightText, 176 - this.defaultFont.stringWidth(this.rightText), 208 - this.defaultFont.getHeight(), 20);
+            g.drawString(this.rightText, screenWidth - this.defaultFont.stringWidth(this.rightText), screenHeight - this.defaultFont.getHeight(), 20);
         }
     }
 
@@ -4033,9 +4033,9 @@ public class GameScreen
         
         // How many lines fit between the top margin of 20 and softKeyBarTop; this sets the thumb length.
         int k = (softKeyBarTop - 20) / font.getHeight();
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         g.setFont(font);
         this.drawScrollbar(g, softKeyBarTop, 8, helpScroll, helpScroll + k, helpItems.length, 0x000000, 0xc0c0c0, 0xff);
         g.setColor(0xff0000);
@@ -4076,11 +4076,11 @@ public class GameScreen
         }
         int thumbHeight = viewHeight * end2 / total - thumbTop;
         g.setColor(trackColor);
-        g.fillRect(176 - trackWidth, 0, trackWidth, viewHeight);
+        g.fillRect(screenWidth - trackWidth, 0, trackWidth, viewHeight);
         g.setColor(innerColor);
-        g.fillRect(176 - (trackWidth - 1), 1, trackWidth - 2, viewHeight - 2);
+        g.fillRect(screenWidth - (trackWidth - 1), 1, trackWidth - 2, viewHeight - 2);
         g.setColor(thumbColor);
-        g.fillRect(176 - (trackWidth - 1), thumbTop + 1, trackWidth - 2, thumbHeight - 2);
+        g.fillRect(screenWidth - (trackWidth - 1), thumbTop + 1, trackWidth - 2, thumbHeight - 2);
     }
 
     private void drawMenuOptions(Graphics g) {
@@ -4139,9 +4139,9 @@ public class GameScreen
      * offset 2 as edges, then color4 as the face inset 3.
      */
     public void drawPanel(Graphics g, int bottom, int h, int color1, int color2, int color3, int color4) {
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(color1);
-        g.fillRect(0, bottom - h, 176, h);
+        g.fillRect(0, bottom - h, screenWidth, h);
         g.setColor(color2);
         g.fillRect(4, bottom - h + 4, 171, h - 5);
         g.setColor(color3);
@@ -4221,8 +4221,8 @@ public class GameScreen
 
     private void drawResultFrame(Graphics g) {
         g.setColor(0);
-        g.setClip(0, 0, 176, 208);
-        g.fillRect(0, 0, 176, 208);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         // A frame cut from images[72]. 32×32 corners sit at (8,8), (136,8), (8,152) and (136,152),
         // joined by edge pieces 4 pixels thick and 16 long.
         this.drawClipped(g, 8, 8, this.images[72], 0, 0, 32, 32);
@@ -4260,8 +4260,8 @@ public class GameScreen
 
     private void drawStoryFrame(Graphics g) {
         g.setColor(0);
-        g.setClip(0, 0, 176, 208);
-        g.fillRect(0, 0, 176, 208);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0xffffff);
         g.setClip(3, 3, 172, 204);
         g.drawLine(3, 3, 172, 3);
@@ -4275,8 +4275,8 @@ public class GameScreen
         // blinking skip hint
         if (this.timer / 4 % 2 == 0) {
             // The clip goes back to the whole screen so the frame clip does not cut the hint.
-            g.setClip(0, 0, 176, 208);
-            g.drawString("略过: *", 14, 208 - this.defaultFont.getHeight()-6,0);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.drawString("略过: *", 14, screenHeight - this.defaultFont.getHeight()-6,0);
         }
     }
 
@@ -4287,17 +4287,17 @@ public class GameScreen
         // image.
         if (dialogSpeakers[this.stage - 1][this.dialogCount] == 0) {
             height = this.images[70].getHeight();
-            graphics.drawImage(this.images[70], 88, (208 - height) / 2, 0);
+            graphics.drawImage(this.images[70], 88, (screenHeight - height) / 2, 0);
         } else if (dialogSpeakers[this.stage - 1][this.dialogCount] == 1) {
             height = this.images[69].getHeight();
-            graphics.drawImage(this.images[69], 0, (208 - height) / 2, 0);
+            graphics.drawImage(this.images[69], 0, (screenHeight - height) / 2, 0);
         }
 
         // The prompt blinks in 4-count halves of bonusPoints: shown for 0 to 3, hidden for 4 to 7.
         // The clip is reset to the full screen first.
         if (this.bonusPoints / 4 % 2 == 0) {
             graphics.setColor(16777215);
-            graphics.setClip(0, 0, 176, 208);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.drawString("略过: *", 6, 148, 0);
         }
 
@@ -4418,13 +4418,13 @@ public class GameScreen
      */
     private void drawLoadingScreen(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, 176, 208);
-        graphics.drawImage(this.images[71], (176 - this.images[71].getWidth()) / 2, (208 - this.images[71].getHeight()) / 2, 20);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(this.images[71], (screenWidth - this.images[71].getWidth()) / 2, (screenHeight - this.images[71].getHeight()) / 2, 20);
         // screenGraphics stays bound to this graphics. drawMirroredPair, drawRingPiece and
         // drawRotated90 draw through it, so they hit a null field until this has run.
         // They also draw onto this Graphics, not the one passed to their callers.
         this.screenGraphics = DirectUtils.getDirectGraphics(graphics);
-        this.tileBuf0 = Image.createImage(176, 208);
+        this.tileBuf0 = Image.createImage(screenWidth, screenHeight);
         this.dampTargetG = this.tileBuf0.getGraphics();
         if (this.loadState == 0) {
             graphics.setColor(0);
@@ -4494,8 +4494,8 @@ public class GameScreen
 
     private void drawBackground(Graphics graphics) {
         graphics.setColor(0);
-        graphics.setClip(0, 0, 176, 208);
-        graphics.fillRect(0, 0, 176, 208);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (!this.player.active) {
             this.bombing = false;
         }
@@ -5855,7 +5855,7 @@ public class GameScreen
         if (this.itemCount != 0) {
             // The badge uses the same position formula as the slots, so it lands in the slot
             // column indexed by selectedSlot.
-            g.drawImage(this.images[59], 176 - 17 * (this.selectedSlot + 1), 191, 0);
+            g.drawImage(this.images[59], screenWidth - 17 * (this.selectedSlot + 1), 191, 0);
         }
     }
 
@@ -5868,7 +5868,7 @@ public class GameScreen
             // Slots run right to left, 17 pixels apart from the 176-pixel edge.
             if (this.collectedItems[this.slotIndex] != 0) {
                 g.drawImage(this.images[47 + this.collectedItems[this.slotIndex] - 3], 
-                        176 - 17 * (this.slotIndex + 1), 191, 0);
+                        screenWidth - 17 * (this.slotIndex + 1), 191, 0);
             }
         }
     }
@@ -5970,7 +5970,7 @@ public class GameScreen
         if (this.buyHintTimer % 10 < 5) {
             System.out.println("1212121212121");
             g.setColor(65280);
-            g.drawString("#键发送", 176 - this.defaultFont.stringWidth("#键发送"), 0, 20);
+            g.drawString("#键发送", screenWidth - this.defaultFont.stringWidth("#键发送"), 0, 20);
         }
     }
 
@@ -6042,7 +6042,7 @@ public class GameScreen
         g.drawImage(image, screenX - imageX, screenY - imageY, 0);
         // The clip is reset to the full 176 by 208 screen rather than restored, so any clip set
         // before the call is lost.
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     // This method creates the sprite pools
