@@ -342,7 +342,7 @@ public class GameScreen
 
     /**
      * Every field gets a known starting value here. allocate() runs last, after the midlet
-     * reference and the six HUD buffers exist.
+     * reference and the six background strip buffers exist.
      */
     public GameScreen(Dragon midlet) {
         screenWidth = 176;
@@ -841,7 +841,7 @@ public class GameScreen
         enemies[enemyIndex2].damage = damage;
         // Integer division, so 1500 gives 15 points and 24000 gives 240.
         enemies[enemyIndex2].points = (score / 100);
-        // hit points grow with the difficulty setting and, in stage 3, with the player's index
+        // hit points grow with the difficulty setting and, in stage 3, with the player's power level
         if (saveData[2] == 0) {
             // In stages 1 and 2, and for tiers 2 and 3, only the difficulty byte matters. The
             // player.kind thresholds of 3 and 6 raise hit points only for tier 0 and 1 types in
@@ -1991,9 +1991,9 @@ public class GameScreen
 
               enemies[collisionIndex].hp -= hitDamage;
               onEnemyKilled();
-              // A survivor is knocked toward the shot. vx is the full x gap and vy is half the y
-              // gap, truncated toward zero; types 15 and 18 take the full y gap. A shot at (50,
-              // 100) hitting an enemy at (44, 90) gives vx 6 and vy 5, or 10 for those types.
+              // A survivor shows a hit spark where the shot struck. effectDx is the full x gap and
+              // effectDy half the y gap, truncated toward zero; types 15 and 18 take the full y gap.
+              // A shot at (50, 100) hitting an enemy at (44, 90) gives 6 and 5, or 10 for those types.
               if (!enemies[collisionIndex].destroyed)
               {
                 enemies[collisionIndex].effecting = true;
@@ -2380,12 +2380,12 @@ public class GameScreen
                             player.hp -= bullets[bulletIndex].damage + 1;
                         }
                         // Must run before the destroyed check: a killing hit sets destroyed there
-                        // and so skips the knockback.
+                        // and so skips the hit spark.
                         onPlayerHit();
                         if (!player.destroyed) {
                             player.effecting = true;
                             player.effectFrame = 0;
-                            // Knockback takes half the offset from player to bullet, truncated
+                            // The hit spark sits half the offset from player to bullet, truncated
                             // toward zero: offset 7 gives 3, -7 gives -3.
                             player.effectDx = ((bullets[bulletIndex].x - player.x) / 2);
                             player.effectDy = ((bullets[bulletIndex].y - player.y) / 2);
@@ -3300,8 +3300,8 @@ public class GameScreen
         // each level has its own animation table
         switch (stage) {
             case 1:
-                // Row layout: entry [2] is the last frame number and [3] is the frame type. Frame
-                // f keeps its move code, duration and pattern at f*3+2, f*3+3 and f*3+4, so frame
+                // Row layout: entry [2] is the last frame number and [3] is the script's type. Frame
+                // f keeps its move code, duration and shot shape at f*3+2, f*3+3 and f*3+4, so frame
                 // 0 would read [2] and [3] as its move code and duration. A stage other than 1, 2
                 // or 3 leaves these fields as the previous call set them.
                 moveCode = (short) Stage1Frames.frames[enemies[activeIndex].kind][enemies[activeIndex].frame * 3 + 2];
@@ -4553,7 +4553,7 @@ public class GameScreen
         if (this.powerUpGlow && this.player.pickedUp) {
             // Frames 0-14 show three sheets for five frames each: 32-34 with powerUpGlow, 35-37 without.
             // frameNo is never reset here, so the effect shows only if it is below 15 when
-            // hit is set.
+            // pickedUp is set.
             if (this.player.frameNo < 15) {
                 graphics.drawImage(this.images[32 + this.player.frameNo / 5], this.player.x - 20, this.player.y - 20, 0);
             } else {
@@ -4574,8 +4574,8 @@ public class GameScreen
 
         if (this.player.destroyed) {
             ++this.player.timer;
-            // The player stays active for 35 frames after destroyed before the stage score menu is
-            // requested.
+            // The player stays active for 35 frames after destroyed before the game-over screen
+            // shows.
             if (this.player.timer >= 35) {
                 this.player.active = false;
                 this.gameOverShown = true;
@@ -4956,7 +4956,7 @@ public class GameScreen
     /**
      * There are twelve directions in four groups of three frames (frame..frame+2), each group
      * turned by 0, 270, 180 or 90 degrees. The image is centred by subtracting size from the
-     * position of actors[actorIndex], so actorIndex must point at the actor being drawn.
+     * position of bullets[actorIndex], so actorIndex must point at the bullet being drawn.
      */
     private void drawBulletFrame(int frame, int size, int dir) {
         switch (dir) {
