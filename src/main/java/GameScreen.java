@@ -318,8 +318,8 @@ public class GameScreen
     private byte newestStrip;
     private int ringFrame;
     DirectGraphics screenGraphics;
-    Graphics dampTargetG;
-    Image tileBuf0;
+    Graphics scratchGraphics;
+    Image scratchImage;
 
     String versionText = "\u7248\u672c 1\u30020\u30020";
     public int slotIndex;
@@ -4424,8 +4424,8 @@ public class GameScreen
         // drawRotated90 draw through it, so they hit a null field until this has run.
         // They also draw onto this Graphics, not the one passed to their callers.
         this.screenGraphics = DirectUtils.getDirectGraphics(graphics);
-        this.tileBuf0 = Image.createImage(screenWidth, screenHeight);
-        this.dampTargetG = this.tileBuf0.getGraphics();
+        this.scratchImage = Image.createImage(screenWidth, screenHeight);
+        this.scratchGraphics = this.scratchImage.getGraphics();
         if (this.loadState == 0) {
             graphics.setColor(0);
             // drawRect spans 102 by 11 pixels, so a fill starting at 39 with enemyIndex2 between 0
